@@ -1,0 +1,5 @@
+package com.synorex.midp;
+
+public interface Scene 
+{
+}
