@@ -83,6 +83,10 @@ public final class GameConfig {
         }
     }
 
+    public static void reportProgress() {
+        System.out.println("total_busy_time : " + m_totalBusyTime);
+    }
+
     public static void collectGarbage() {
         pauseAndCollect(-1L);
     }

@@ -1,11 +1,17 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import com.synorex.midp.BitmapFont;
 
@@ -17,24 +23,24 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private static MissionsMIDlet midlet;
 	private static Random random;
 	private Image[] spriteImages = null;
-	private int displayWidth;
-	private int displayHeight;
+	private int screenWidth;
+	private int screenHeight;
 	private int canvasWidth;
 	private int canvasHeight;
-	private int viewWidth;
-	private int viewOffsetX;
+	private int panelWidth;
+	private int offsetX;
 	private String currentText;
-	private int stateTimer;
+	private int coins2;
 
 	private Image titleImage;
 	private Image frameImage;
 	private Image cursorImage;
 
-	private byte prevMode;
-	private byte mapY;
+	private byte screen;
+	private byte state;
 
 	private int[][] entities;
-	private byte[] channelVolumes = new byte[3];
+	private byte[] progressSlots = new byte[3];
 	private byte[] levelFlags2;
 	private int distance;
 	private int menuScroll;
@@ -42,12 +48,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private String[] helpLines;
 
-	private boolean hasSave = true;
+	private boolean hasSoftKeyIcons = true;
 
 	private int iconCount = 6;
 	private Image[] menuImages = new Image[iconCount];
-	private int[] hudValues = new int[]{-1, -1};
-	private boolean menuActive;
+	private int[] softKeyIcons = new int[]{-1, -1};
+	private boolean iconsLoaded;
 	private Image titleImage2;
 	private Image hudImage;
 
@@ -56,8 +62,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private int ingCount = 9;
 	private Image[] icons = new Image[ingCount];
-	private boolean blinkPending = false;
-	private int animFrame2;
+	private boolean blinkOn = false;
+	private int levelFrames;
 
 	private Image[] mpImages = new Image[2];
 	private final short[][] regionTable = {
@@ -68,15 +74,15 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		new short[0], {68, 45}, {0, 104}, {0, 0}, {122, 98}, {0, 80}, {68, 73}
 	};
 
-	private byte regionIndex;
-	private boolean musicOn = true;
-	private String[] helpLines2;
+	private byte chosenLevel;
+	private boolean resetLevelSelect = true;
+	private String[] menuLabels;
 
 	private int helpScroll;
 
-	private boolean helpOpen;
-	private boolean downPressed;
-	private boolean hasSaveData;
+	private boolean leftArrowPressed;
+	private boolean rightArrowPressed;
+	private boolean languageSelected;
 
 	private byte animState;
 	private byte scrollUpState;
@@ -85,17 +91,17 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private boolean hasBootData;
 	private boolean gmgDisplay;
-	private String bootText;
+	private String moreGamesUrl;
 	private boolean hasMoreLines;
 	private Image scrollImage;
 
 	private final int[][] levelData2 = new int[][]{
 		{6, 9, 31, 43, 52, 0, 0}, {6, 8, 50, 44, 83, 0, 0}, {6, 8, 81, 45, 0, 100, 0}, {0, 2, 71, 50, 0, 50, 34}, {0, 2, 62, 50, 81, 95, 64}, {0, 2, 70, 51, 71, 44, 99}, {0, 2, 52, 50, 0, 0, 118}
 	};
-	private static BitmapFont font;
+	private static BitmapFont fontUtil;
 	private static int titleFontId;
-	private static int textFontId;
-	private static int maxTicks;
+	private static int fontId;
+	private static int textHeight;
 	private String[] labels;
 	private byte bookOffset = 0;
 	private String[] helpTexts;
@@ -113,17 +119,17 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private static final short[] fadeLevels;
 	private boolean[] levelDone = new boolean[33];
 	private int cameraX = 0;
-	private int cameraY;
-	private int pendingKeyAlt;
+	private int pressedKey;
+	private int heldKey;
 	private int rowCursor;
 	private boolean canCharge;
 
 	private int freeSlotCount;
 
-	private static int tickStep;
-	private static long tickMillis;
-	private static byte lastVibrateStep;
-	private boolean changed;
+	private static int soundDelay;
+	private static long galleryTimer;
+	private static byte galleryHighlight;
+	private boolean resetMainMenu;
 	private boolean needsRedraw;
 	private Image backBuffer;
 	private Graphics backGraphics;
@@ -143,18 +149,153 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private int anchorY;
 	private int combo;
 
-	private boolean levelDone2;
-	private byte moveDir;
-	private static boolean paused;
-	private short[][] spawnTable;
+	private boolean reloading;
+	private byte reloadFrames;
+	private static boolean bombActive;
+	private short[][] levelData3;
 	private int[][] particles;
 
 	private int frameDelay;
 	private String playerName;
 	private InputStream bootStream;
-	private int bufferLength;
+	private int dataLength;
 
 	private byte[] dataBuffer;
+
+    private int frameCounter;
+    private long frameStartTime;
+    private long lastFrameTime;
+    private long frameEndTime;
+    private long sleepTime;
+    private int frameDelta;
+    private static String languageKey = "lang";
+    private String[] texts;
+    public byte soundMode = 2;
+    private boolean musicOn2 = true;
+    private boolean hasProgress;
+    private byte coinCount;
+    private byte lastDirection;
+    private long lastSaveTime;
+    private byte[] buffer = new byte[13];
+    private Image backdropImage;
+    private Image logoImage;
+    private Image splashImage;
+    private Image backImage;
+    private byte returnScreen;
+    private byte pendingScreen;
+    private boolean battleMode;
+    private boolean blinkFlag;
+    private byte spawnInterval = 15;
+    private byte keyMask;
+    private int actionType;
+    private int lives = 3;
+    private int direction = -1;
+    private int selectedIndex = 2;
+    private int cursorX;
+    private int cursorY;
+    private int energyMax = 10;
+    private boolean actionUsed;
+    private int energy2;
+    private long chargeTimer;
+    private int cursorDirection = 0;
+    private byte[] introAimSequence = {2, 3, 4, 3, 2, 1, 0, 1, 2};
+    private byte introAimIndex = 0;
+    private boolean overlayVisible;
+    private byte[] costs = {8, 2, 30, 12};
+    private int animFrame;
+    private int attackType;
+    private int reloadTimer;
+    private int attackCount;
+    private boolean pressed;
+    private byte burstCount;
+    private byte shakeFrames;
+    private int autoMode;
+    private byte ammo;
+    private byte coins;
+    private byte ammo2;
+    private byte bombCount;
+    private byte savedMedkits;
+    private byte savedFullHeals;
+    private byte savedBombs;
+    private int cashTotal;
+    private byte flagBits;
+    private byte selectedWeapon;
+    private boolean fading;
+    private byte currentLevel;
+    private byte lastLevel;
+    private long timeLeft;
+    private byte bonusTimer;
+    private byte hintCount;
+    private byte cooldown;
+    private boolean bossAlive;
+    private int dialogX;
+    private static int debugLevel;
+    private int menuOffset;
+    private boolean replayMode;
+    private byte bossPhase;
+    private byte menuCount;
+    private byte mainMenuIndex;
+    private byte subMenuIndex;
+    private boolean invincible;
+    private byte gridCol;
+    private byte gridCols;
+    private byte fireRate;
+    private byte gridRows;
+    private byte page;
+    private int screenTimer;
+    private boolean blinkScheduled;
+    private int blinkPeriod;
+    private int blinkCounter;
+    private int dotFrame;
+    private byte maxLevel;
+
+    private boolean changed;
+
+    private int animDelay;
+    private int[][][] hitOffsets = {{{1, -2}, {2, -5}, {3, -9}}, {{0, -2}, {1, -5}, {1, -9}}, {{0, -2}, {0, -3}, {0, -9}},
+            {{0, -2}, {-1, -5}, {-1, -9}}, {{0, -2}, {-1, -5}, {-1, -9}}};
+    private int[][][] drawOffsets = {{{40, 58, 78, 98, 123}, {41, 43, 47, 45, 41}},
+            {{37, 59, 79, 105, 124}, {49, 49, 53, 50, 47}}, {{33, 56, 77, 104, 124}, {51, 52, 55, 52, 52}},
+            {{34, 55, 77, 105, 128}, {51, 52, 55, 52, 47}}};
+    private int nextState;
+
+    private byte countdown = 5;
+    private static final int[] barColors = {65280, 10551040, 13827840, 16776960, 16765440, 16752640, 16737280, 16711680, 16711680};
+    private boolean[] channelMuted = new boolean[3];
+    private byte completionPercent;
+
+    private static String recordKey = "re2d2";
+    private int frameSkip = 0;
+    // damage dealt by each entity type
+    private int[] typeSizes = {16, 16, 60, 60, 72, 0, 16, 16, 0};
+    private boolean bossActive;
+    private int moveCounter;
+    private boolean attacking;
+    private int pageCount;
+    private int listOffset;
+    private byte comboTimer;
+    private byte prevMode;
+    private byte fadeLevel;
+    private boolean bonusUsed;
+    private byte cursorLevel;
+
+	private int baseLevel;
+	private byte rank;
+	private int levelFlags;
+	private int dialogY;
+
+ // Offset do deslocamento do texto na caixa de título
+    private byte                  colorIndex;
+    private long                  currentTime;
+
+	private int[][] angleTable;
+	private int[][] attackDamage;
+	private static short[][] levelData;
+	private int[][] levelWaves;
+	private int[][] spawnPoints;
+	private int[][][][] spawnTable;
+	private int[][][] stateAnimations;
+	private int[][] typeOffsets;
 
 	static {
 		byte[] padding = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -162,13 +303,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		byte[] order = {0, 0, 1, 1, 2, 3, 4, 9, 8, 7, 5, 6, 10};
 		String[] fontNames = {"title_font", "small", "small_sp"};
 		titleFontId = 0;
-		textFontId = 1;
-		maxTicks = 150;
+		fontId = 1;
+		textHeight = 150;
 		fadeLevels = new short[]{64, 164, 255, 164, 64};
-		tickStep = 1;
-		tickMillis = 750L;
-		lastVibrateStep = 0;
-		paused = false;
+		soundDelay = 1;
+		galleryTimer = 750L;
+		galleryHighlight = 0;
+		bombActive = false;
 	}
 
 	public static MissionsMIDlet getMidlet() {
@@ -188,12 +329,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		distance = 0;
 		menuScroll = 0;
 		optionEnabled = true;
-		menuActive = false;
-		animFrame2 = 0;
-		helpLines2 = null;
+		iconsLoaded = false;
+		levelFrames = 0;
+		menuLabels = null;
 		helpScroll = 0;
-		downPressed = false;
-		hasSaveData = false;
+		rightArrowPressed = false;
+		languageSelected = false;
 		animState = 0;
 		scrollUpState = 1;
 		scrollDownState = 2;
@@ -211,7 +352,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		rowCursor = 0;
 		canCharge = true;
 
-		changed = true;
+		resetMainMenu = true;
 		backBuffer = null;
 
 		flashPending2 = false;
@@ -228,35 +369,35 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		anchorY = 0;
 		combo = 0;
 
-		spawnTable = new short[][]{{9, 218, 60}, {5, 363, 70}, {9, 545, 50}, {18, 436, 35}};
+		levelData3 = new short[][]{{9, 218, 60}, {5, 363, 70}, {9, 545, 50}, {18, 436, 35}};
 		bootStream = null;
 		dataBuffer = new byte[4096];
 		midlet = midlet2;
 
 		setFullScreenMode(true);
-		setMode((byte) 25);
+		setScreen((byte) 25);
 	}
 
 	public final void initScreen() {
 		helpLines = new String[2];
 		GameConfig.setDisplayWidth(super.getWidth());
 		GameConfig.setDisplayHeight(super.getHeight());
-		GameConfig.configure();
-		if (GameConfig.getDeviceType() == -1) {
-			GameConfig.setDeviceType(8);
+		GameConfig.loadConfig();
+		if (GameConfig.getSelectKeyCode() == -1) {
+			GameConfig.setSelectKeyCode(8);
 		}
-		displayHeight = getHeight();
-		displayWidth = getWidth();
-		viewOffsetX = 0;
-		viewWidth = 176;
+		screenHeight = getHeight();
+		screenWidth = getWidth();
+		offsetX = 0;
+		panelWidth = 176;
 		currentText = "md";
 		// centre the fixed-width play area on the screen
-		viewOffsetX = (displayWidth - viewWidth) / 2;
-		GameConfig.setDisplayWidth(viewWidth);
+		offsetX = (screenWidth - panelWidth) / 2;
+		GameConfig.setDisplayWidth(panelWidth);
 		try {
-			(font = new BitmapFont(2)).load(textFontId, "res/" + this.currentText + "/fsfr", (byte) 1, (byte) 4,
+			(fontUtil = new BitmapFont(2)).loadFont(fontId, "res/" + this.currentText + "/fsfr", (byte) 1, (byte) 4,
 					(byte) 16, (short) 0, (byte) 1);
-			font.load(0, "res/" + this.currentText + "/title_font", (byte) 1, (byte) 6, (byte) 16, (short) 110,
+			fontUtil.loadFont(0, "res/" + this.currentText + "/title_font", (byte) 1, (byte) 6, (byte) 16, (short) 110,
 					(byte) 0);
 		} catch (Exception ex) {
 		}
@@ -265,13 +406,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	// Loads one step of resources per call; a failed step is retried on the next call.
 	private void loadScreenResources() {
 		try {
-			setLabel(0, "");
-			setLabel(1, "");
-			if (hasSave) {
-				hudValues[0] = -1;
-				hudValues[1] = -1;
+			setSoftKey(0, "");
+			setSoftKey(1, "");
+			if (hasSoftKeyIcons) {
+				softKeyIcons[0] = -1;
+				softKeyIcons[1] = -1;
 			}
-			switch (mapY) {
+			switch (state) {
 			case 1: {
 				this.canvasHeight = 132;
 				this.canvasWidth = 28;
@@ -282,7 +423,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				this.particles = new int[30][11];
 				this.hasBootData = getMoreGamesLink() != null;
 				if (this.hasBootData) {
-					bootText = getMoreGamesLink();
+					moreGamesUrl = getMoreGamesLink();
 				}
 				String appProperty;
 				this.gmgDisplay = (appProperty = ((MIDlet) midlet).getAppProperty("CAPCOM-GMG-Display")) != null
@@ -409,8 +550,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 8: {
-				setMode((byte) 38);
-				this.mapY = -1;
+				setScreen((byte) 38);
+				this.state = -1;
 				break;
 			}
 			default:
@@ -419,9 +560,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			saveInt(bookOffset);
 		} catch (Exception ex) {
 			GameConfig.collectGarbage();
-			--mapY;
+			--state;
 		}
-		hasSaveData = true;
+		languageSelected = true;
 	}
 
 	private void loadBootTable() {
@@ -477,4 +618,4899 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		}
 		this.levelFlags2[50] = 1;
 	}
+
+    public final void run() {
+        try {
+            if (pendingScreen != 0) {
+                screen = pendingScreen;
+                pendingScreen = 0;
+            }
+            // Debug toggles bound to number keys
+            int key = pressedKey;
+            if (GameConfig.isCheatsEnabled()) {
+                switch (key) {
+                    case 1:
+                    case 50:
+                        PortingOptions.setUseRealize(!PortingOptions.isUseRealize());
+                        break;
+                    case 2:
+                    case 52:
+                        PortingOptions.setUseClose(!PortingOptions.isUseClose());
+                        break;
+                    case 8:
+                    case 53:
+                        PortingOptions.setUseOnlyOnePlayer(!PortingOptions.isUseOnlyOnePlayer());
+                        break;
+                    case 48:
+                        saveGame();
+                        break;
+                    case 49:
+                        PortingOptions.setUseDeallocate(!PortingOptions.isUseDeallocate());
+                        break;
+                    case 51:
+                        PortingOptions.setUsePrefetch(!PortingOptions.isUsePrefetch());
+                        break;
+                    default:
+                        break;
+                }
+            }
+            inputHandled: {
+                if (pressedKey != 0) {
+                    if (GameConfig.isCheatsEnabled() && pressedKey == 55) {
+                        state = 2;
+                        setScreen((byte) 28);
+                        screenTimer = 0;
+                        pressedKey = 0;
+                    } else {
+                        // Soft keys
+                        if (screen != 26 && screen != 27 && screen != 25 && screen != 28 && screen != 9 && screen != 34) {
+                            if (pressedKey == GameConfig.getRightKeyCode()) {
+                                if (state != 0) {
+                                    state = 21;
+                                }
+                            } else if (pressedKey == GameConfig.getLeftKeyCode() && screen != 6 && screen != 28 && state != 0) {
+                                state = 20;
+                            }
+                        } else if (pressedKey == GameConfig.getRightKeyCode() && screen != 28 && screen != 9 && screen != 34 && screen != 26) {
+                            screen = 26;
+                            break inputHandled;
+                        }
+                        pressedKey = mapKey(pressedKey);
+                        switch (screen) {
+                            case 2:
+                            case 7:
+                            case 8:
+                            case 10:
+                            case 11:
+                            case 14:
+                            case 19:
+                            case 22:
+                            case 23:
+                            case 24:
+                            case 32:
+                            case 35:
+                            case 38:
+                            case 40:
+                                if ((keyMask & 4) != 0) {
+                                    bossPhase = bossPhase == 0 ? (byte) (menuCount - 1) : (byte) (bossPhase - 1);
+                                    if (screen == 3 && bossPhase == 1 && !hasProgress) {
+                                        bossPhase--;
+                                    }
+                                    leftArrowPressed = true;
+                                }
+                                if ((keyMask & 8) != 0) {
+                                    bossPhase = bossPhase < (byte) (menuCount - 1) ? (byte) (bossPhase + 1) : (byte) 0;
+                                    if (screen == 3 && bossPhase == 1 && !hasProgress) {
+                                        bossPhase++;
+                                    }
+                                    rightArrowPressed = true;
+                                }
+                                if ((keyMask & 0x10) != 0 && distance > 2) {
+                                    state = 10;
+                                    leftArrowPressed = false;
+                                    rightArrowPressed = false;
+                                    if (screen != 14 && screen != 10) {
+                                        if (screen == 7) {
+                                            resetMainMenu = true;
+                                        }
+                                        break;
+                                    }
+                                    subMenuIndex = bossPhase;
+                                }
+                                break;
+                            case 3:
+                                if ((keyMask & 4) != 0) {
+                                    animState = scrollUpState;
+                                    leftArrowPressed = true;
+                                }
+                                if ((keyMask & 8) != 0) {
+                                    animState = scrollDownState;
+                                    rightArrowPressed = true;
+                                }
+                                if ((keyMask & 0x10) == 0 && pressedKey != GameConfig.getLeftKeyCode() || distance <= 2) {
+                                    break;
+                                }
+                                state = 10;
+                                leftArrowPressed = false;
+                                rightArrowPressed = false;
+                                mainMenuIndex = bossPhase;
+                                subMenuIndex = 0;
+                                break;
+                            case 31:
+                                if ((keyMask & 2) != 0) {
+                                    byte current = currentLevel;
+                                    int rowLength = 1;
+                                    int rowStart = 0;
+                                    int rowEnd = 1;
+                                    int row = 0;
+                                    while (true) {
+                                        byte target;
+                                        if (row < 7) {
+                                            if (current < rowStart || current >= rowEnd) {
+                                                rowStart = rowEnd;
+                                                rowEnd += rowLength;
+                                                rowLength += 2;
+                                                row++;
+                                                continue;
+                                            }
+                                            target = (byte) (current + rowLength - 2);
+                                        } else {
+                                            target = 0;
+                                        }
+                                        currentLevel = (byte) (target + 1);
+                                        break;
+                                    }
+                                }
+                                if ((keyMask & 1) != 0) {
+                                    byte current;
+                                    byte target;
+                                    switch (current = currentLevel) {
+                                        case 1:
+                                            target = 43;
+                                            break;
+                                        case 2:
+                                            target = 1;
+                                            break;
+                                        case 3:
+                                            target = 1;
+                                            break;
+                                        case 4:
+                                            target = 1;
+                                            break;
+                                        case 5:
+                                            target = 2;
+                                            break;
+                                        case 9:
+                                            target = 4;
+                                            break;
+                                        case 10:
+                                            target = 5;
+                                            break;
+                                        case 16:
+                                            target = 9;
+                                            break;
+                                        case 17:
+                                            target = 10;
+                                            break;
+                                        case 25:
+                                            target = 16;
+                                            break;
+                                        case 26:
+                                            target = 17;
+                                            break;
+                                        case 36:
+                                            target = 25;
+                                            break;
+                                        case 37:
+                                            target = 26;
+                                            break;
+                                        case 49:
+                                            target = 36;
+                                            break;
+                                        default:
+                                            target = current > 37 && current < 49 ? (byte) (current - 12)
+                                                    : current > 26 && current < 37 ? (byte) (current - 10)
+                                                    : current > 17 && current < 25 ? (byte) (current - 8)
+                                                    : current > 10 && current < 16 ? (byte) (current - 6)
+                                                    : current > 5 && current < 9 ? (byte) (current - 4) : (byte) 1;
+                                            break;
+                                    }
+                                    currentLevel = target;
+                                }
+                            case 4:
+                                if ((keyMask & 1) != 0) {
+                                    currentLevel--;
+                                    if (currentLevel == 0) {
+                                        currentLevel = 1;
+                                    }
+                                    menuOffset = -20;
+                                    levelFrames = 0;
+                                }
+                                if ((keyMask & 2) != 0) {
+                                    currentLevel++;
+                                    menuOffset = -20;
+                                    levelFrames = 0;
+                                }
+                                if (currentLevel < 1) {
+                                    currentLevel = 1;
+                                } else if (currentLevel >= 50) {
+                                    currentLevel = 50;
+                                }
+                                if ((keyMask & 0x10) != 0) {
+                                    state = 10;
+                                    leftArrowPressed = false;
+                                    rightArrowPressed = false;
+                                    levelFrames = 0;
+                                }
+                                break;
+                            case 6:
+                            case 28:
+                                {
+                                    if ((keyMask & 8) != 0) {
+                                        // Start a reload unless the clip is already full
+                                        if (ammo != costs[attackType] * (selectedWeapon == 8 ? 2 : 1)) {
+                                            if (actionType != 5 && actionType != 3) {
+                                                actionType = 5;
+                                                reloading = true;
+                                                flashPending2 = true;
+                                            }
+                                        }
+                                    } else {
+                                        if ((keyMask & 1) != 0) {
+                                            moveLeft();
+                                        }
+                                        if ((keyMask & 2) != 0) {
+                                            moveRight();
+                                        }
+                                        if ((keyMask & 0x10) != 0) {
+                                            fire();
+                                        }
+                                    }
+                                    if ((keyMask & 8) != 0 || (keyMask & 1) != 0 || (keyMask & 2) != 0 || (keyMask & 4) != 0) {
+                                        resetIdleTimer();
+                                        resetMove();
+                                    }
+                                    if (pressedKey == 51 || pressedKey == 42) {
+                                        if (canUseItem() && coins > 0 && cashTotal != 500) {
+                                            cashTotal = cashTotal + 190 > 500 ? 500 : cashTotal + 190;
+                                            coins--;
+                                        }
+                                    }
+                                    if (pressedKey == 48) {
+                                        if (canUseItem() && ammo2 > 0 && cashTotal != 500) {
+                                            cashTotal = 500;
+                                            ammo2--;
+                                        }
+                                    }
+                                    if (pressedKey != 49 && pressedKey != 35) {
+                                        break;
+                                    }
+                                    // Bomb hits every enemy on screen
+                                    if (canUseItem() && autoMode != 1 && bombCount > 0) {
+                                        for (int i = 0; i < entities.length; i++) {
+                                            bombActive = true;
+                                            if (entities[i][1] != -1) {
+                                                if (entities[i][1] == 6) {
+                                                    entities[i][8] = 0;
+                                                }
+                                                tryAttack(i, attackDamage[entities[i][0]][4], true, false);
+                                            }
+                                            shakeFrames = 5;
+                                        }
+                                        bombActive = false;
+                                        bombCount--;
+                                        spawnParticles(88, 130, 11, 0);
+                                    }
+                                    break;
+                                }
+                            case 12:
+                            case 20:
+                                if ((keyMask & 4) != 0) {
+                                    fireRate = fireRate == 0 ? (byte) (gridRows - 1) : (byte) (fireRate - 1);
+                                }
+                                if ((keyMask & 8) != 0) {
+                                    fireRate = fireRate < (byte) (gridRows - 1) ? (byte) (fireRate + 1) : (byte) 0;
+                                }
+                                if ((keyMask & 1) != 0) {
+                                    gridCol = gridCol == 0 ? (byte) (gridCols - 1) : (byte) (gridCol - 1);
+                                }
+                                if ((keyMask & 2) != 0) {
+                                    gridCol = gridCol < (byte) (gridCols - 1) ? (byte) (gridCol + 1) : (byte) 0;
+                                }
+                                if ((keyMask & 0x10) != 0) {
+                                    state = 10;
+                                    leftArrowPressed = false;
+                                    rightArrowPressed = false;
+                                }
+                                break;
+                            case 13:
+                            case 18:
+                            case 21:
+                            case 29:
+                            case 30:
+                            case 37:
+                            case 39:
+                                if (screen != 18 && screen != 39) {
+                                    if ((keyMask & 4) != 0) {
+                                        page--;
+                                    }
+                                    if ((keyMask & 8) != 0) {
+                                        page++;
+                                    }
+                                } else if (hasMoreLines) {
+                                    if ((keyMask & 4) != 0) {
+                                        page--;
+                                    }
+                                    if ((keyMask & 8) != 0) {
+                                        page++;
+                                    }
+                                }
+                                if ((keyMask & 0x10) != 0) {
+                                    state = 10;
+                                    leftArrowPressed = false;
+                                    rightArrowPressed = false;
+                                }
+                                break;
+                            case 16:
+                                if ((keyMask & 2) != 0) {
+                                    if (++soundMode > 1) {
+                                        soundMode = 0;
+                                    }
+                                    state = 10;
+                                    break;
+                                }
+                                if ((keyMask & 1) != 0) {
+                                    if (--soundMode < 0) {
+                                        soundMode = 1;
+                                    }
+                                    state = 10;
+                                    break;
+                                }
+                                if ((keyMask & 0x10) != 0) {
+                                    state = 20;
+                                    leftArrowPressed = false;
+                                    rightArrowPressed = false;
+                                }
+                                break;
+                            case 17:
+                                if ((keyMask & 1) == 0 && (keyMask & 2) == 0) {
+                                    if ((keyMask & 0x10) != 0) {
+                                        state = 20;
+                                        leftArrowPressed = false;
+                                        rightArrowPressed = false;
+                                    }
+                                    break;
+                                }
+                                musicOn2 = !musicOn2;
+                                state = 10;
+                                break;
+                            case 33:
+                            case 34:
+                                if ((keyMask & 0x10) != 0) {
+                                    state = 10;
+                                    leftArrowPressed = false;
+                                    rightArrowPressed = false;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        keyMask = 0;
+                        pressedKey = 0;
+                    }
+                }
+            }
+            if (heldKey != 0) {
+                if (screen == 6) {
+                    try {
+                        heldKey = mapKey(heldKey);
+                    } catch (Exception e) {}
+                    if (heldKey == 8 || heldKey == 53) {
+                        resetIdleTimer();
+                        resetMove();
+                    }
+                }
+                heldKey = 0;
+            }
+            lastFrameTime = frameStartTime;
+            frameStartTime = System.currentTimeMillis();
+            frameCounter++;
+            distance++;
+            levelFrames++;
+            frameDelta = (int) (frameStartTime - lastFrameTime);
+            if (soundDelay > 0) {
+                soundDelay--;
+            } else {
+                if (sound != null) {
+                    boolean inGame;
+                    switch (screen) {
+                        case 6:
+                        case 8:
+                        case 9:
+                        case 16:
+                        case 28:
+                        case 29:
+                        case 30:
+                        case 34:
+                            inGame = true;
+                            break;
+                        default:
+                            inGame = false;
+                            break;
+                    }
+                    if (!inGame) {
+                        SoundPlayer.update();
+                    }
+                }
+                soundDelay = 1;
+            }
+            screenUpdate: switch (screen) {
+                case 2:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = 1;
+                            }
+                            menuCount = 3;
+                            updateUnlocks();
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            if (bossPhase == 0) {
+                                setScreen((byte) 4);
+                                break;
+                            }
+                            if (bossPhase == 1) {
+                                setScreen((byte) 11);
+                                break;
+                            }
+                            if (bossPhase == 2) {
+                                setScreen((byte) 31);
+                            }
+                            break;
+                        case 21:
+                            setScreen((byte) 3);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (state) {
+                        case 0:
+                            {
+                                setSoftKey(0, labels[3]);
+                                setSoftKey(1, labels[0]);
+                                if (hasSoftKeyIcons) {
+                                    softKeyIcons[0] = 0;
+                                    softKeyIcons[1] = 4;
+                                }
+                                hasProgress = anyLevelCleared();
+                                resetLevelSelect = true;
+                                if (hasBootData) {
+                                    menuCount = 7;
+                                } else {
+                                    menuCount = 6;
+                                }
+                                if (resetMainMenu) {
+                                    bossPhase = hasProgress ? (byte) 1 : (byte) 0;
+                                    subMenuIndex = 0;
+                                    resetMainMenu = false;
+                                } else {
+                                    bossPhase = mainMenuIndex;
+                                }
+                                menuLabels = new String[menuCount];
+                                helpScroll = menuLabels.length;
+                                if (screen == 3) {
+                                    menuLabels[0] = labels[9];
+                                    menuLabels[1] = labels[8];
+                                    menuLabels[2] = labels[17];
+                                    menuLabels[3] = "HELP";
+                                    menuLabels[4] = labels[26];
+                                    menuLabels[5] = labels[19];
+                                    if (hasBootData) {
+                                        menuLabels[6] = labels[135];
+                                    }
+                                }
+                                state = 2;
+                                break;
+                            }
+                        case 10:
+                        case 20:
+                            switch (bossPhase) {
+                                case 0:
+                                    if (hasProgress) {
+                                        setScreen((byte) 32);
+                                        break;
+                                    }
+                                    setScreen((byte) 4);
+                                    break;
+                                case 1:
+                                    bossPhase = 0;
+                                    setScreen((byte) 4);
+                                    break;
+                                case 2:
+                                    bossPhase = 0;
+                                    setScreen((byte) 14);
+                                    break;
+                                case 3:
+                                    texts = fontUtil.wrapText(playerName, 150, fontId, textHeight);
+                                    setScreen((byte) 39);
+                                    break;
+                                case 4:
+                                    texts = fontUtil.wrapText(aboutText, 150, fontId, textHeight);
+                                    setScreen((byte) 18);
+                                    break;
+                                case 5:
+                                    setScreen((byte) 24);
+                                    break;
+                                case 6:
+                                    setScreen((byte) 40);
+                                    state = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 21:
+                            setScreen((byte) 24);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 4:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = 1;
+                            }
+                            if (resetLevelSelect) {
+                                if (currentLevel < 1) {
+                                    currentLevel = 1;
+                                } else if (currentLevel >= 50) {
+                                    currentLevel = 50;
+                                }
+                                currentLevel = chosenLevel = highestLevel();
+                                maxLevel = currentLevel;
+                                resetLevelSelect = false;
+                            }
+                            maxLevel = highestLevel();
+                            currentLevel = chosenLevel;
+                            state = 2;
+                            break;
+                        case 2:
+                            if (currentLevel > maxLevel) {
+                                currentLevel = maxLevel;
+                            }
+                            break;
+                        case 10:
+                        case 20:
+                            if (levelFlags2[currentLevel] != 1 && levelFlags2[currentLevel] != 3) {
+                                state = 2;
+                                break;
+                            }
+                            replayMode = false;
+                            chosenLevel = currentLevel;
+                            setScreen((byte) 21);
+                            break;
+                        case 21:
+                            bossPhase = 0;
+                            setScreen((byte) 3);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 28:
+                    if ((screenTimer += frameDelta) > 3400) {
+                        if (replayMode) {
+                            setScreen((byte) 8);
+                            break;
+                        }
+                        if (currentLevel == 50) {
+                            GameConfig.reportProgress();
+                            setScreen((byte) 29);
+                            break;
+                        }
+                        GameConfig.reportProgress();
+                        if (currentLevel == 10 || currentLevel == 12 || currentLevel == 20 || currentLevel == 26 || currentLevel == 30
+                                || currentLevel == 34 || currentLevel == 36 || currentLevel == 40) {
+                            setScreen((byte) 30);
+                            break;
+                        }
+                        setScreen((byte) 8);
+                        break;
+                    }
+                case 6:
+                    {
+                        switch (state) {
+                            case 0:
+                                sound.stop();
+                                overlayVisible = false;
+                                setSoftKey(0, "");
+                                setSoftKey(1, labels[4]);
+                                if (hasSoftKeyIcons) {
+                                    softKeyIcons[0] = -1;
+                                    softKeyIcons[1] = 2;
+                                }
+                                loadLevel();
+                                if (screen == 6) {
+                                    savedMedkits = coins;
+                                    savedFullHeals = ammo2;
+                                    savedBombs = bombCount;
+                                }
+                                if (hasFlag(4096)) {
+                                    coins = 0;
+                                    ammo2 = 0;
+                                }
+                                if (selectedWeapon == 4) {
+                                    lives = 2;
+                                    energyMax = 7;
+                                } else {
+                                    lives = 3;
+                                    energyMax = 10;
+                                }
+                                texts = null;
+                                if (currentLevel > 40) {
+                                    playSound((byte) 17, (byte) 0);
+                                } else {
+                                    playSound((byte) 16, (byte) 0);
+                                }
+                                state = 1;
+                                break;
+                            case 1:
+                                {
+                                    if (hasFlag(16)) {
+                                        updateCursor(false);
+                                    }
+                                    // Sweep the aim across the slots before play starts
+                                    if (frameCounter % 2 == 0) {
+                                        if (introAimIndex < introAimSequence.length) {
+                                            animFrame = introAimSequence[introAimIndex++];
+                                            selectedIndex = animFrame;
+                                            break;
+                                        }
+                                        if (introAimIndex++ > introAimSequence.length + 1) {
+                                            introAimIndex = 0;
+                                            state = 2;
+                                        }
+                                    }
+                                    break;
+                                }
+                            case 2:
+                                {
+                                    if (screen != 28 && frameCounter % spawnInterval == 0) {
+                                        trySpawn();
+                                    }
+                                    if (shakeFrames > 0) {
+                                        shakeFrames--;
+                                    }
+                                    updateAnimations(frameDelta);
+                                    if (reloading) {
+                                        if (attackType == 1) {
+                                            if (reloadFrames >= 3) {
+                                                updateSpeed();
+                                                reloadFrames = 0;
+                                                reloading = false;
+                                            }
+                                        } else if (reloadFrames >= 5) {
+                                            updateSpeed();
+                                            reloadFrames = 0;
+                                            reloading = false;
+                                        }
+                                        reloadFrames++;
+                                    }
+                                    // Automatic fire while the fire key is held
+                                    if (autoMode != 1 && (actionType == 2 || actionType == 1 || actionType == 3) && ammo > 0
+                                            && entities[selectedIndex][1] != -1 && attackType == 2 && actionUsed && frameCounter % 2 == 0) {
+                                        int damage = damageValue();
+                                        int effect = 0;
+                                        boolean hit;
+                                        if (actionType != 1 && attackCount > 2) {
+                                            hit = tryAttack(selectedIndex, damage, true, true);
+                                            effect = 10;
+                                        } else {
+                                            hit = tryAttack(selectedIndex, damage, false, true);
+                                        }
+                                        if (hit) {
+                                            attackCount++;
+                                            actionType = 3;
+                                            spawnParticles(cursorX, cursorY, 10, effect);
+                                            ammo--;
+                                        }
+                                        direction = 2;
+                                    }
+                                    if (pressed) {
+                                        if (burstCount >= 5) {
+                                            pressed = false;
+                                        } else {
+                                            fire();
+                                        }
+                                        burstCount++;
+                                    }
+                                    if (direction > 0) {
+                                        direction--;
+                                    }
+                                    int elapsed = frameDelta;
+                                    if (actionType == 5) {
+                                        if (attackType == 1) {
+                                            if (reloadTimer++ >= 3) {
+                                                reloadTimer = 0;
+                                                actionType = 0;
+                                            }
+                                        } else if (reloadTimer++ >= 5) {
+                                            reloadTimer = 0;
+                                            actionType = 0;
+                                        }
+                                    }
+                                    if (attackType == 3 && actionUsed && (chargeTimer += elapsed) > 100L) {
+                                        chargeTimer -= 100L;
+                                        if (energy2 < energyMax) {
+                                            energy2++;
+                                        }
+                                    }
+                                    if (!hasFlag(16) || frameCounter % 2 == 0) {
+                                        if (cursorDirection == 1) {
+                                            moveLeft();
+                                        } else if (cursorDirection == 2) {
+                                            moveRight();
+                                        }
+                                    }
+                                    int elapsedTime = frameDelta;
+                                    if (screen != 9 && screen != 28) {
+                                        if (hasFlag(1)) {
+                                            timeLeft -= elapsedTime;
+                                        } else {
+                                            timeLeft += elapsedTime;
+                                        }
+                                    }
+                                    if (hasFlag(2048) && !fading) {
+                                        if (currentLevel == 26) {
+                                            cashTotal--;
+                                        } else {
+                                            cashTotal -= 2;
+                                        }
+                                    }
+                                    updateParticles();
+                                    updateMoveState();
+                                    if (cooldownTimer > 0) {
+                                        cooldownTimer--;
+                                    }
+                                    if (screen == 6) {
+                                        // 1 = level won, 0 = level lost, -1 = still running
+                                        int outcome;
+                                        decide: {
+                                            if (hasFlag(1) && timeLeft <= 0L) {
+                                                outcome = hasFlag(2) ? 1 : 0;
+                                            } else if (hasFlag(128) && hintCount >= bonusTimer) {
+                                                outcome = 1;
+                                            } else {
+                                                if (cashTotal <= 0) {
+                                                    if (!hasFlag(32)) {
+                                                        outcome = 0;
+                                                        break decide;
+                                                    }
+                                                    entities[2][1] = 2;
+                                                }
+                                                if (!hasFlag(8) && battleMode) {
+                                                    blinkFlag = true;
+                                                    outcome = 1;
+                                                } else if (dialogX >= debugLevel) {
+                                                    if (!hasFlag(8192) && !hasFlag(16384)) {
+                                                        outcome = 1;
+                                                    } else if (bossAlive) {
+                                                        outcome = 1;
+                                                    } else {
+                                                        outcome = hasFlag(512) && cooldown == 0 && ammo == 0 ? 0 : -1;
+                                                    }
+                                                } else {
+                                                    outcome = hasFlag(512) && cooldown == 0 && ammo == 0 ? 0 : -1;
+                                                }
+                                            }
+                                        }
+                                        int finalOutcome = outcome;
+                                        if (outcome == 1 && cashTotal <= 0) {
+                                            finalOutcome = -1;
+                                        }
+                                        if (finalOutcome == 1) {
+                                            autoMode = 0;
+                                            shakeFrames = 0;
+                                            pendingScreen = 28;
+                                            actionUsed = false;
+                                            screenTimer = 0;
+                                            sound.stop();
+                                            playSound((byte) 14, (byte) 1);
+                                            break;
+                                        }
+                                        if (finalOutcome == 0) {
+                                            autoMode = 0;
+                                            shakeFrames = 0;
+                                            pendingScreen = 9;
+                                            actionUsed = false;
+                                            sound.stop();
+                                            playSound((byte) 15, (byte) 1);
+                                        }
+                                    }
+                                    break;
+                                }
+                            case 20:
+                                state = 2;
+                                break;
+                            case 21:
+                                bossPhase = 0;
+                                if (screen != 28 && screen != 9) {
+                                    setScreen((byte) 10);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        if (GameConfig.isVibrationAllowed() && musicOn2 && (autoMode == 1 || shakeFrames > 1)) {
+                            try {
+                                Display.getDisplay(midlet).vibrate(55);
+                            } catch (Exception e) {}
+                        }
+                        break;
+                    }
+                case 7:
+                    switch (state) {
+                        case 0:
+                            menuCount = 2;
+                            bossPhase = 0;
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, "");
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = -1;
+                            }
+                            coins = savedMedkits;
+                            ammo2 = savedFullHeals;
+                            bombCount = savedBombs;
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            if (bossPhase == 0) {
+                                setScreen((byte) 21);
+                                break;
+                            }
+                            if (bossPhase == 1) {
+                                currentLevel = lastLevel;
+                                setScreen((byte) 3);
+                                resetMainMenu = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 8:
+                    switch (state) {
+                        case 0:
+                            if (!replayMode && currentLevel <= 49) {
+                                menuCount = 2;
+                            } else {
+                                menuCount = 1;
+                            }
+                            bossPhase = 0;
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, "");
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = -1;
+                            }
+                            if (!replayMode) {
+                                if (hasFlag(4096)) {
+                                    coins = savedMedkits;
+                                    ammo2 += savedFullHeals;
+                                }
+                                levelFlags2[currentLevel] = 3;
+                                lastLevel = currentLevel;
+                                updateUnlocks();
+                                if (currentLevel <= 50) {
+                                    applyProgress(currentLevel);
+                                }
+                                saveGame();
+                            }
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            if (bossPhase == 0) {
+                                if (replayMode) {
+                                    coins = savedMedkits;
+                                    ammo2 = savedFullHeals;
+                                    bombCount = savedBombs;
+                                    setScreen((byte) 31);
+                                    break;
+                                }
+                                if (lastLevel < 50) {
+                                    setScreen((byte) 4);
+                                    if (lastLevel == maxLevel) {
+                                        resetLevelSelect = true;
+                                    }
+                                    break;
+                                }
+                                setScreen((byte) 29);
+                                break;
+                            }
+                            if (bossPhase == 1) {
+                                currentLevel = lastLevel;
+                                coins = savedMedkits;
+                                ammo2 = savedFullHeals;
+                                bombCount = savedBombs;
+                                setScreen((byte) 21);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 10:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, labels[6]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = 1;
+                            }
+                            if (GameConfig.isVibrationAllowed()) {
+                                menuCount = 5;
+                            } else {
+                                menuCount = 4;
+                            }
+                            bossPhase = subMenuIndex;
+                            sound.stop();
+                            shakeFrames = 0;
+                            break;
+                        case 10:
+                        case 20:
+                            if (GameConfig.isVibrationAllowed()) {
+                                if (bossPhase == 0) {
+                                    setScreen((byte) 16);
+                                    break screenUpdate;
+                                }
+                                if (bossPhase == 1) {
+                                    setScreen((byte) 17);
+                                    break screenUpdate;
+                                }
+                                if (bossPhase == 2) {
+                                    setScreen((byte) 11);
+                                    break screenUpdate;
+                                }
+                                if (bossPhase == 3) {
+                                    setScreen((byte) 22);
+                                    break screenUpdate;
+                                }
+                                if (bossPhase == 4) {
+                                    setScreen((byte) 23);
+                                }
+                                break screenUpdate;
+                            }
+                            if (bossPhase == 0) {
+                                setScreen((byte) 16);
+                                break screenUpdate;
+                            }
+                            if (bossPhase == 1) {
+                                setScreen((byte) 11);
+                                break screenUpdate;
+                            }
+                            if (bossPhase == 2) {
+                                setScreen((byte) 22);
+                                break screenUpdate;
+                            }
+                            if (bossPhase == 3) {
+                                setScreen((byte) 23);
+                            }
+                            break screenUpdate;
+                        case 21:
+                            setScreen((byte) 6);
+                            setSoftKey(0, "");
+                            setSoftKey(1, labels[4]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = -1;
+                                softKeyIcons[1] = 2;
+                            }
+                            if (currentLevel > 40) {
+                                playSound((byte) 17, (byte) 0);
+                                break;
+                            }
+                            playSound((byte) 16, (byte) 0);
+                            break;
+                        default:
+                            break screenUpdate;
+                    }
+                    state = 2;
+                    break;
+                case 11:
+                case 12:
+                case 13:
+                    {
+                        gallery: switch (screen) {
+                            case 11:
+                                switch (state) {
+                                    case 0:
+                                        setSoftKey(0, labels[3]);
+                                        setSoftKey(1, labels[1]);
+                                        if (hasSoftKeyIcons) {
+                                            softKeyIcons[0] = 0;
+                                            softKeyIcons[1] = 1;
+                                        }
+                                        menuCount = 3;
+                                        bossPhase = 0;
+                                        invincible = true;
+                                        layoutGrid();
+                                        state = 2;
+                                        break;
+                                    case 10:
+                                    case 20:
+                                        gridCol = 0;
+                                        fireRate = 0;
+                                        setScreen((byte) 12);
+                                        break;
+                                    case 21:
+                                        invincible = false;
+                                        if (returnScreen == 2) {
+                                            bossPhase = 1;
+                                        }
+                                        setScreen(returnScreen);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 12:
+                                switch (state) {
+                                    case 0:
+                                        setSoftKey(0, labels[3]);
+                                        setSoftKey(1, labels[1]);
+                                        if (hasSoftKeyIcons) {
+                                            softKeyIcons[0] = 0;
+                                            softKeyIcons[1] = 1;
+                                        }
+                                        state = 2;
+                                        break gallery;
+                                    case 10:
+                                    case 20:
+                                        {
+                                            if (gridCol == 0 && fireRate == 0) {
+                                                break;
+                                            }
+                                            int offset = 0;
+                                            if (bossPhase == 1) {
+                                                offset = 4;
+                                            } else if (bossPhase == 2) {
+                                                offset = 7;
+                                            }
+                                            int item = offset + (gridCol - 1 + fireRate * gridCols);
+                                            if (itemUnlocked[item]) {
+                                                setScreen((byte) 13);
+                                                break gallery;
+                                            }
+                                            state = 2;
+                                            break gallery;
+                                        }
+                                    case 21:
+                                        break;
+                                    default:
+                                        break gallery;
+                                }
+                                setScreen((byte) 11);
+                                break;
+                            case 13:
+                                switch (state) {
+                                    case 0:
+                                        setSoftKey(0, "");
+                                        setSoftKey(1, labels[1]);
+                                        if (hasSoftKeyIcons) {
+                                            softKeyIcons[0] = -1;
+                                            softKeyIcons[1] = 1;
+                                        }
+                                        state = 2;
+                                        break;
+                                    case 10:
+                                    case 21:
+                                        setScreen((byte) 12);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // Cycles the highlighted page while the gallery grid is shown
+                        if (screen == 12) {
+                            if ((galleryTimer -= frameStartTime - lastFrameTime) < 0L) {
+                                if (galleryHighlight == page) {
+                                    galleryHighlight = -1;
+                                    page = 0;
+                                    galleryTimer = 1500L;
+                                    break;
+                                }
+                                galleryHighlight = page;
+                                page++;
+                                galleryTimer = 750L;
+                            }
+                            break;
+                        }
+                        galleryHighlight = -1;
+                        break;
+                    }
+                case 14:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = 1;
+                            }
+                            if (GameConfig.isVibrationAllowed()) {
+                                menuCount = 3;
+                            } else {
+                                menuCount = 2;
+                            }
+                            bossPhase = subMenuIndex;
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            if (GameConfig.isVibrationAllowed()) {
+                                if (bossPhase == 0) {
+                                    setScreen((byte) 16);
+                                    break;
+                                }
+                                if (bossPhase == 1) {
+                                    setScreen((byte) 17);
+                                    break;
+                                }
+                                if (bossPhase == 2) {
+                                    setScreen((byte) 19);
+                                }
+                                break;
+                            }
+                            if (bossPhase == 0) {
+                                setScreen((byte) 16);
+                                break;
+                            }
+                            if (bossPhase == 1) {
+                                setScreen((byte) 19);
+                            }
+                            break;
+                        case 21:
+                            setScreen((byte) 3);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 16:
+                case 17:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, "");
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = -1;
+                                softKeyIcons[1] = 1;
+                            }
+                            menuCount = 1;
+                            playSound((byte) 62, (byte) 0);
+                            state = 2;
+                            break;
+                        case 10:
+                            if (screen == 16) {
+                                if (soundMode != 0) {
+                                    playSound((byte) 12, (byte) 0);
+                                }
+                            } else if (musicOn2) {
+                                try {
+                                    Display.getDisplay(midlet).vibrate(100);
+                                } catch (Exception e) {}
+                            }
+                            state = 2;
+                            break;
+                        case 21:
+                            saveGame();
+                            setScreen(returnScreen);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 18:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, "");
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = -1;
+                                softKeyIcons[1] = 1;
+                            }
+                            menuCount = 1;
+                            page = 0;
+                            state = 2;
+                            break;
+                        case 21:
+                            hasMoreLines = false;
+                            setScreen(returnScreen);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 19:
+                case 22:
+                case 23:
+                case 24:
+                case 32:
+                case 38:
+                case 40:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = 1;
+                            }
+                            if (screen == 38) {
+                                setSoftKey(0, labels[3]);
+                                setSoftKey(1, labels[0]);
+                                if (hasSoftKeyIcons) {
+                                    softKeyIcons[0] = 0;
+                                    softKeyIcons[1] = 4;
+                                }
+                            }
+                            menuCount = 2;
+                            if (screen != 19 && screen != 32 && screen != 23 && screen != 24 && screen != 38
+                                    && screen != 40) {
+                                bossPhase = 0;
+                            } else {
+                                bossPhase = 1;
+                            }
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            if (bossPhase == 0) {
+                                if (screen == 22) {
+                                    coins = savedMedkits;
+                                    ammo2 = savedFullHeals;
+                                    bombCount = savedBombs;
+                                    setScreen((byte) 21);
+                                    break;
+                                }
+                                if (screen == 23) {
+                                    setScreen((byte) 3);
+                                    break;
+                                }
+                                if (screen == 24) {
+                                    setScreen((byte) 26);
+                                    break;
+                                }
+                                if (screen == 19) {
+                                    resetProgress();
+                                    setScreen((byte) 3);
+                                    resetMainMenu = true;
+                                    break;
+                                }
+                                if (screen == 32) {
+                                    bossPhase = 0;
+                                    lastLevel = 0;
+                                    currentLevel = 1;
+                                    progressSlots[0] = 1;
+                                    progressSlots[1] = -1;
+                                    progressSlots[2] = -1;
+                                    clearLevelFlags();
+                                    saveGame();
+                                    setScreen((byte) 4);
+                                    break;
+                                }
+                                if (screen == 38) {
+                                    if (soundMode == 0) {
+                                        soundMode = 1;
+                                    }
+                                    state = -1;
+                                    setScreen((byte) 3);
+                                    break;
+                                }
+                                if (screen == 40) {
+                                    if (openUrl(moreGamesUrl)) {
+                                        state = 2;
+                                    } else {
+                                        setSoftKey(0, "");
+                                        setSoftKey(1, "");
+                                        if (hasSoftKeyIcons) {
+                                            softKeyIcons[0] = -1;
+                                            softKeyIcons[1] = -1;
+                                        }
+                                        setScreen((byte) 36);
+                                    }
+                                }
+                                break;
+                            }
+                            if (screen == 38) {
+                                soundMode = 0;
+                                state = -1;
+                                setScreen((byte) 3);
+                                break;
+                            }
+                            setScreen(returnScreen);
+                            break;
+                        case 21:
+                            if (screen == 38) {
+                                setScreen((byte) 26);
+                                break;
+                            }
+                            setScreen(returnScreen);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 20:
+                case 33:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = 1;
+                            }
+                            if (flagBits != 0) {
+                                menuCount = 1;
+                                gridCols = 5;
+                                if (selectedWeapon == 1) {
+                                    gridCol = 1;
+                                }
+                                if (selectedWeapon == 2) {
+                                    gridCol = 2;
+                                }
+                                if (selectedWeapon == 4) {
+                                    gridCol = 3;
+                                }
+                                if (selectedWeapon == 8) {
+                                    gridCol = 4;
+                                }
+                                fireRate = 0;
+                            } else {
+                                gridCol = 0;
+                                selectedWeapon = 0;
+                                screen = 33;
+                                setSoftKey(0, labels[2]);
+                                if (hasSoftKeyIcons) {
+                                    softKeyIcons[0] = 5;
+                                }
+                                state = 2;
+                            }
+                            layoutGrid();
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            if (screen == 20) {
+                                boolean chosen = false;
+                                if (gridCol == 0) {
+                                    selectedWeapon = 0;
+                                    chosen = true;
+                                } else if (gridCol == 1 && isFlagSet((byte) 1)) {
+                                    selectedWeapon = 1;
+                                    chosen = true;
+                                } else if (gridCol == 2 && isFlagSet((byte) 2)) {
+                                    selectedWeapon = 2;
+                                    chosen = true;
+                                } else if (gridCol == 3 && isFlagSet((byte) 4)) {
+                                    selectedWeapon = 4;
+                                    chosen = true;
+                                } else if (gridCol == 4 && isFlagSet((byte) 8)) {
+                                    selectedWeapon = 8;
+                                    chosen = true;
+                                }
+                                if (chosen) {
+                                    screen = 33;
+                                    setSoftKey(0, labels[2]);
+                                    if (hasSoftKeyIcons) {
+                                        softKeyIcons[0] = 5;
+                                    }
+                                    state = 2;
+                                    break;
+                                }
+                                state = 2;
+                                break;
+                            }
+                            setScreen((byte) 6);
+                            break;
+                        case 21:
+                            if (flagBits != 0 && screen != 20) {
+                                screen = 20;
+                                setSoftKey(0, labels[3]);
+                                if (hasSoftKeyIcons) {
+                                    softKeyIcons[0] = 0;
+                                }
+                                state = 2;
+                                break;
+                            }
+                            setScreen((byte) 37);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 21:
+                    switch (state) {
+                        case 0:
+                            blinkCounter = 1;
+                            dotFrame = 0;
+                            if (currentLevel <= 50) {
+                                setSoftKey(1, labels[1]);
+                                if (hasSoftKeyIcons) {
+                                    softKeyIcons[1] = 1;
+                                }
+                            } else {
+                                setSoftKey(1, "");
+                                if (hasSoftKeyIcons) {
+                                    softKeyIcons[1] = -1;
+                                }
+                            }
+                            prepareBriefing(currentLevel);
+                            setSoftKey(0, labels[5]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 5;
+                            }
+                            page = 0;
+                            break;
+                        case 2:
+                            // Toggle the blink at random intervals
+                            if (!blinkScheduled) {
+                                blinkPeriod = randomBelow(3) + 1;
+                                blinkScheduled = true;
+                            }
+                            if (blinkCounter++ % blinkPeriod == 0) {
+                                blinkOn = !blinkOn;
+                                blinkScheduled = false;
+                                blinkCounter = 1;
+                            }
+                            dotFrame++;
+                            if (dotFrame == 3) {
+                                dotFrame = 0;
+                            }
+                            break screenUpdate;
+                        case 10:
+                        case 20:
+                            setScreen((byte) 37);
+                            break screenUpdate;
+                        case 21:
+                            if (currentLevel <= 50) {
+                                if (replayMode) {
+                                    setScreen((byte) 31);
+                                } else {
+                                    if (currentLevel > 50) {
+                                        break;
+                                    }
+                                    setScreen((byte) 4);
+                                }
+                            }
+                            break screenUpdate;
+                        default:
+                            break screenUpdate;
+                    }
+                    state = 2;
+                    break;
+                case 25:
+                    {
+                        if (!iconsLoaded) {
+                            try {
+                                for (int i = 0; i < iconCount; i++) {
+                                    menuImages[i] = Image.createImage("/res/" + currentText + "/ic" + i + ".png");
+                                }
+                                hudImages[2] = Image.createImage("/res/" + currentText + "/banner.png");
+                                iconsLoaded = true;
+                            } catch (Exception e) {
+                                new StringBuffer().append("Failed loading ui icons (InitUIIcons): ").append(e)
+                                        .toString();
+                            }
+                        }
+                        loadBootTable();
+                        int elapsed = frameDelta;
+                        switch (state) {
+                            case 0:
+                                if (screen == 25) {
+                                    try {
+                                        logoImage = Image.createImage("/res/" + currentText + "/logo.png");
+                                        splashImage = Image.createImage("/res/" + currentText + "/glu.png");
+                                    } catch (IOException e) {}
+                                    state = 1;
+                                    break;
+                                }
+                                state = 2;
+                                break;
+                            case 1:
+                                if (screen == 25) {
+                                    loadAllText();
+                                    lastSaveTime = System.currentTimeMillis();
+                                    levelFlags2 = new byte[52];
+                                    if (!loadSavedGame()) {
+                                        resetProgress();
+                                        progressSlots[0] = 1;
+                                        progressSlots[1] = -1;
+                                        progressSlots[2] = -1;
+                                        currentLevel = 1;
+                                        clearLevelFlags();
+                                        coinCount = 1;
+                                        lastDirection = 2;
+                                    } else {
+                                        if (lastLevel == 0) {
+                                            progressSlots[0] = 1;
+                                            progressSlots[1] = -1;
+                                            progressSlots[2] = -1;
+                                            currentLevel = 1;
+                                        } else if (lastLevel > 36) {
+                                            progressSlots[0] = 1;
+                                            progressSlots[1] = -1;
+                                            progressSlots[2] = -1;
+                                            currentLevel = 1;
+                                        } else {
+                                            applyProgress(lastLevel);
+                                        }
+                                        if (GameConfig.isCheatsEnabled()) {
+                                            initLevelFlags();
+                                        }
+                                    }
+                                }
+                                state = 2;
+                                break;
+                            case 2:
+                                screenTimer += elapsed;
+                                if (screen == 26) {
+                                    if (screenTimer >= 2500) {
+                                        screenTimer = 0;
+                                        midlet.exitApp();
+                                    }
+                                    break;
+                                }
+                                if (screenTimer >= GameConfig.getTimeoutSeconds()) {
+                                    screenTimer = 0;
+                                    logoImage = null;
+                                    splashImage = null;
+                                    setScreen((byte) 35);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                case 26:
+                    midlet.exitApp();
+                    break;
+                case 27:
+                    loadScreenResources();
+                    state++;
+                    break;
+                case 29:
+                    switch (state) {
+                        case 0:
+                            menuCount = 0;
+                            bossPhase = 0;
+                            page = 0;
+                            setSoftKey(0, labels[5]);
+                            setSoftKey(1, "");
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 5;
+                                softKeyIcons[1] = -1;
+                            }
+                            loadEndImage();
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            setScreen((byte) 34);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 30:
+                    switch (state) {
+                        case 0:
+                            menuCount = 0;
+                            bossPhase = 0;
+                            setSoftKey(0, labels[5]);
+                            setSoftKey(1, "");
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 5;
+                                softKeyIcons[1] = -1;
+                            }
+                            buildMessage();
+                            page = 0;
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            setScreen((byte) 8);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 31:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, labels[3]);
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 0;
+                                softKeyIcons[1] = 1;
+                            }
+                            if (currentLevel < 1) {
+                                currentLevel = 1;
+                            } else if (currentLevel > 49) {
+                                currentLevel = 49;
+                            }
+                            state = 2;
+                            break;
+                        case 2:
+                            if (currentLevel < 1) {
+                                currentLevel = 1;
+                                break;
+                            }
+                            if (currentLevel > 49) {
+                                currentLevel = 49;
+                            }
+                            break;
+                        case 10:
+                        case 20:
+                            if (isFlagSet((byte) 16) && levelFlags2[currentLevel] == 3 || GameConfig.isCheatsEnabled()) {
+                                replayMode = true;
+                                setScreen((byte) 21);
+                                break;
+                            }
+                            state = 2;
+                            break;
+                        case 21:
+                            bossPhase = 2;
+                            setScreen((byte) 2);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 34:
+                    update();
+                    break;
+                case 35:
+                    if (hasSoftKeyIcons) {
+                        if (languageSelected) {
+                            softKeyIcons[0] = 0;
+                            softKeyIcons[1] = 1;
+                        } else {
+                            softKeyIcons[0] = 0;
+                            softKeyIcons[1] = 4;
+                        }
+                    }
+                    menuCount = 1;
+                    state = 10;
+                    bossPhase = 0;
+                    bookOffset = bossPhase;
+                    if (!languageSelected) {
+                        setScreen((byte) 27);
+                        break;
+                    }
+                    loadStrings(labels, "all", 1, 137);
+                    saveInt(bookOffset);
+                    setScreen(returnScreen);
+                    break;
+                case 36:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, "");
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = -1;
+                                softKeyIcons[1] = 1;
+                            }
+                            state = 2;
+                            break;
+                        case 10:
+                        case 20:
+                            state = 2;
+                            break;
+                        case 21:
+                            setScreen((byte) 3);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 37:
+                    switch (state) {
+                        case 0:
+                            dotFrame = 0;
+                            setSoftKey(0, labels[5]);
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = 5;
+                                softKeyIcons[1] = 1;
+                            }
+                            prepareBriefing(currentLevel);
+                            page = 0;
+                            state = 2;
+                            break;
+                        case 2:
+                            dotFrame++;
+                            if (dotFrame == 3) {
+                                dotFrame = 0;
+                            }
+                            break;
+                        case 10:
+                        case 20:
+                            setScreen((byte) 20);
+                            break;
+                        case 21:
+                            setScreen((byte) 21);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 39:
+                    switch (state) {
+                        case 0:
+                            setSoftKey(0, "");
+                            setSoftKey(1, labels[1]);
+                            if (hasSoftKeyIcons) {
+                                softKeyIcons[0] = -1;
+                                softKeyIcons[1] = 1;
+                            }
+                            menuCount = 1;
+                            page = 0;
+                            state = 2;
+                            break;
+                        case 21:
+                            hasMoreLines = false;
+                            setScreen(returnScreen);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            repaint();
+            serviceRepaints();
+            Thread.sleep(1L);
+            if (sound != null) {
+                sound.run();
+            }
+            // Aim for a 100 ms frame, sleeping at least 3 ms
+            frameEndTime = System.currentTimeMillis();
+            if (screen == 27) {
+                sleepTime = 3L;
+            } else {
+                sleepTime = 100L - (frameEndTime - frameStartTime);
+            }
+            try {
+                if (sleepTime >= 3L) {
+                    Thread.sleep(sleepTime);
+                } else {
+                    Thread.sleep(3L);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            Display.getDisplay(midlet).callSerially(this);
+        } catch (Exception e) {
+            return;
+        } catch (OutOfMemoryError e) {}
+    }
+
+    private void update() {
+        switch (state) {
+            case 0:
+                menuCount = 0;
+                bossPhase = 0;
+                setSoftKey(0, "");
+                setSoftKey(1, "");
+                if (hasSoftKeyIcons) {
+                    softKeyIcons[0] = -1;
+                    softKeyIcons[1] = -1;
+                }
+                currentLevel = 10;
+                resetEntities();
+                addEntity(1, 4, 6, 0, spawnPoints[12][0],
+                        spawnPoints[12][1],
+                        100, 0, 99999999, 0, 0, 0);
+                state = 2;
+                return;
+
+            case 2:
+                for (int i = 0; i < entities.length; i++) {
+                    if (entities[i][1] == 6) {
+                        if (++entities[i][2] >= stateAnimations[entities[i][0]][entities[i][1]].length) {
+                            entities[i][2] = 0;
+                            startMove(i);
+                        }
+                        return;
+                    }
+                    if (entities[i][1] == 3) {
+                        changed = true;
+                        if (frameCounter % 3 != 0 && ++entities[i][2] >= stateAnimations[entities[i][0]][entities[i][1]].length) {
+                            entities[i][2] = 0;
+                        }
+                        continue;
+                    }
+                    if (entities[i][1] == 2) {
+                        if (frameCounter % 5 != 0 && ++entities[i][2] >= stateAnimations[entities[i][0]][entities[i][1]].length) {
+                            currentLevel = 1;
+                            setScreen((byte) 3);
+                            resetMainMenu = true;
+                            continue;
+                        }
+                        continue;
+                    }
+                }
+                return;
+
+            case 10:
+                if (changed) {
+                    for (int i = 0; i < entities.length; i++) {
+                        if (entities[i][1] != -1) {
+                            entities[i][2] = 0;
+                            entities[i][1] = 2;
+                        }
+                    }
+                    bossPhase = 0;
+                    lastLevel = 0;
+                    currentLevel = 1;
+                    progressSlots[0] = 1;
+                    progressSlots[1] = -1;
+                    progressSlots[2] = -1;
+                }
+                state = 2;
+                if (sound != null) {
+                    SoundPlayer.stopCurrentPlayer();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void playSound(byte id, byte value) {
+        if (id <= 11) {
+            return;
+        }
+        sound.enqueueSound(id, value);
+    }
+
+    private void setScreen(byte mode) {
+        if (!invincible) {
+            returnScreen = screen;
+        }
+        screen = mode;
+        state = 0;
+        distance = 0;
+        menuOffset = -20;
+        leftArrowPressed = false;
+        rightArrowPressed = false;
+    }
+
+    private void drawItems(Graphics graphics) {
+        int visible = helpScroll >= 5 ? 2 : 1;
+        int rows;
+        int top = (rows = helpScroll >= 5 ? 5 : 3) == 3 ? 16 : 0;
+
+        graphics.setClip(0 + offsetX, top + 110, panelWidth, rows * 15);
+        drawPulseBar(graphics, 142);
+        for (int k = -visible; k <= rows; k++) {
+            int idx;
+            // wrap the row index around the item list
+            int wrapped = (idx = k + (bossPhase - visible)) >= 0 ? idx >= menuCount ? idx - menuCount : idx : idx + menuCount;
+            drawTextColored(graphics, menuLabels[wrapped], 0 + offsetX, scrollOffset + 110 + k * 16, panelWidth, 1, fontId, wrapped == bossPhase && animState == 0 ? 0 : 3);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        // advance the scrolling animation and move the selection once a full row has passed
+        if (animState == scrollDownState) {
+            scrollOffset -= 5;
+            if (scrollOffset <= -16) {
+                scrollOffset = 0;
+                animState = 0;
+                bossPhase = bossPhase < (byte) (menuCount - 1) ? (byte) (bossPhase + 1) : (byte) 0;
+                if (screen == 3 && bossPhase == 1 && !hasProgress) {
+                    animState = scrollDownState;
+                }
+            }
+        } else if (animState == scrollUpState) {
+            scrollOffset += 5;
+            if (scrollOffset >= 16) {
+                scrollOffset = 0;
+                animState = 0;
+                bossPhase = bossPhase == 0 ? (byte) (menuCount - 1) : (byte) (bossPhase - 1);
+                if (screen == 3 && bossPhase == 1 && !hasProgress) {
+                    animState = scrollUpState;
+                }
+            }
+        }
+        if (!leftArrowPressed) {
+            drawArrow(graphics, panelWidth / 2 - 3 + offsetX, top + 105, 0);
+        } else {
+            leftArrowPressed = false;
+        }
+        if (!rightArrowPressed) {
+            drawArrow(graphics, panelWidth / 2 - 3 + offsetX, top + 110 + (rows << 4) - rows, 1);
+        } else {
+            rightArrowPressed = false;
+        }
+    }
+
+    private void setSoftKey(int index, String text) {
+        if (hasSoftKeyIcons) {
+            return;
+        }
+        helpLines[index] = text;
+    }
+
+    protected final void paint(Graphics screenGraphics) {
+        try {
+            // Devices that need it draw into an off-screen buffer first
+            if (GameConfig.isDoubleBuffer()) {
+                if (this.backBuffer == null) {
+                    this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
+                }
+                this.backGraphics = screenGraphics;
+                screenGraphics = this.backBuffer.getGraphics();
+            }
+            Graphics graphics = screenGraphics;
+            MissionsCanvas canvas = this;
+            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+            if (canvas.state == 0 && !canvas.invincible) {
+                canvas.clearScreen(graphics);
+            } else {
+                if (canvas.screen != 9 && !canvas.invincible) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, canvas.screenWidth, canvas.canvasWidth);
+                    graphics.fillRect(0, canvas.canvasWidth + canvas.canvasHeight, canvas.screenWidth, canvas.screenHeight - canvas.canvasWidth - canvas.canvasHeight);
+                }
+
+                if (canvas.state != 0) {
+                    switch (canvas.screen) {
+                        case 2:
+                            canvas.drawProgressPanel(graphics);
+                            break;
+                        case 3:
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
+                            if (canvas.scrollImage != null) {
+                                graphics.drawImage(canvas.scrollImage, 0 + canvas.offsetX, 0, 20);
+                            }
+
+                            if (canvas.titleImage != null) {
+                                graphics.drawImage(canvas.titleImage, 2 + canvas.offsetX, 4, 20);
+                            }
+
+                            if (canvas.frameImage != null && canvas.menuScroll >= 0 && canvas.menuScroll < canvas.levelData2.length) {
+                                graphics.drawRegion(canvas.scrollImage, 2 + canvas.levelData2[canvas.menuScroll][0] + canvas.levelData2[canvas.menuScroll][6], 4 + canvas.levelData2[canvas.menuScroll][1], canvas.levelData2[canvas.menuScroll][2], canvas.levelData2[canvas.menuScroll][3], 0, 2 + canvas.levelData2[canvas.menuScroll][0] + canvas.levelData2[canvas.menuScroll][6] + canvas.offsetX, 4 + canvas.levelData2[canvas.menuScroll][1], 20);
+                                graphics.drawRegion(canvas.frameImage, canvas.levelData2[canvas.menuScroll][4], canvas.levelData2[canvas.menuScroll][5], canvas.levelData2[canvas.menuScroll][2], canvas.levelData2[canvas.menuScroll][3], 0, 2 + canvas.levelData2[canvas.menuScroll][0] + canvas.levelData2[canvas.menuScroll][6] + canvas.offsetX, 4 + canvas.levelData2[canvas.menuScroll][1], 20);
+                            }
+
+                            if (canvas.optionEnabled) {
+                                ++canvas.menuScroll;
+                            } else {
+                                --canvas.menuScroll;
+                            }
+
+                            if (canvas.menuScroll >= canvas.levelData2.length) {
+                                canvas.optionEnabled = false;
+                            }
+
+                            if (canvas.menuScroll < -10) {
+                                canvas.optionEnabled = true;
+                            }
+
+                            graphics.setColor(16777215);
+                            canvas.drawItems(graphics);
+                            break;
+                        case 4:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[11]);
+                            int panelX = 0 + canvas.offsetX;
+                            int markerIndex = levelWaves[canvas.currentLevel][1];
+                            int blinkFrame = canvas.levelFrames;
+                            graphics.drawImage(canvas.mpImages[0], panelX, 50, 20);
+                            if (markerIndex > 0 && markerIndex <= 6 && blinkFrame % 12 < 10) {
+                                graphics.drawRegion(canvas.mpImages[1], canvas.regionTable[markerIndex][4], canvas.regionTable[markerIndex][5], canvas.regionTable[markerIndex][2], canvas.regionTable[markerIndex][3], 0, panelX + canvas.regionOffsets[markerIndex][0] + canvas.regionTable[markerIndex][0], 50 + canvas.regionOffsets[markerIndex][1] + canvas.regionTable[markerIndex][1], 20);
+                            }
+
+                            if (canvas.screenHeight < 220) {
+                                graphics.setClip(0 + canvas.offsetX + 16 + 5, 0, canvas.panelWidth - 32 - 10, canvas.screenHeight);
+                            } else {
+                                graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                            }
+
+                            canvas.drawPulseBar(graphics, 186);
+                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                            if (canvas.currentLevel > 1) {
+                                canvas.drawArrow(graphics, 40 + canvas.offsetX, 188, 2);
+                            }
+
+                            if (canvas.currentLevel < canvas.maxLevel) {
+                                canvas.drawArrow(graphics, canvas.panelWidth - 40 + canvas.offsetX, 188, 3);
+                            }
+
+                            canvas.drawTextColored(graphics, canvas.labels[24] + " " + canvas.currentLevel, 0 + canvas.offsetX, 185, canvas.panelWidth, 1, fontId, 0);
+                            break;
+                        case 6:
+                        case 28:
+                            if (canvas.shakeFrames == 4) {
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth, canvas.panelWidth, canvas.canvasHeight);
+                            } else {
+                                if (canvas.shakeFrames == 3) {
+                                    graphics.setColor(0);
+                                    graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth, canvas.panelWidth, canvas.canvasHeight);
+                                }
+
+                                if (canvas.shakeFrames > 0) {
+                                    canvas.shakeX = randomBelow(5) - 2;
+                                    canvas.shakeY = randomBelow(5) - 2;
+                                }
+
+                                if (canvas.autoMode == 1 || canvas.shakeFrames > 0) {
+                                    graphics.translate(canvas.shakeX / 2, canvas.shakeY / 2);
+                                }
+
+                                if (canvas.hasFlag(16)) {
+                                    graphics.setColor(0);
+                                    graphics.fillRect(0 + canvas.offsetX, 0, canvas.canvasWidth, canvas.panelWidth);
+                                    graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight, canvas.panelWidth, canvas.screenHeight - canvas.canvasWidth - canvas.canvasHeight);
+                                    graphics.setColor(12, 12, 12);
+                                    graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth, canvas.panelWidth, canvas.canvasHeight);
+                                    canvas.updateCursor(false);
+                                    graphics.clipRect(canvas.cursorX - 32 + canvas.offsetX, canvas.cursorY - 32 - 8, 64, 64);
+                                }
+
+                                if (canvas.backdropImage != null) {
+                                    graphics.drawImage(canvas.backdropImage, 0 + canvas.offsetX, canvas.canvasWidth, 20);
+                                }
+
+                                canvas.drawUnits(graphics);
+                                graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight - 1);
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, canvas.offsetX, canvas.screenHeight);
+                                graphics.fillRect(canvas.offsetX + canvas.panelWidth, 0, canvas.screenWidth - canvas.offsetX - canvas.panelWidth, canvas.screenHeight);
+                                canvas.drawHealthBars(graphics);
+                                canvas.updateCursor(true);
+                                // Crosshair: green for action type 6, red for the other aiming actions
+                                if (canvas.entities[canvas.selectedIndex][1] != -1 && canvas.entities[canvas.selectedIndex][1] != 2 && canvas.entities[canvas.selectedIndex][1] != 6 && canvas.screen != 28) {
+                                    if (canvas.actionType == 6) {
+                                        graphics.setColor(65280);
+                                        graphics.drawLine(canvas.cursorX - canvas.animDelay - 4 + canvas.offsetX, canvas.cursorY, canvas.cursorX - canvas.animDelay + canvas.offsetX, canvas.cursorY);
+                                        graphics.drawLine(canvas.cursorX + canvas.animDelay + canvas.offsetX, canvas.cursorY, canvas.cursorX + canvas.animDelay + 4 + canvas.offsetX, canvas.cursorY);
+                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay - 4, canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay);
+                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay, canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay + 4);
+                                    } else if (canvas.actionType != 0 && (canvas.actionType != 3 || canvas.attackType == 2) && canvas.actionType != 5 && canvas.ammo != 0) {
+                                        graphics.setColor(16711680);
+                                        graphics.drawLine(canvas.cursorX - canvas.animDelay - 4 + canvas.offsetX, canvas.cursorY, canvas.cursorX - canvas.animDelay + canvas.offsetX, canvas.cursorY);
+                                        graphics.drawLine(canvas.cursorX + canvas.animDelay + canvas.offsetX, canvas.cursorY, canvas.cursorX + canvas.animDelay + 4 + canvas.offsetX, canvas.cursorY);
+                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay - 4, canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay);
+                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay, canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay + 4);
+                                    }
+                                }
+
+                                if (canvas.hasFlag(16)) {
+                                    graphics.drawImage(canvas.cursorImage, canvas.cursorX - 32 + canvas.offsetX, canvas.cursorY - 32 - 8, 20);
+                                }
+
+                                canvas.drawParticles(graphics);
+                                graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                                if (canvas.direction == 1 || canvas.flashPending) {
+                                    canvas.flashPending = false;
+                                    graphics.drawRegion(canvas.titleImage2, canvas.animFrame << 4, canvas.attackType == 2 ? 14 : 0, 16, 14, 0, canvas.drawOffsets[canvas.attackType][0][canvas.animFrame] + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight - canvas.drawOffsets[canvas.attackType][1][canvas.animFrame], 20);
+                                }
+
+                                int spriteBaseY = canvas.canvasWidth + canvas.backdropImage.getHeight();
+                                int spriteOffsetX = canvas.direction == -1 ? 0 : canvas.hitOffsets[canvas.animFrame][canvas.direction][0];
+                                int spriteOffsetY = canvas.direction == -1 ? 0 : canvas.hitOffsets[canvas.animFrame][canvas.direction][1];
+                                if (canvas.actionType == 4) {
+                                    spriteOffsetY -= canvas.energy2 / 4;
+                                }
+
+                                if (canvas.attackType == 3 && canvas.flashPending2) {
+                                    canvas.flashPending2 = false;
+                                    spriteOffsetY -= 36;
+                                }
+
+                                if (canvas.actionType == 5) {
+                                    if (canvas.attackType == 1) {
+                                        if (canvas.reloadTimer < 1) {
+                                            spriteOffsetY -= 12;
+                                        } else if (canvas.reloadTimer > 2) {
+                                            spriteOffsetY -= 12;
+                                        } else {
+                                            spriteOffsetY -= 8;
+                                        }
+                                    } else if (canvas.reloadTimer != 1 && canvas.reloadTimer != 5) {
+                                        if (canvas.reloadTimer != 2 && canvas.reloadTimer != 4) {
+                                            spriteOffsetY -= 36;
+                                        } else {
+                                            spriteOffsetY -= 24;
+                                        }
+                                    } else {
+                                        spriteOffsetY -= 12;
+                                    }
+                                }
+
+                                if (canvas.autoMode == 1) {
+                                    spriteOffsetX += canvas.shakeX;
+                                    spriteOffsetY -= Math.abs(canvas.shakeY);
+                                }
+
+                                if (canvas.screen == 28) {
+                                    if (canvas.ctrlState < 21) {
+                                        canvas.ctrlState = (byte) (canvas.ctrlState + 7);
+                                    }
+
+                                    spriteOffsetY = -canvas.ctrlState;
+                                }
+
+                                graphics.setClip(canvas.panelWidth / 2 + canvas.angleTable[canvas.attackType][6 + canvas.animFrame] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.attackType][11] + spriteOffsetY, canvas.angleTable[canvas.attackType][canvas.animFrame + 1] - canvas.angleTable[canvas.attackType][canvas.animFrame], canvas.angleTable[canvas.attackType][11] - spriteOffsetY);
+                                graphics.drawImage(canvas.spriteImages[canvas.attackType], canvas.panelWidth / 2 + canvas.angleTable[canvas.attackType][6 + canvas.animFrame] - canvas.angleTable[canvas.attackType][canvas.animFrame] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.attackType][11] - spriteOffsetY, 20);
+                                graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                                if (canvas.autoMode == 1 || canvas.shakeFrames > 0) {
+                                    graphics.translate(-canvas.shakeX / 2, -canvas.shakeY / 2);
+                                }
+                            }
+
+                            canvas.drawHud(graphics);
+                            if (canvas.cooldownTimer > 0) {
+                                graphics.setColor(fadeLevels[canvas.cooldownTimer], 0, 0);
+                                graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth - 1, canvas.panelWidth, 1);
+                                graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight, canvas.panelWidth, 1);
+                            }
+
+                            if (canvas.screen == 28) {
+                                int textY = (canvas.canvasWidth + canvas.canvasHeight) / 2 + 20;
+                                canvas.texts = fontUtil.wrapText(canvas.labels[15], 120, 0, textHeight);
+
+                                for (int line = 0; line < canvas.texts.length; ++line) {
+                                    canvas.drawTextColored(graphics, canvas.texts[line], 0 + canvas.offsetX, textY + line * 20 - (canvas.texts.length > 1 ? 10 : 0), canvas.panelWidth, 1, 0, 0);
+                                }
+                            }
+                            break;
+                        case 7:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[14]);
+                            if (canvas.screenHeight < 220) {
+                                graphics.setClip(0 + canvas.offsetX + 16 + 5, 0, canvas.panelWidth - 32 - 10, canvas.screenHeight);
+                            } else {
+                                graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                            }
+
+                            canvas.drawPulseBar(graphics, canvas.bossPhase == 0 ? 163 : 183);
+                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                            canvas.drawTitleBox(graphics, canvas.currentLevel, canvas.itemNames[canvas.currentLevel], (canvas.panelWidth - 128) / 2 + canvas.offsetX, 50, 2, true);
+                            canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 164, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
+                            canvas.drawTextColored(graphics, canvas.labels[19], 0 + canvas.offsetX, 184, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
+                            break;
+                        case 8:
+                            canvas.drawStageScreen(graphics);
+                            break;
+                        case 9:
+                            if (canvas.drawWipeTransition(graphics)) {
+                                canvas.setScreen((byte) 7);
+                            }
+                            break;
+                        case 10:
+                            canvas.actionUsed = false;
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[16]);
+                            graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                            canvas.drawPulseBar(graphics, (canvas.bossPhase << 4) + 50 + 25);
+                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                            if (GameConfig.isVibrationAllowed()) {
+                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[29], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.bossPhase == 2 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.bossPhase == 3 ? 0 : 3);
+                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 139, canvas.panelWidth, 1, fontId, canvas.bossPhase == 4 ? 0 : 3);
+                            } else {
+                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.bossPhase == 2 ? 0 : 3);
+                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.bossPhase == 3 ? 0 : 3);
+                            }
+                            break;
+                        case 11:
+                        case 12:
+                        case 13:
+                            canvas.drawItemGrid(graphics);
+                            break;
+                        case 14:
+                            canvas.drawInfoPanel(graphics);
+                            break;
+                        case 16:
+                        case 17:
+                            canvas.clearScreen(graphics);
+                            int optionY = canvas.screenHeight / 2 + 45 - 16 - 16;
+                            graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                            canvas.drawPulseBar(graphics, optionY - 1);
+                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                            if (canvas.screen == 16) {
+                                canvas.drawBanner(graphics, canvas.labels[28]);
+                                canvas.drawTextColored(graphics, canvas.soundMode == 0 ? canvas.labels[31] : "ON", 0 + canvas.offsetX, optionY, canvas.panelWidth, 1, fontId, 0);
+                                if (canvas.frameCounter % 6 != 1) {
+                                    canvas.drawArrow(graphics, 50 + canvas.offsetX, optionY + 3, 2);
+                                    canvas.drawArrow(graphics, canvas.panelWidth - 50 + canvas.offsetX, optionY + 3, 3);
+                                }
+                            } else {
+                                canvas.drawBanner(graphics, canvas.labels[29]);
+                                canvas.drawTextColored(graphics, canvas.musicOn2 ? canvas.labels[30] : canvas.labels[31], 0 + canvas.offsetX, optionY, canvas.panelWidth, 1, fontId, 0);
+                                if (canvas.frameCounter % 6 != 1) {
+                                    canvas.drawArrow(graphics, 50 + canvas.offsetX, optionY + 3, 2);
+                                    canvas.drawArrow(graphics, canvas.panelWidth - 50 + canvas.offsetX, optionY + 3, 3);
+                                }
+                            }
+                            break;
+                        case 18:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[26]);
+                            canvas.coins2 = 9;
+                            if (canvas.screenHeight < 220) {
+                                --canvas.coins2;
+                            }
+
+                            canvas.hasMoreLines = canvas.texts.length > canvas.coins2;
+                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.coins2, 0, canvas.texts, 5921114, true, 1);
+                            break;
+                        case 19:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 32:
+                        case 38:
+                        case 40:
+                            canvas.clearScreen(graphics);
+                            String message = null;
+                            String title = null;
+                            switch (canvas.screen) {
+                                case 19:
+                                    title = canvas.labels[27];
+                                    message = canvas.labels[45];
+                                    break;
+                                case 22:
+                                    title = canvas.labels[16];
+                                    message = canvas.labels[46];
+                                    break;
+                                case 23:
+                                    title = canvas.labels[16];
+                                    message = canvas.labels[47];
+                                    break;
+                                case 24:
+                                    message = canvas.labels[48];
+                                    title = null;
+                                    break;
+                                case 32:
+                                    title = canvas.labels[39];
+                                    message = canvas.labels[63] + "\n" + canvas.labels[64];
+                                    break;
+                                case 38:
+                                    title = "SOUND CONFIRMATION";
+                                    message = "Start the game with\nSound On?";
+                                    break;
+                                case 40:
+                                    title = "CONFIRMATION";
+                                    message = "Proceed to\nget more games?";
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            if (title != null) {
+                                canvas.drawBanner(graphics, title);
+                            }
+
+                            canvas.texts = fontUtil.wrapText(message, canvas.panelWidth, fontId, textHeight);
+                            graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                            canvas.drawPulseBar(graphics, canvas.bossPhase == 0 ? 120 : 136);
+                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                            canvas.drawTextList(graphics, 0 + canvas.offsetX, 50, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
+                            canvas.drawTextColored(graphics, canvas.labels[32], 0 + canvas.offsetX, 120, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
+                            canvas.drawTextColored(graphics, canvas.labels[33], 0 + canvas.offsetX, 136, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
+                            break;
+                        case 20:
+                        case 33:
+                            canvas.drawDetailPanel(graphics);
+                            break;
+                        case 21:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[44]);
+                            canvas.drawFrame(graphics, 4 + canvas.offsetX, 50, 168, 62);
+                            canvas.coins2 = 5;
+                            if (canvas.screenHeight < 220) {
+                                --canvas.coins2;
+                            }
+
+                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.coins2, 1, canvas.texts, 5921114, true, 4);
+                            break;
+                        case 25:
+                            // First half of the splash shows one image, the second half the logo and version
+                            if (canvas.screenTimer < GameConfig.getTimeoutSeconds() / 2) {
+                                canvas.clearScreen(graphics);
+                                int splashX = (canvas.screenWidth - canvas.splashImage.getWidth()) / 2;
+                                int splashY = (canvas.screenHeight - canvas.splashImage.getHeight()) / 2;
+                                graphics.drawImage(canvas.splashImage, splashX, splashY, 20);
+                            } else {
+                                canvas.clearScreen(graphics);
+                                int logoX = (canvas.screenWidth - canvas.logoImage.getWidth()) / 2;
+                                int logoY = (canvas.screenHeight - canvas.logoImage.getHeight()) / 2;
+                                graphics.drawImage(canvas.logoImage, logoX, logoY, 20);
+                                canvas.drawTextColored(graphics, "v" + ((MIDlet) midlet).getAppProperty("MIDlet-Version"), 0, canvas.screenHeight - 16, canvas.screenWidth, 1, fontId, 0);
+                            }
+                            break;
+                        case 27:
+                            canvas.clearScreen(graphics);
+                            int barY = (canvas.screenHeight - 10) / 2;
+                            canvas.drawScrollBar(graphics, (canvas.screenWidth - 88) / 2 - 1, barY - 1, 90, 12, -1, 1);
+                            graphics.setColor(5066061);
+                            graphics.fillRect((canvas.screenWidth - 88) / 2, barY, 88, 10);
+                            graphics.setColor(16711680);
+                            graphics.fillRect((canvas.screenWidth - 88) / 2, barY, 11 * canvas.state, 10);
+                            graphics.setColor(16777215);
+                            canvas.drawTextColored(graphics, canvas.bootTable[canvas.bookOffset][0], 0, barY - 16 - 4, canvas.screenWidth, 1, fontId, 0);
+                            break;
+                        case 29:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[37]);
+                            int rewardX = (canvas.panelWidth - canvas.backImage.getWidth()) / 2 + canvas.offsetX;
+                            graphics.drawImage(canvas.backImage, rewardX, 48, 20);
+                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 152, 168, 3, 1, canvas.texts, 5921114, true, 4);
+                            break;
+                        case 30:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[38]);
+                            int iconX = (canvas.panelWidth - 24) / 2 + canvas.offsetX;
+                            canvas.drawSelectionFrame(graphics, iconX - 2, 48, 28, 22);
+                            graphics.setColor(12428923);
+                            graphics.fillRect(iconX, 50, 24, 18);
+                            canvas.drawSprite(graphics, canvas.nextState, iconX, 50);
+                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 72, 168, 7, 1, canvas.texts, 5921114, true, 4);
+                            break;
+                        case 34:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[40]);
+                            canvas.texts = fontUtil.wrapText(canvas.labels[65] + "! \n " + canvas.labels[66], canvas.panelWidth - 8, fontId, textHeight);
+                            canvas.drawTextList(graphics, 0 + canvas.offsetX, 155, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
+                            graphics.translate(0 + canvas.offsetX, -10);
+                            canvas.drawUnits(graphics);
+                            graphics.translate(0 - canvas.offsetX, 10);
+                            break;
+                        case 35:
+                            canvas.drawTabHeader(graphics);
+                            break;
+                        case 36:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[135]);
+                            canvas.texts = fontUtil.wrapText(canvas.labels[136], canvas.panelWidth - 20, fontId, textHeight);
+                            int textTop = (canvas.screenHeight - 16 * canvas.texts.length) / 2;
+                            canvas.drawTextList(graphics, 0 + canvas.offsetX, textTop, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
+                            break;
+                        case 37:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, canvas.labels[53]);
+                            canvas.drawFrame(graphics, 4 + canvas.offsetX, 50, 168, 62);
+                            canvas.coins2 = 5;
+                            if (canvas.screenHeight < 220) {
+                                --canvas.coins2;
+                            }
+
+                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.coins2, 1, canvas.texts, 5921114, true, 4);
+                            break;
+                        case 39:
+                            canvas.clearScreen(graphics);
+                            canvas.drawBanner(graphics, "HELP");
+                            canvas.coins2 = 9;
+                            if (canvas.screenHeight < 220) {
+                                --canvas.coins2;
+                            }
+
+                            canvas.hasMoreLines = canvas.texts.length > canvas.coins2;
+                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.coins2, 0, canvas.texts, 5921114, true, 1);
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (canvas.screen == 9) {
+                        int textY = (canvas.canvasWidth + canvas.canvasHeight) / 2 + 20;
+                        graphics.setClip(canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                        canvas.texts = fontUtil.wrapText(canvas.labels[14], canvas.panelWidth - 8, 0, textHeight);
+
+                        for (int line = 0; line < canvas.texts.length; ++line) {
+                            canvas.drawTextColored(graphics, canvas.texts[line], 0 + canvas.offsetX, textY + line * 20 - (canvas.texts.length > 1 ? 10 : 0), canvas.panelWidth, 1, 0, 0);
+                        }
+                    }
+
+                    if (GameConfig.isCheatsEnabled()) {
+                        graphics.setColor(16711680);
+                        graphics.fillRect(0, 0, 2, 2);
+                    }
+
+                    // Soft key labels, as images or as text
+                    graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                    if (canvas.hasSoftKeyIcons) {
+                        if (canvas.softKeyIcons[0] != -1) {
+                            graphics.drawImage(canvas.menuImages[canvas.softKeyIcons[0]], 2, canvas.screenHeight - 16, 20);
+                        }
+
+                        if (canvas.softKeyIcons[1] != -1) {
+                            graphics.drawImage(canvas.menuImages[canvas.softKeyIcons[1]], canvas.screenWidth - 2, canvas.screenHeight - 16, 24);
+                        }
+                    } else {
+                        if (canvas.helpLines[0] != null) {
+                            canvas.drawTextColored(graphics, canvas.helpLines[0], 1, canvas.screenHeight - 16, 0, 4, fontId, 0);
+                        }
+
+                        if (canvas.helpLines[1] != null) {
+                            canvas.drawTextColored(graphics, canvas.helpLines[1], 0, canvas.screenHeight - 16, canvas.screenWidth - 1, 8, fontId, 0);
+                        }
+                    }
+
+                    if (GameConfig.isCheatsEnabled()) {
+                        PortingOptions.drawPlaceholder(graphics, 20, 20, 100, 20);
+                    }
+                }
+            }
+
+            if (GameConfig.isDoubleBuffer()) {
+                this.backGraphics.drawImage(this.backBuffer, 0, 0, 0);
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private void drawTabHeader(Graphics graphics) {
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        int top = screenHeight / 2 + 45 - 16 - 48;
+        this.drawBanner(graphics, bootTable[this.bookOffset][1]);
+        this.drawPulseBar(graphics, top + 16 * this.bossPhase);
+        for (int row = 0; row < 1; ++row) {
+            this.drawTextColored(graphics, this.allText[0], 0, top, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+        }
+    }
+
+    private void drawProgressPanel(Graphics graphics) {
+        this.clearScreen(graphics);
+        this.drawBanner(graphics, this.labels[10]);
+        int extraY = 0;
+        int spare = 0;
+        int textWidth = screenWidth - 59 - 4;
+        int tint;
+        if (this.completionPercent >= 100) {
+            tint = 0;
+            extraY = 12;
+        } else {
+            tint = 3;
+        }
+        this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[50], textWidth, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        int line;
+        for (line = 0; line < this.texts.length; ++line) {
+            int lineX = (textWidth - MissionsCanvas.fontUtil.measureWidth(this.texts[line], MissionsCanvas.fontId)) / 2;
+            this.drawTextColored(graphics, this.texts[line], lineX + 59, extraY + 60 + (line << 4), screenWidth, 4, MissionsCanvas.fontId, tint);
+        }
+        int percentX = (textWidth - MissionsCanvas.fontUtil.measureWidth(new StringBuffer().append(this.completionPercent).append("%").toString(), MissionsCanvas.fontId)) / 2;
+        this.drawTextColored(graphics, new StringBuffer().append(this.completionPercent).append("%").toString(), percentX + 59, 60 + (line << 4) + extraY, screenWidth, 4, MissionsCanvas.fontId, tint);
+        this.texts = MissionsCanvas.fontUtil.wrapText(new StringBuffer().append(this.labels[50]).append("\n").append(this.completionPercent).append("%").toString(), screenWidth - 59 - 4, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        this.drawTextColored(graphics, this.labels[11], 0, 124, screenWidth, 1, 0, this.bossPhase == 0 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[12], 0, 144, screenWidth, 1, 0, this.bossPhase == 1 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[13], 0, 164, screenWidth, 1, 0, this.bossPhase == 2 ? 0 : 3);
+    }
+
+    private void drawInfoPanel(Graphics graphics) {
+        this.clearScreen(graphics);
+        graphics.setClip(0 + this.offsetX, 0, this.panelWidth, screenHeight);
+        this.drawPulseBar(graphics, 50 + (this.bossPhase << 4) + 25);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        this.drawBanner(graphics, this.labels[17]);
+        if (GameConfig.isVibrationAllowed()) {
+            this.drawTextColored(graphics, this.labels[28], 0 + this.offsetX, 75, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+            this.drawTextColored(graphics, this.labels[29], 0 + this.offsetX, 75 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+        } else {
+            this.drawTextColored(graphics, this.labels[28], 0 + this.offsetX, 75, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+        }
+        this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[27], this.panelWidth - 2, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        if (this.texts == null) return;
+        {
+            int line = 0;
+            do {
+                if (line >= this.texts.length) return;
+                {
+                    if (GameConfig.isVibrationAllowed()) {
+                        this.drawTextColored(graphics, this.texts[line], 0 + this.offsetX, 75 + 16 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 2 ? 0 : 3);
+                    } else {
+                        this.drawTextColored(graphics, this.texts[line], 0 + this.offsetX, 75 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+                    }
+                }
+                ++line;
+            } while (true);
+        }
+    }
+
+    private void drawItemGrid(Graphics graphics) {
+        this.clearScreen(graphics);
+        this.drawBanner(graphics, this.labels[12]);
+        this.drawTextColored(graphics, this.labels[21], 0 + this.offsetX, 50, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[22], 0 + this.offsetX, 50 + 15, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[23], 0 + this.offsetX, 50 + 30, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 2 ? 0 : 3);
+        if (this.bossPhase == 0) {
+            this.gridCols = 5;
+            this.gridRows = 1;
+        } else if (this.bossPhase == 1) {
+            this.gridCols = 4;
+            this.gridRows = 1;
+        } else if (this.bossPhase == 2) {
+            this.gridCols = 4;
+            this.gridRows = 2;
+        }
+        int startX = 0;
+        int iconIndex = 0;
+        if (this.bossPhase == 0) {
+            startX = (this.panelWidth - 124) / 2 + this.offsetX;
+        } else if (this.bossPhase == 1) {
+            startX = (this.panelWidth - 6 - 93) / 2 + this.offsetX;
+            iconIndex = 4;
+        } else if (this.bossPhase == 2) {
+            startX = (this.panelWidth - 6 - 93) / 2 + this.offsetX;
+            iconIndex = 7;
+        }
+        if (this.screen == 12 || this.screen == 13) {
+            this.drawSelectionFrame(graphics, startX - 1 + this.gridCol * 25, 93 + 19 * this.fireRate, 26, 20);
+        }
+        int x = startX;
+        int y = 94;
+        int col = 1;
+        this.drawSprite(graphics, 14, x, 94);
+        x += 25;
+        for (int row = 0; row < this.gridRows; ++row) {
+            for (; col < this.gridCols; ++col) {
+                graphics.setColor(12428923);
+                graphics.fillRect(x, y, 24, 18);
+                if (this.itemUnlocked[iconIndex]) {
+                    this.drawSprite(graphics, iconIndex, x, y);
+                }
+                x += 25;
+                ++iconIndex;
+            }
+            y += 19;
+            x = startX;
+            col = 0;
+        }
+        String desc = null;
+        this.texts = null;
+        // item kinds per grid slot for the second and third tabs
+        byte[][] kinds = new byte[][]{{8, 7, 9}, {0, 1, 2, 3, 6, 5, 4}};
+        if (this.gridCol == 0 && this.fireRate == 0 && this.screen != 11) {
+            this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[61], 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        } else if (this.screen == 13) {
+            if (this.bossPhase == 0) {
+                if (this.itemUnlocked[this.gridCol - 1]) {
+                    desc = new StringBuffer().append(this.labels[88 + (this.gridCol - 1)]).append("\n").append(this.labels[92 + (this.gridCol - 1)]).append("\n").append(this.labels[96 + (this.gridCol - 1)]).append("\n\n").append(this.labels[58]).append("\n").append(this.labels[100 + (this.gridCol - 1)]).toString();
+                }
+            } else if (this.bossPhase == 1) {
+                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
+                byte count = 0;
+                if (kind == 8) {
+                    count = this.coins;
+                } else if (kind == 7) {
+                    count = this.ammo2;
+                } else if (kind == 9) {
+                    count = this.bombCount;
+                }
+                if (this.itemUnlocked[4 + (this.gridCol - 1)]) {
+                    desc = new StringBuffer().append(this.labels[104 + kind]).append(" (").append(count).append(") ").append("\n").append(this.labels[121 + kind]).toString();
+                }
+            } else {
+                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
+                if (this.itemUnlocked[7 + (this.gridCol - 1) + (this.fireRate << 2)]) {
+                    desc = new StringBuffer().append(this.labels[104 + kind]).append("\n").append(this.labels[121 + kind]).toString();
+                }
+            }
+            if (desc != null) {
+                this.texts = MissionsCanvas.fontUtil.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+            }
+        } else if (this.screen == 12) {
+            if (this.bossPhase == 0) {
+                if (this.itemUnlocked[this.gridCol - 1]) {
+                    desc = new StringBuffer().append(this.labels[88 + (this.gridCol - 1)]).append("\n").append(this.labels[92 + (this.gridCol - 1)]).append("\n").append(this.labels[60]).toString();
+                }
+            } else if (this.bossPhase == 1) {
+                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
+                byte count = 0;
+                if (kind == 8) {
+                    count = this.coins;
+                } else if (kind == 7) {
+                    count = this.ammo2;
+                } else if (kind == 9) {
+                    count = this.bombCount;
+                }
+                if (this.itemUnlocked[4 + (this.gridCol - 1)]) {
+                    desc = new StringBuffer().append(this.labels[104 + kind]).append(" (").append(count).append(") ").append("\n").append(this.labels[60]).toString();
+                }
+            } else {
+                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
+                if (this.itemUnlocked[7 + (this.gridCol - 1) + (this.fireRate << 2)]) {
+                    desc = new StringBuffer().append(this.labels[104 + kind]).append("\n").append(this.labels[60]).toString();
+                }
+            }
+            this.texts = MissionsCanvas.fontUtil.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        } else {
+            this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[59], 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        }
+        this.drawTextList(graphics, 5 + this.offsetX, 138, 166, 3, 1, this.texts, 5921114, true, 4);
+    }
+
+    private void drawDetailPanel(Graphics graphics) {
+        this.clearScreen(graphics);
+        this.drawBanner(graphics, this.labels[34]);
+        this.drawScrollBar(graphics, 4 + this.offsetX, 50, 168, 5 + 12 + 12, -1, 2);
+        graphics.setColor(0);
+        graphics.fillRect(25 + this.offsetX, 50 + 5, 126, 20);
+        this.drawSelectionFrame(graphics, 25 + this.offsetX + this.gridCol * 25, 50 + 5, 26, 20);
+        this.drawSprite(graphics, 15, 26 + this.offsetX, 50 + 6);
+        for (int slot = 1; slot < 5; ++slot) {
+            if (this.itemUnlocked[slot + 6]) {
+                this.drawSprite(graphics, slot + 6, 26 + this.offsetX + slot * 25, 50 + 6);
+                continue;
+            }
+            graphics.setColor(12428923);
+            graphics.fillRect(26 + this.offsetX + slot * 25, 50 + 6, 24, 18);
+        }
+        String desc = null;
+        if (this.gridCol != 0 && this.itemUnlocked[6 + this.gridCol]) {
+            desc = new StringBuffer().append(this.labels[103 + this.gridCol]).append("\n").append(this.labels[120 + this.gridCol]).toString();
+        }
+        this.texts = MissionsCanvas.fontUtil.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        this.coins2 = 7;
+        if (screenHeight < 220) {
+            --this.coins2;
+        }
+        this.drawTextList(graphics, 4 + this.offsetX, 84, 168, this.coins2, 1, this.texts, 5921114, false, 20);
+    }
+
+    private void drawFrame(Graphics graphics, int x, int y, int w, int h) {
+        this.drawScrollBar(graphics, x, 50, 168, 62, -1, 2);
+        int iconIndex = this.dotFrame == 0 ? 4 : (this.dotFrame == 1 ? 7 : 8);
+        graphics.setClip(6 + this.offsetX, 50, 164, 60);
+        for (int tile = 0; tile <= 9; ++tile) {
+            graphics.drawImage(this.icons[iconIndex], 6 + this.offsetX + tile * 17, 52, 20);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (this.screen == 21) {
+            graphics.drawImage(this.icons[0], 12 + this.offsetX, 110, 36);
+            graphics.drawImage(this.icons[this.frameCounter % 2 == 0 ? 2 : 3], 8 + this.offsetX, 54, 20);
+            graphics.drawImage(this.icons[this.blinkOn ? 5 : 6], 168 + this.offsetX, 108, 40);
+            graphics.drawImage(this.icons[1], 172 - this.icons[5].getWidth() - 8 + this.offsetX, 108, 40);
+        } else {
+            graphics.drawImage(this.icons[2], 8 + this.offsetX, 54, 20);
+        }
+    }
+
+    // Draws lines closing in from the top and bottom of the play area; true once they meet.
+    private boolean drawWipeTransition(Graphics graphics) {
+        this.cameraX += 2;
+        graphics.setColor(40, 40, 40);
+        this.freeSlotCount = 0;
+        int y = 0;
+        do {
+            if (y >= this.canvasHeight) {
+                if (this.cameraX >= this.canvasHeight / 2) return true;
+                return false;
+            }
+            if (this.freeSlotCount++ > this.cameraX) {
+                return false;
+            }
+            graphics.drawLine(0 + this.offsetX, this.canvasWidth + y, this.panelWidth + this.offsetX, this.canvasWidth + y);
+            graphics.drawLine(0 + this.offsetX, this.canvasWidth + this.canvasHeight - y - 2, this.panelWidth + this.offsetX, this.canvasWidth + this.canvasHeight - y - 2);
+            y += 4;
+        } while (true);
+    }
+
+    private void drawStageScreen(Graphics graphics) {
+        this.clearScreen(graphics);
+        this.drawBanner(graphics, this.labels[15]);
+        if (!this.replayMode) {
+            this.drawTitleBox(graphics, this.lastLevel, this.itemNames[this.lastLevel], (this.panelWidth - 32 - 96) / 2 + this.offsetX, 50, 3, true);
+            if (this.lastLevel > 50 - 1) {
+                this.drawTextColored(graphics, this.labels[50], 0 + this.offsetX, 96 + 10, this.panelWidth, 1, MissionsCanvas.fontId, 3);
+                this.drawTextColored(graphics, new StringBuffer().append(this.completionPercent).append("%").toString(), 0 + this.offsetX, 96 + 10 + 16, this.panelWidth, 1, MissionsCanvas.fontId, 3);
+            } else {
+                String[] lines = new String[3];
+                int count = 0;
+                for (int idx = 0; idx < this.progressSlots.length; ++idx) {
+                    if (!this.channelMuted[idx]) continue;
+                    lines[count] = new StringBuffer().append(this.labels[52]).append(" ").append(this.progressSlots[idx]).append(" ").append(this.labels[51]).toString();
+                    ++count;
+                }
+                if (count > 0) {
+                    this.drawTextList(graphics, 2 + this.offsetX, 96 - 2, this.panelWidth - 2 - 2, count, 0, lines, 0, false, 4);
+                }
+            }
+            graphics.setClip(0 + this.offsetX, 0, this.panelWidth, screenHeight);
+            this.drawPulseBar(graphics, this.bossPhase == 0 ? 163 : 163 + 20);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            this.drawTextColored(graphics, this.labels[8], 0 + this.offsetX, 164, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+            if (this.lastLevel < 50) {
+                this.drawTextColored(graphics, this.labels[35], 0 + this.offsetX, 164 + 20, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+            }
+        } else {
+            graphics.setClip(0 + this.offsetX, 0, this.panelWidth, screenHeight);
+            this.drawPulseBar(graphics, 163);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            this.drawTitleBox(graphics, this.currentLevel, this.itemNames[this.currentLevel], (this.panelWidth - 32 - 96) / 2 + this.offsetX, 50, 3, true);
+            this.drawTextColored(graphics, this.labels[8], 0 + this.offsetX, 164, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+        }
+    }
+
+    private void drawUnits(Graphics graphics) {
+        if (!this.hasFlag(16)) {
+            graphics.setClip(0, this.canvasWidth, screenWidth, this.canvasHeight);
+        }
+        if (this.sprites != null) {
+            for (int group = 0; group < 5; ++group) {
+                for (int index = 0; index < 5; ++index) {
+                    int iconIndex = -1;
+                    if (this.entities[index][1] == 7) {
+                        iconIndex = 4;
+                    } else if (this.entities[index][1] == 8) {
+                        iconIndex = 6;
+                    } else if (this.entities[index][1] == 9) {
+                        iconIndex = 17;
+                    } else if (this.entities[index][1] == 10) {
+                        iconIndex = 18;
+                    }
+                    if (iconIndex != -1) {
+                        if (this.entities[index][6] != group || this.entities[index][2] >= 9 && this.frameCounter % 2 != 0) continue;
+                        this.drawSprite(graphics, iconIndex, this.entities[index][3] + this.offsetX + typeOffsets[this.entities[index][0]][2] + (MissionsCanvas.randomBelow(3) - 1) - 12, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][3] + (MissionsCanvas.randomBelow(3) - 1) - 9);
+                        continue;
+                    }
+                    if (this.entities[index][1] == -1 || this.entities[index][6] != group) continue;
+                    int frameIndex = stateAnimations[this.entities[index][0]][this.entities[index][1]][this.entities[index][2]];
+                    if (this.entities[index][0] != 4) {
+                        graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1], 20);
+                        continue;
+                    }
+                    if (!this.blinking) {
+                        this.anchorX = this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0];
+                        this.anchorY = this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1];
+                        graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1], 20);
+                        continue;
+                    }
+                    int stepX = this.counterB / this.combo;
+                    int stepY = this.counterC / this.combo;
+                    if (this.frameCounter % 2 == 0) {
+                        ++frameIndex;
+                    }
+                    graphics.drawRegion(this.sprites[4], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], this.bonusB ? 0 : 2, this.anchorX + stepX * this.ammo3 + this.offsetX, this.anchorY + stepY * this.ammo3, 20);
+                }
+            }
+        }
+        if (!this.hasFlag(16)) {
+            graphics.setClip(0, this.canvasWidth, screenWidth, this.canvasHeight);
+        }
+    }
+
+    private void drawHealthBars(Graphics graphics) {
+        if (this.hasFlag(16)) {
+            graphics.setClip(this.cursorX - 32 + this.offsetX, this.cursorY - 32 - 4 - 4, 64, 64);
+        }
+        for (int index = 0; index < this.entities.length; ++index) {
+            if (this.entities[index][1] >= 7 || this.entities[index][1] == -1 || this.entities[index][1] == 1 || this.entities[index][0] == 5 || this.entities[index][0] == 8 || this.entities[index][5] <= 0 || this.entities[index][0] == 4 && this.blinking) continue;
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] - 1 + this.offsetX, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][1] - 1, 2 + 20, 2 + 2);
+            graphics.setColor(100, 100, 100);
+            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][1], 20, 2);
+            if (this.entities[index][1] == 3 && this.frameCounter % 2 != 1) continue;
+            graphics.setColor(barColors[Math.min(this.entities[index][8] * barColors.length / this.entities[index][7], barColors.length - 1)]);
+            int barWidth = 20 * this.entities[index][8] / this.entities[index][7];
+            if (barWidth > 20) {
+                barWidth = 20;
+            }
+            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][1], barWidth, 2);
+        }
+    }
+
+    private void drawHud(Graphics graphics) {
+        if (this.timeLeft < 0L) {
+            this.timeLeft = 0L;
+        }
+        int minutes = (int)(this.timeLeft / 1000L / 60L);
+        int seconds = (int)(this.timeLeft / 1000L - (long)(minutes * 60));
+        String clock = seconds >= 10 ? new StringBuffer().append("").append(seconds).toString() : new StringBuffer().append("0").append(seconds).toString();
+        int active = this.entities[this.selectedIndex][1] != -1 ? this.selectedIndex : -1;
+        int space = screenHeight - 45 - (this.canvasWidth + this.canvasHeight + 10);
+        graphics.drawImage(this.hudImages[2], 0 + this.offsetX, screenHeight, 36);
+        graphics.drawImage(this.hudImages[3], 0 + this.offsetX, this.canvasWidth + this.canvasHeight, 20);
+        for (int tile = 0; tile <= space / 3; ++tile) {
+            graphics.drawImage(this.hudImages[4], 0 + this.offsetX, this.canvasWidth + this.canvasHeight + 5 + tile * 3, 20);
+        }
+        graphics.drawImage(this.hudImages[5], 0 + this.offsetX, screenHeight - 45, 36);
+        if (active != -1 && this.entities[active][1] < 7 && this.entities[active][0] != 5 && this.entities[active][0] != 8) {
+            graphics.setColor(100, 100, 100);
+            graphics.fillRect(74 + this.offsetX, 16 + 1, 98 - 1, 9);
+            int hpWidth = (98 - 1) * this.entities[active][5] / 100 - 2;
+            if (this.entities[active][5] > 0 && hpWidth <= 0) {
+                hpWidth = 1;
+            } else if (hpWidth < 0) {
+                hpWidth = 0;
+            }
+            int ghostWidth = (98 - 1) * this.entities[active][11] / 100 - 2 - hpWidth;
+            if (ghostWidth > 0) {
+                if (this.entities[active][0] == 4 && !this.battleMode) {
+                    graphics.setColor(255);
+                } else {
+                    graphics.setColor(16711680);
+                }
+                graphics.fillRect(hpWidth + 75 + this.offsetX, 18, ghostWidth, 7);
+            }
+            graphics.setColor(16765440);
+            graphics.fillRect(75 + this.offsetX, 18, hpWidth, 7);
+        }
+        graphics.setColor(100, 100, 100);
+        graphics.fillRect(74 + this.offsetX, 4, 100 - 1, 9);
+        if (this.hasFlag(2048) && !this.fading) {
+            if (this.frameCounter % 10 == 0) {
+                graphics.setColor(barColors[barColors.length - 1]);
+            } else {
+                graphics.setColor(barColors[4]);
+            }
+        } else {
+            graphics.setColor(barColors[barColors.length - 1 - (this.cashTotal - 1) * barColors.length / 500]);
+        }
+        if (this.autoMode != 1 || this.frameCounter % 2 != 0) {
+            graphics.fillRect(75 + this.offsetX, 4, 97 * this.cashTotal / 500, 7);
+        }
+        if (this.ammo != 0 || this.frameCounter % 2 != 1) {
+            this.drawSprite(graphics, this.attackType, 2 + this.offsetX, screenHeight - 45 + 11);
+            this.drawTextColored(graphics, new StringBuffer().append("").append(this.ammo).toString(), 29 + this.offsetX, screenHeight - 45 + 11 + 6, screenWidth, 4, MissionsCanvas.fontId, this.ammo > 1 ? 0 : 3);
+        }
+        if (this.ammo <= 0 && this.screen == 6 && this.coinCount > 0) {
+            this.drawTextColored(graphics, this.labels[69], 0 + this.offsetX, this.canvasWidth + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
+            this.drawTextColored(graphics, this.labels[70], 0 + this.offsetX, this.canvasWidth + 17 + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
+        }
+        if (this.bombCount != 0) {
+            this.drawSprite(graphics, 6, 41 + this.offsetX, screenHeight - 45 + 11);
+            this.drawTextColored(graphics, new StringBuffer().append("").append(this.bombCount).toString(), 63 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
+        }
+        if (this.ammo2 != 0) {
+            this.drawSprite(graphics, 5, 81 + this.offsetX, screenHeight - 45 + 11);
+            this.drawTextColored(graphics, new StringBuffer().append("").append(this.ammo2).toString(), 100 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
+        }
+        if (this.coins != 0) {
+            this.drawSprite(graphics, 4, 111 + this.offsetX, screenHeight - 45 + 11);
+            this.drawTextColored(graphics, new StringBuffer().append("").append(this.coins).toString(), 137 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
+        }
+        if (this.countdown > 0 && this.ammo == 0) {
+            int textWidth = MissionsCanvas.fontUtil.measureWidth(this.labels[62], MissionsCanvas.fontId);
+            if (this.frameCounter % 2 != 1) {
+                this.drawSprite(graphics, 19, this.panelWidth - textWidth - 10 - 2 - 2 + this.offsetX, this.canvasWidth + 2);
+                this.drawSprite(graphics, 19, this.panelWidth - 5 - 2 + this.offsetX, this.canvasWidth + 2);
+            }
+            graphics.setColor(255, 0, 0);
+            MissionsCanvas.fontUtil.drawText(graphics, this.labels[62], this.panelWidth - textWidth - 5 - 2 - 1 + this.offsetX, this.canvasWidth + 2, 0, 4, MissionsCanvas.fontId);
+        }
+        // let the trailing health value catch up with the current one
+        for (int index = 0; index < this.entities.length; ++index) {
+            if (this.entities[index][1] == -1) continue;
+            if (this.entities[index][0] == 4) {
+                this.entities[index][11] = 100;
+                continue;
+            }
+            if (this.entities[index][11] > this.entities[index][5]) {
+                this.entities[index][11] -= 4;
+                continue;
+            }
+            this.entities[index][11] = this.entities[index][5];
+        }
+        graphics.drawImage(this.hudImages[0], 0 + this.offsetX, 0, 20);
+        graphics.drawImage(this.hudImages[1], 66 + this.offsetX, 0, 20);
+        graphics.drawImage(this.hudImages[1], 66 + this.offsetX, 0 + 13, 20);
+        this.drawTextColored(graphics, new StringBuffer().append(minutes).append(":").append(clock).toString(), 23 + this.offsetX, 8, this.panelWidth, 4, MissionsCanvas.fontId, 0);
+    }
+
+    private void drawBanner(Graphics graphics, String text) {
+        graphics.drawImage(hudImages[2], 0 + offsetX, 0, 20);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (text != null) {
+            drawTextPanel(graphics, text, 2 + offsetX, 13, panelWidth - 32 - 4, 4, 0, frameCounter << 1, 20, 0);
+        }
+    }
+
+    private void updateAnimations(int amount) {
+        for (int idx = 0; idx < entities.length; idx++) {
+            if (entities[idx][1] != -1) {
+                if (entities[idx][0] == 4 && blinkFlag) {
+                    blinkFlag = false;
+                    bossActive = true;
+                    entities[idx][2] = 0;
+                    entities[idx][1] = 2;
+                }
+                if (entities[idx][1] == 6) {
+                    attackCount = 0;
+                    if (ammo3 == combo) {
+                        blinking = false;
+                        entities[idx][1] = 0;
+                    }
+                    ammo3++;
+                    return;
+                }
+                entities[idx][9] += amount;
+                if (entities[idx][9] > 200) {
+                    entities[idx][9] -= 200;
+                    int entState = entities[idx][1];
+                    switch (entState) {
+                        case 0:
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
+                                entities[idx][2] = 0;
+                            }
+                            if (entities[idx][0] != 5 && entities[idx][0] != 8 && canCharge && autoMode != 1 && screen != 28
+                                    && (entities[idx][8] += amount) > entities[idx][7]) {
+                                entities[idx][2] = 0;
+                                entities[idx][1] = 3;
+                                if (hasFlag(32)) {
+                                    if (hasFlag(32768)) {
+                                        playSound((byte) 11, (byte) 0);
+                                    } else {
+                                        playSound((byte) 9, (byte) 0);
+                                    }
+                                } else if (entities[idx][0] != 1 && entities[idx][0] != 0 && entities[idx][0] != 6 && entities[idx][0] != 7) {
+                                    if (entities[idx][0] == 3 || entities[idx][0] == 2) {
+                                        playSound((byte) 6, (byte) 0);
+                                    } else if (entities[idx][0] == 4) {
+                                        playSound((byte) 7, (byte) 0);
+                                    }
+                                } else {
+                                    playSound((byte) 5, (byte) 0);
+                                }
+                                break;
+                            }
+                            if (entities[idx][0] == 4 && !blinking && (randomBelow(6) == 0 || needsRedraw)) {
+                                startMove(idx);
+                                blinking = true;
+                                ammo3 = 0;
+                                needsRedraw = false;
+                            }
+                            break;
+                        case 1:
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
+                                entities[idx][2] = 0;
+                                entities[idx][8] = 0;
+                                entities[idx][1] = 0;
+                                if (entities[idx][7] > 300) {
+                                    entities[idx][7] -= 50;
+                                }
+                            }
+                            break;
+                        case 2:
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
+                                if (entities[idx][0] != 5 && entities[idx][0] != 8) {
+                                    boolean roll1 = !bonusUsed && hasFlag(8192) && dialogX >= debugLevel / 2;
+                                    if (roll1) {
+                                        bonusUsed = true;
+                                        entities[idx][1] = 9;
+                                        entities[idx][2] = 0;
+                                        entities[idx][8] = 0;
+                                        break;
+                                    } else {
+                                        boolean roll2 = !bonusUsed && hasFlag(16384) && dialogX >= debugLevel / 2;
+                                        if (roll2) {
+                                            bonusUsed = true;
+                                            entities[idx][1] = 10;
+                                            entities[idx][2] = 0;
+                                            entities[idx][8] = 0;
+                                            break;
+                                        } else {
+                                            boolean special = false;
+                                            if (hasFlag(1024)) {
+                                                special = true;
+                                            } else if (hasFlag(64)) {
+                                                if (hasFlag(128)) {
+                                                    if (comboTimer++ > 4) {
+                                                        special = true;
+                                                        comboTimer = 0;
+                                                    } else if (randomBelow(10) < 2) {
+                                                        special = true;
+                                                        comboTimer = 0;
+                                                    }
+                                                } else if (hintCount <= 2 && randomBelow(10) < 2) {
+                                                    special = true;
+                                                }
+                                            }
+                                            if (special) {
+                                                entities[idx][1] = 7;
+                                                entities[idx][2] = 0;
+                                                entities[idx][8] = 0;
+                                                break;
+                                            } else {
+                                                special = false;
+                                                if (hasFlag(256) && cursorLevel < 1 && randomBelow(20) < 3) {
+                                                    special = true;
+                                                }
+                                                if (special) {
+                                                    entities[idx][1] = 8;
+                                                    entities[idx][2] = 0;
+                                                    entities[idx][8] = 0;
+                                                    break;
+                                                } else {
+                                                    entities[idx][1] = -1;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    screen = 9;
+                                    sound.stop();
+                                    playSound((byte) 15, (byte) 1);
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (hasFlag(32)) {
+                                if (entities[2][1] != 5 && entities[2][1] != 2) {
+                                    entities[2][1] = 5;
+                                    entities[2][2] = 0;
+                                    entities[2][8] = 0;
+                                    resetTimers();
+                                }
+                                if (entities[idx][0] != 2 && entities[idx][0] != 3) {
+                                    if (entities[idx][0] == 4) {
+                                        if (entities[idx][2] > 0) {
+                                            applyDamage(entities[idx][10]);
+                                        }
+                                    } else {
+                                        applyDamage(entities[idx][10]);
+                                    }
+                                } else {
+                                    if (entities[idx][2] > 1) {
+                                        applyDamage(entities[idx][10]);
+                                    }
+                                }
+                            } else if (entities[idx][0] != 2 && entities[idx][0] != 3) {
+                                if (entities[idx][0] == 4) {
+                                    if (entities[idx][2] > 0) {
+                                        applyDamage(entities[idx][10]);
+                                        autoMode = 1;
+                                        resetMove();
+                                    }
+                                } else {
+                                    applyDamage(entities[idx][10]);
+                                    autoMode = 1;
+                                    resetMove();
+                                }
+                            } else {
+                                if (entities[idx][2] > 1) {
+                                    applyDamage(entities[idx][10]);
+                                    autoMode = 1;
+                                    resetMove();
+                                }
+                            }
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
+                                entities[idx][2] = 0;
+                                entities[idx][8] = 0;
+                                entities[idx][1] = 0;
+                                autoMode = 0;
+                                shakeY = 0;
+                                shakeX = 0;
+                                resetTimers();
+                            }
+                            break;
+                        case 4:
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
+                                entities[idx][2] = 0;
+                                entities[idx][8] = 0;
+                                entities[idx][1] = 0;
+                            }
+                            break;
+                        case 5:
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
+                                entities[idx][2] = 0;
+                                entities[idx][8] = 0;
+                                if (entities[idx][0] != 4) {
+                                    entities[idx][1] = 0;
+                                } else {
+                                    entities[idx][1] = 0;
+                                    needsRedraw = true;
+                                    sound.requestClear();
+                                    actionUsed = false;
+                                    actionType = 0;
+                                }
+                            }
+                            break;
+                        case 6:
+                            break;
+                        case 7:
+                        case 8:
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= 18) {
+                                entities[idx][2] = 0;
+                                entities[idx][8] = 0;
+                                entities[idx][1] = -1;
+                            }
+                            break;
+                        case 9:
+                        case 10:
+                            entities[idx][2]++;
+                            if (entities[idx][2] >= 18) {
+                                entities[idx][2] = 0;
+                                entities[idx][8] = 0;
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void trySpawn() {
+        boolean waiting = false;
+        int[] freeSlots = new int[5];
+        int slotCount = 0;
+        freeSlotCount = slotCount;
+        if (frameSkip >= debugLevel) {
+            waiting = true;
+        }
+        if (!waiting) {
+            if (hasFlag(4)) {
+                if (fadeLevel > prevMode) {
+                    for (int idx = 0; idx < entities.length; idx++) {
+                        if ((entities[idx][0] != 5 || entities[idx][0] != 8) && entities[idx][0] != 4 && (entities[idx][1] != -1 || entities[idx][1] >= 7)) {
+                            waiting = true;
+                            break;
+                        }
+                    }
+                    if (waiting) {
+                        return;
+                    } else {
+                        resetSpawnTimer();
+                    }
+                }
+            }
+            for (int idx = 0; idx < entities.length; idx++) {
+                if (entities[idx][1] == -1) {
+                    freeSlots[freeSlotCount++] = idx;
+                }
+            }
+            if (freeSlotCount > 5 - listOffset) {
+                int slot = freeSlots[randomBelow(freeSlotCount)];
+                int variant = 0;
+                if (spawnTable[levelWaves[currentLevel][0]][slot].length > 1) {
+                    if (hasSpecialUnit()) {
+                        variant = 1;
+                    } else if (levelWaves[currentLevel][0] == 6) {
+                        variant = 0;
+                    } else {
+                        variant = randomBelow(spawnTable[levelWaves[currentLevel][0]][slot].length);
+                    }
+                } else if (levelWaves[currentLevel][0] == 6 && hasSpecialUnit()) {
+                    return;
+                }
+                initEntity(slot,
+                        spawnTable[levelWaves[currentLevel][0]][slot][variant][0],
+                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][slot][variant][1]][0],
+                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][slot][variant][1]][1],
+                        spawnTable[levelWaves[currentLevel][0]][slot][variant][2], 1);
+                frameSkip++;
+                fadeLevel++;
+            }
+        }
+    }
+
+    private boolean hasSpecialUnit() {
+        boolean waiting = false;
+        for (int idx = 0; idx < entities.length; idx++) {
+            if (entities[idx][0] == 4) {
+                waiting = true;
+                break;
+            }
+        }
+        return waiting;
+    }
+
+    private void addEntity(int slot, int extra1, int entState, int extra2, int posX, int posY, int hp, int speed, int maxDelay, int delay, int extra3, int damage) {
+        entities[slot][0] = 4;
+        entities[slot][1] = entState;
+        entities[slot][2] = 0;
+        entities[slot][3] = posX;
+        entities[slot][4] = posY;
+        entities[slot][5] = hp;
+        entities[slot][6] = speed;
+        entities[slot][7] = maxDelay;
+        entities[slot][8] = delay;
+        entities[slot][9] = 0;
+        entities[slot][10] = damage;
+        entities[slot][11] = hp;
+    }
+
+    private void initEntity(int slot, int type, int posX, int posY, int speed, int entState) {
+        entities[slot][0] = type;
+        entities[slot][1] = entState;
+        entities[slot][2] = 0;
+        entities[slot][3] = posX;
+        entities[slot][4] = posY;
+        entities[slot][5] = 100;
+        entities[slot][6] = speed;
+        entities[slot][7] = pageCount;
+        entities[slot][8] = 0;
+        entities[slot][9] = 0;
+        entities[slot][10] = typeSizes[type];
+        entities[slot][11] = 100;
+    }
+
+    private void resetEntities() {
+        for (int idx = 0; idx < entities.length; idx++) {
+            entities[idx][1] = -1;
+            entities[idx][0] = 1;
+        }
+    }
+
+    private void startMove(int target) {
+        try {
+            int[] freeSlots = new int[5];
+            int slotCount = 0;
+            freeSlotCount = slotCount;
+            for (int idx = 0; idx < entities.length; idx++) {
+                if (entities[idx][1] == -1) {
+                    freeSlots[freeSlotCount++] = idx;
+                }
+            }
+            cooldown2 = freeSlots[randomBelow(freeSlotCount)];
+            if (target > cooldown2) {
+                bonusB = false;
+            } else {
+                bonusB = true;
+            }
+            combo = bonusB ? cooldown2 - target : target - cooldown2;
+            counterB = spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][0] -
+                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][0];
+            counterC = spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][1] -
+                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][1];
+            addEntity(target, 4, -1, 0,
+                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][0],
+                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][1], entities[target][5],
+                    spawnTable[levelWaves[currentLevel][0]][cooldown2][0][2], pageCount, entities[target][8], 0, typeSizes[4]);
+            if (!bossActive) {
+                int entState;
+                if (screen == 34) {
+                    cooldown2 = 2;
+                    entState = 3;
+                } else {
+                    entState = 6;
+                }
+                addEntity(cooldown2, 4, entState, 0,
+                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][0],
+                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][1], entities[target][5],
+                        spawnTable[levelWaves[currentLevel][0]][cooldown2][0][2], pageCount, entities[target][8], 0, typeSizes[4]);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private boolean tryAttack(int slot, int amount, boolean hurt, boolean force) {
+        if (!canUseItem()) {
+            return false;
+        }
+        if (selectedWeapon == 1) {
+            amount += amount / 2;
+        }
+        if (hasFlag(32)) {
+            if (entities[slot][0] == 5 || entities[slot][0] == 8) {
+                entities[slot][1] = 2;
+                overlayVisible = true;
+                cashTotal = 0;
+                return true;
+            }
+        }
+        if (entities[slot][1] != 0 && (entities[slot][0] != 4 || force || entities[slot][1] != 4)) {
+            if (entities[selectedIndex][1] != 1 || entities[selectedIndex][2] <= 2) {
+                return false;
+            }
+            if (entities[slot][0] == 1 || entities[slot][0] == 0) {
+                if (entities[slot][5] > 50) {
+                    entities[slot][2] = 0;
+                    entities[slot][8] = 0;
+                    entities[slot][5] -= amount;
+                }
+            } else {
+                entities[slot][5] -= amount;
+            }
+            if (entities[slot][5] <= 0) {
+                entities[slot][1] = 2;
+                dialogX++;
+            }
+        } else {
+            if (entities[slot][1] != 4 && entities[slot][1] != 5) {
+                entities[slot][2] = 0;
+            }
+            entities[slot][8] = 0;
+            if (entities[slot][0] == 5 || entities[slot][0] == 8) {
+                entities[slot][1] = 2;
+            } else if (entities[slot][0] == 4) {
+                entities[slot][5] -= amount;
+                if (currentLevel == 18 && entities[slot][5] <= 0) {
+                    entities[slot][5] = 100;
+                }
+                if (dialogX != debugLevel - 1 && currentLevel == 50 && entities[slot][5] <= 0) {
+                    entities[slot][5] = 100;
+                }
+                if (entities[slot][5] <= 0) {
+                    if (battleMode) {
+                        entities[slot][1] = 2;
+                        dialogX++;
+                    } else {
+                        if (currentLevel != 50) {
+                            entities[slot][1] = 6;
+                        }
+                        battleMode = true;
+                        for (int idx = 0; idx < entities.length; idx++) {
+                            if (entities[idx][0] == 4) {
+                                entities[idx][5] = 100;
+                            }
+                        }
+                    }
+                } else if (hurt) {
+                    entities[slot][1] = 5;
+                } else {
+                    entities[slot][1] = 4;
+                }
+            } else {
+                entities[slot][5] -= amount;
+                if (entities[slot][5] <= 0) {
+                    entities[slot][1] = 2;
+                    dialogX++;
+                } else if (hurt) {
+                    entities[slot][1] = 5;
+                } else {
+                    entities[slot][1] = 4;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void resetTimers() {
+        for (int idx = 0; idx < entities.length; idx++) {
+            if (entities[idx][1] != -1) {
+                entities[idx][8] = 0;
+            }
+        }
+    }
+
+    private void updateCursor(boolean animate) {
+        cursorX = entities[selectedIndex][3] + typeOffsets[entities[selectedIndex][0]][2];
+        cursorY = canvasWidth + entities[selectedIndex][4] + typeOffsets[entities[selectedIndex][0]][3];
+        if (entities[selectedIndex][1] >= 7) {
+            animDelay = 9 - frameCounter % 7;
+            actionType = 6;
+        } else {
+            if (animate) {
+                animDelay = 12 - 12 * moveCounter / lives;
+            }
+            if (!hasFlag(16)) {
+                if (entities[selectedIndex][1] == -1 || animFrame != selectedIndex || ammo == 0) {
+                    return;
+                }
+                if (entities[selectedIndex][1] != -1 && entities[selectedIndex][1] == 2) {
+                    return;
+                }
+            }
+            if (autoMode == 1) {
+                cursorX += shakeX << 1;
+                cursorY += shakeY << 1;
+            }
+            if (attackType == 2 && actionUsed) {
+                cursorY -= frameCounter % 2 == 0 ? 1 : 0;
+            }
+            if (actionType != 1) {
+                if (actionType == 2) {
+                    if (attackType == 1) {
+                        animDelay = 5;
+                    } else {
+                        animDelay = 1;
+                    }
+                } else if (actionType == 3) {
+                    if (moveCounter < lives && animate) {
+                        moveCounter++;
+                    }
+                } else if (actionType == 4) {
+                    if (attackType == 3 && actionUsed) {
+                        int span = typeOffsets[entities[selectedIndex][0]][3] - typeOffsets[entities[selectedIndex][0]][5];
+                        int drop = span * energy2 / energyMax;
+                        cursorY -= drop;
+                    }
+                    if (animate) {
+                        animDelay = 12 - 12 * energy2 / energyMax;
+                    }
+                }
+            }
+            if (entities[selectedIndex][1] != 1 ||
+                    entities[selectedIndex][0] == 2 ||
+                    entities[selectedIndex][0] == 3) {
+                if (attackType == 1) {
+                    animDelay = 1;
+                }
+            } else {
+                int offset = 40 - 40 *
+                        entities[selectedIndex][2] /
+                        stateAnimations[entities[selectedIndex][0]][entities[selectedIndex][1]].length;
+                cursorY += offset;
+                if (attackType == 1) {
+                    animDelay = 1;
+                }
+            }
+        }
+    }
+
+    private void moveLeft() {
+        if (selectedIndex > 0) {
+            selectedIndex--;
+            if (entities[selectedIndex][1] != 0 &&
+                    (entities[selectedIndex][1] != 1 || entities[selectedIndex][2] <= 0) &&
+                    entities[selectedIndex][1] < 7) {
+                cursorDirection = 1;
+            } else {
+                cursorDirection = 0;
+            }
+            resetMove();
+        }
+    }
+
+    private void moveRight() {
+        if (selectedIndex < 4) {
+            selectedIndex++;
+            if (entities[selectedIndex][1] != 0 &&
+                    (entities[selectedIndex][1] != 1 || entities[selectedIndex][2] <= 0) &&
+                    entities[selectedIndex][1] < 7) {
+                cursorDirection = 2;
+            } else {
+                cursorDirection = 0;
+            }
+            resetMove();
+        }
+    }
+
+    private void resetMove() {
+        if (attackType == 3) {
+            energy2 = 0;
+            actionType = 0;
+        } else {
+            if (actionType != 5) {
+                actionType = 0;
+                moveCounter = 0;
+            }
+        }
+        actionUsed = false;
+    }
+
+    private void updateMoveState() {
+        if (selectedIndex > animFrame) {
+            animFrame++;
+        } else if (selectedIndex < animFrame) {
+            animFrame--;
+        } else if (actionType == 1) {
+            moveCounter++;
+            if (moveCounter >= lives) {
+                actionType = 2;
+            }
+        } else {
+            if (actionType == 0 && entities[selectedIndex][1] != -1) {
+                if (entities[selectedIndex][1] == 0 ||
+                        (entities[selectedIndex][1] == 1 && entities[selectedIndex][2] > 2)) {
+                    if (attackType == 3) {
+                        actionType = 4;
+                        moveCounter = 0;
+                    } else if (!actionUsed) {
+                        actionType = 1;
+                        moveCounter = 0;
+                    }
+                }
+            }
+        }
+        if (autoMode == 1) {
+            shakeX = randomBelow(7) - 3;
+            shakeY = randomBelow(7) - 3;
+        }
+    }
+
+    private int damageValue() {
+        int damage = attackDamage[entities[selectedIndex][0]][attackType];
+        if (attackType == 0 || attackType == 2) {
+            damage = damage * moveCounter / lives;
+            if (actionType == 1) {
+                damage -= damage / 3;
+            }
+        }
+        if (attackType == 3) {
+            damage = damage * energy2 / energyMax;
+        }
+        if (attackType == 2 && energy2 == energyMax) {
+            damage = 0;
+        }
+        return damage;
+    }
+
+    private void resetSpawnTimer() {
+        prevMode = (byte) (randomBelow(4) + 3);
+        fadeLevel = 0;
+    }
+
+    private void fire() {
+        if (!canUseItem()) {
+            return;
+        }
+        attacking = false;
+        if (state != 1) {
+            if (entities[selectedIndex][1] == 7) {
+                entities[selectedIndex][1] = -1;
+                hintCount++;
+                if (coins < 99) {
+                    coins++;
+                }
+            } else if (entities[selectedIndex][1] == 8) {
+                entities[selectedIndex][1] = -1;
+                cursorLevel++;
+                if (bombCount < 99) {
+                    bombCount++;
+                }
+            } else if (entities[selectedIndex][1] == 9) {
+                entities[selectedIndex][1] = -1;
+                pageCount -= pageCount / 4;
+                bossAlive = true;
+            } else if (entities[selectedIndex][1] == 10) {
+                entities[selectedIndex][1] = -1;
+                pageCount -= pageCount / 4;
+                bossAlive = true;
+                fading = true;
+            } else {
+                if (ammo <= 0) {
+                    countdown++;
+                    if (lastDirection > 0) {
+                        coinCount++;
+                        lastDirection--;
+                    }
+                } else {
+                    if (screen != 28 && autoMode != 1 &&
+                            ammo > 0 &&
+                            actionType != 5 &&
+                            entities[selectedIndex][1] != -1) {
+                        boolean ok;
+                        boolean hurt;
+                        int timer;
+                        int rage = damageValue();
+                        cursorX = entities[selectedIndex][3] + typeOffsets[entities[selectedIndex][0]][2];
+                        cursorY = canvasWidth + entities[selectedIndex][4] + typeOffsets[entities[selectedIndex][0]][3];
+                        if (attackType == 2) {
+                            ok = tryAttack(selectedIndex, rage, false, false);
+                            if (ok) {
+                                attackCount++;
+                                actionUsed = true;
+                                actionType = 3;
+                                direction = 2;
+                                ammo--;
+                                spawnParticles(cursorX, cursorY, 10, 0);
+                            }
+                        } else if (attackType == 0) {
+                            hurt = actionType == 1;
+                            timer = 0;
+                            if (!hurt) {
+                                ok = tryAttack(selectedIndex, rage, true, false);
+                                timer = 10;
+                            } else {
+                                ok = tryAttack(selectedIndex, rage, false, false);
+                            }
+                            if (ok) {
+                                attackCount++;
+                                actionUsed = true;
+                                actionType = 3;
+                                direction = 2;
+                                ammo--;
+                                spawnParticles(cursorX, cursorY, 10, timer);
+                            }
+                        } else if (attackType == 3) {
+                            attackCount++;
+                            energy2 = 0;
+                            actionUsed = true;
+                            actionType = 4;
+                        } else if (attackType == 1) {
+                            ok = tryAttack(selectedIndex, rage, true, false);
+                            if (ok) {
+                                reloadTimer = 0;
+                                actionUsed = true;
+                                actionType = 3;
+                                direction = 2;
+                                ammo--;
+                                spawnParticles(cursorX, cursorY, 10, 10);
+                            }
+                        }
+                        if (pressed) {
+                            resetMove();
+                        }
+                        pressed = false;
+                    } else {
+                        if ((actionType == 0 || actionType == 5) && !pressed) {
+                            burstCount = 0;
+                        }
+                        pressed = true;
+                    }
+                }
+            }
+        }
+    }
+
+	private void updateSpeed() {
+		byte speed;
+		if (selectedWeapon == 8)
+			speed = (byte) (costs[attackType] << 1);
+		else
+			speed =costs[attackType];
+
+		if (hasFlag(512)) {
+			byte increaseBy = (byte) (speed - ammo);
+
+			if (cooldown > increaseBy) {
+				cooldown -= increaseBy;
+				ammo += increaseBy;
+			} else if (cooldown > 0){
+				ammo += cooldown;
+				cooldown = 0;
+			} else
+				cooldown = 0;
+
+		} else
+			ammo = speed;
+
+		if (countdown > 0) {
+			countdown--;
+		}
+
+		if (coinCount > 0) {
+			coinCount--;
+		}
+	}
+
+	private void resetIdleTimer()
+	{
+		if (autoMode != 1)
+			if (( actionType==2 || actionType==1 || actionType == 3 || actionType== 4) && ammo>0 ) {
+
+				if (attackType==3){
+					if (!actionUsed)
+						return;
+					int dmg = damageValue();
+					int count = 0;
+					boolean hit;
+					if (energy2 == energyMax) {
+						hit = tryAttack(selectedIndex, dmg, true, false);
+						count = 10;
+					} else {
+						hit = tryAttack(selectedIndex, dmg, false, false);
+					}
+
+					if (hit) {
+
+						dialogY += 1;
+
+						ammo--;
+						actionUsed = false;
+						actionType = 0;
+						energy2 = 0;
+						flashPending=true;
+						spawnParticles( cursorX,  cursorY,  10, count);
+					}
+
+				}
+				if (attackType == 2) {
+
+					actionUsed = false;
+					actionType = 0;
+
+				}
+			}
+
+	}
+
+	private void loadLevel() {
+		try{
+			resetEntities();
+			for(int i=0;i<levelDone.length;i++){
+				levelDone[i]=false;
+			}
+			cameraX=0;
+			clearParticles();
+			backdropImage=null;
+
+			GameConfig.pauseAndCollect(20L);
+
+			dialogX=0;
+
+			if (currentLevel==1)
+				attackType = baseLevel;
+			else 
+				attackType = levelWaves[currentLevel][2];
+
+			if (currentLevel==1 && levelFlags2[1]!=3)
+				currentLevel=52;
+
+			levelFlags=levelWaves[currentLevel][8];
+
+			int bgIndex=levelWaves[currentLevel][1];
+			try{
+				backdropImage=Image.createImage("/res/"+currentText+"/bg"+bgIndex+".png");
+			}catch(Exception E){}
+
+			if(hasFlag(128)){
+				bonusTimer= (byte) levelWaves[currentLevel][3];
+				debugLevel=1000;
+			}else{ 
+				debugLevel=levelWaves[currentLevel][3];
+				bonusTimer=0;
+			}
+
+
+			listOffset=levelWaves[currentLevel][4];
+			pageCount=levelWaves[currentLevel][5]*130;
+			cashTotal=levelWaves[currentLevel][6];
+			if(hasFlag(512)){
+				cooldown=(byte) levelWaves[currentLevel][7];
+				timeLeft=0;
+			}else{
+				timeLeft =levelWaves[currentLevel][7];
+			}
+			hintCount=0;
+			ammo=0;
+			updateSpeed();
+
+
+			if(hasFlag(4)){
+				resetSpawnTimer();
+			}
+
+			if(hasFlag(16)){
+				for(int i=0;i<5;i++){
+					initEntity(i,spawnTable[levelWaves[currentLevel][0]][i][0][0],spawnPoints[spawnTable[levelWaves[currentLevel][0]][i][0][1]][0] , spawnPoints[spawnTable[levelWaves[currentLevel][0]][i][0][1]][1],	 spawnTable[levelWaves[currentLevel][0]][i][0][2],-1);
+				}
+				updateMoveState();
+			}
+
+			if(hasFlag(32)){
+				initEntity(2,hasFlag(0x8000)?8:5 , spawnPoints[spawnTable[levelWaves[currentLevel][0]][2][0][1]][0] , spawnPoints[spawnTable[levelWaves[currentLevel][0]][2][0][1]][1],	 spawnTable[levelWaves[currentLevel][0]][2][0][2],0);
+			}	
+
+			if(currentLevel==52)
+				currentLevel=1;
+			dialogY=0;
+			frameSkip = 0;
+			cooldownTimer=0;
+			autoMode=0;
+			bonusUsed=false;
+			bossActive=false;
+			battleMode=false;
+			pendingScreen =0 ;
+			ctrlState=0;
+			cursorLevel=0;
+			fading = false;
+			bossAlive = false;
+			introAimIndex = 0;
+			selectedIndex = 2;
+			animFrame = 2;
+			cursorDirection = 0;
+			direction = 0;
+			actionType = 0;
+			cooldown2 = 0;
+			blinking = false;
+			bonusB = false;
+			ammo3 = 0;
+			counterB = 0;
+			counterC = 0;
+			anchorX = 0;
+			anchorY = 0;
+			combo = 0;
+
+			resetMove();
+
+		}catch(Exception E){}
+
+	}
+
+	private boolean hasFlag(int i) {
+		if((levelFlags&i)!=0) return true;
+		return false;
+	}
+
+	private void updateUnlocks() {
+		byte count = 0;
+
+		for (int i = 1; i < 52; i++) {
+			if (levelFlags2[i] == 3) {
+				count++;
+			}
+		}
+
+		completionPercent = (byte) ((count * 100) / 50);
+	}
+
+	private byte highestLevel() {
+		byte count = 0;
+
+		for (int i = 0; i < levelFlags2.length - 1; i++) {
+			if ((levelFlags2[i] == 1 || levelFlags2[i] == 3) && i <= (52 - 2)) {
+				count++;
+			}
+		}
+
+		return count;
+	}
+
+	private boolean anyLevelCleared() {
+
+		for (int i = 1; i < 52; i++) {
+			if (levelFlags2[i] == 3) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void applyProgress(byte level) {
+		levelFlags2[level] = 3;
+		lastLevel = level;
+
+		if ((byte) (level + 1) <= 52 - 2) {
+			level++;
+			levelFlags2[level] = 1;
+			currentLevel = level;
+		} else 
+			currentLevel = 52 - 2;
+	}
+
+	private void buildMessage() {
+		try {
+			String text = labels[57] + " :" + "\n";
+
+			int id2 = -1;
+
+			switch (currentLevel) {
+			case 10:
+				if ((rank & 0x01) != 0) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					rank |= 0x01;
+					id2 = 1;
+					nextState = 1;
+					baseLevel = 1;
+				}
+				break;
+			case 12:
+				if ((rank & 0x08) != 0) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					rank |= 0x08;
+					id2 = 105;
+					nextState = 12;
+				}
+				break;
+			case 20:
+				if ((rank & 0x02) != 0) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					rank |= 0x02;
+					id2 = 2;
+					nextState = 2;
+					baseLevel = 2;
+				}
+				break;
+			case 26:
+				if (isFlagSet((byte) (1 << 1))) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					setFlag((byte) (1 << 1));
+					id2 = 101;
+					nextState = 8;
+				}
+				break;
+			case 30:
+				if ((rank & 0x04) != 0) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					rank |= 0x04;
+					id2 = 3;
+					nextState = 3;
+					baseLevel = 3;
+				}
+				break;
+			case 34:
+				if (isFlagSet((byte) (1 << 2))) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					setFlag((byte) (1 << 2));
+					id2 = 102;
+					nextState = 9;
+				}
+				break;
+			case 36:
+				if (isFlagSet((byte) (1 << 3))) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					setFlag((byte) (1 << 3));
+					id2 = 103;
+					nextState = 10;
+				}
+				break;
+			case 40:
+				if (isFlagSet((byte) (1 << 0))) {
+					ammo2++;
+					id2 = 107;
+					nextState = 5;
+				} else {
+					setFlag((byte) (1 << 0));
+					id2 = 100;
+					nextState = 7;
+				}
+				break;
+			}
+
+			if (id2 >= 100) {
+				text += labels[(104 + (id2 - 100))] + "\n\n" + labels[(124 - 3 + (id2 - 100))];
+			} else if (id2 != -1) {
+				text = text + labels[(88 + id2)] + "\n" + labels[(92 + id2)] + "\n" + labels[(96 + id2)] + "\n\n"+ labels[58] + "\n" + labels[(100 + id2)];
+			}
+
+			texts = fontUtil.wrapText(text, 210 - 56, fontId, textHeight);
+		} catch (Exception E) {
+		}
+	}
+
+	private void layoutGrid() {
+		itemUnlocked[0] = true;
+		itemUnlocked[1] = (rank & 0x01) != 0;
+		itemUnlocked[2] = (rank & 0x02) != 0;
+		itemUnlocked[3] = (rank & 0x04) != 0;
+		itemUnlocked[4] = coins != 0;
+		itemUnlocked[5] = ammo2 != 0;
+		itemUnlocked[6] = bombCount != 0;
+		itemUnlocked[7] = isFlagSet((byte) (1 << 0));
+		itemUnlocked[8] = isFlagSet((byte) (1 << 1));
+		itemUnlocked[9] = isFlagSet((byte) (1 << 2));
+		itemUnlocked[10] = isFlagSet((byte) (1 << 3));
+		itemUnlocked[11] = (rank & 0x10) != 0;
+		itemUnlocked[12] = (rank & 0x08) != 0;
+		itemUnlocked[13] = isFlagSet((byte) (1 << 4));
+	}
+
+	private void applyDamage(int dmg) {
+		if (selectedWeapon==2 && !hasFlag(32))
+			dmg=dmg-(dmg/3);
+
+		cashTotal -= dmg;
+		if(cashTotal <0) cashTotal=0;
+		if(cooldownTimer ==0) cooldownTimer =5;
+	}
+
+	private void setFlag(byte flag) {
+		flagBits |= flag;
+	}
+
+	private boolean isFlagSet(byte flag) {
+		return (flagBits & flag) != 0;
+	}
+
+	private void loadEndImage() {
+		try {
+			if(backImage==null)
+				backImage = Image.createImage("/res/"+currentText+"/end.png");
+		} catch (Exception E) {
+		}
+		texts = fontUtil.wrapText(labels[56], 210-56, fontId, textHeight);
+	}
+
+	private final void loadStrings(String[] targetArray, String resourcePath, int start, int count) {
+		DataInputStream inStream = null;
+		int a = 0;
+
+		try {
+			inStream  = new DataInputStream(  getClass().getResourceAsStream("/" + resourcePath));
+
+			// skip the header entry
+			for (a = 0; a < 1; a++) {
+				inStream.readUTF();
+			}
+
+			for (a = 0; a < count*bookOffset  ; a++) {
+				inStream.readUTF();
+			}
+
+			for (a = 0; a < count; a++) {
+				targetArray[a] = inStream.readUTF();
+			}
+		} 
+		catch (Exception e) { } 
+		finally {
+			if (inStream  != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) { }
+			}
+		}	
+	}
+
+	private void loadAllText() {
+		DataInputStream inStream = null;
+		allText = new String[1];
+		try {
+			inStream  = new DataInputStream( getClass().getResourceAsStream("/all"));
+			for (int a = 0; a < 1; a++) {
+				allText[a] = inStream.readUTF();
+				allText[a] = allText[a].toUpperCase();
+			}	
+		}catch(Exception E){
+		}finally{
+			if (inStream  != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) { }
+			}
+		}		
+	}
+
+	private String readBriefText(int index) {
+		String text = null;
+		DataInputStream inStream = null;
+
+		try {
+			inStream  = new DataInputStream( getClass().getResourceAsStream("/brief"));
+
+			// skip the header entry
+			for (int i = 0; i < 1; i++) {
+				inStream.readUTF();
+			}
+
+			for (int i = 0; i < 102*bookOffset; i++) {
+				inStream.readUTF();
+			}
+
+			for (int i = 0; i < 102 ; i++) {
+				if (i == index || i == index+51) {
+					text = inStream.readUTF();
+				} else {
+					inStream.readUTF(); 
+				}
+				if(screen==21 && i ==index){
+					break;
+				}
+			}
+
+		} catch(Exception E){
+
+		}finally{
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) { }
+			}
+		}
+		return text;
+	}
+
+	private void prepareBriefing(int levelCode) {
+		try {
+			String briefText = readBriefText(levelCode);
+
+			if (screen == 37) {
+				briefText = (briefText + ("\n\n" + labels[54] + "\n" +
+						labels[ (88 + (currentLevel == 1 ? baseLevel : levelWaves[levelCode][2]))] + "\n" +
+						labels[ (92 + (currentLevel == 1 ? baseLevel : levelWaves[levelCode][2]))] + "\n\n" +
+						labels[58]) + "\n" +
+						labels[ (100 + (currentLevel == 1 ? baseLevel : levelWaves[levelCode][2]))]);
+			}
+
+			texts =fontUtil.wrapText(briefText, 210 - 56, fontId, textHeight);
+
+		} catch (Exception E) {
+		}
+	}
+
+	private boolean loadSavedGame() {
+
+		RecordStore rs = null;
+		DataInputStream inputStream = null;
+		try {
+			GameConfig.markBusy(true);
+			rs = RecordStore.openRecordStore(recordKey, true);			
+			if (rs.getNumRecords() == 0) {
+				GameConfig.markBusy(false);
+				return false;
+			}
+
+			byte[] data = rs.getRecord(1);
+			inputStream = new DataInputStream(new ByteArrayInputStream(data));
+
+			bookOffset = inputStream.readByte();
+			soundMode = inputStream.readByte();
+			musicOn2 = inputStream.readBoolean();
+			rank = inputStream.readByte();
+			flagBits = inputStream.readByte();
+			coins = inputStream.readByte();
+			bombCount = inputStream.readByte();
+			ammo2 = inputStream.readByte();
+			lastLevel = inputStream.readByte();
+			inputStream.read(levelFlags2);
+			inputStream.read(buffer);
+
+			unpackTimestamp();
+
+			if (GameConfig.isCheatsEnabled()) {
+				PortingOptions.readState(inputStream);
+			}
+
+			GameConfig.markBusy(false);
+
+		} catch (Exception e) {
+			GameConfig.markBusy(false);
+			return false;
+		} finally {
+			try {
+
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception e2) { }
+		}
+		GameConfig.markBusy(false);
+		return true;
+	}
+
+	private void saveGame() {
+		GameConfig.markBusy(true);
+		RecordStore rs = null;
+		DataOutputStream outputStream = null;
+		try {
+			RecordStore.deleteRecordStore(recordKey);
+
+		} catch (Exception e) {
+		}
+		try {
+			rs = RecordStore.openRecordStore(recordKey, true);
+			ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
+			outputStream = new DataOutputStream(byteArrayStream);
+
+			outputStream.writeByte(bookOffset);
+			outputStream.writeByte(soundMode);
+			outputStream.writeBoolean(musicOn2);
+			outputStream.writeByte(rank);
+			outputStream.writeByte(flagBits);
+			outputStream.writeByte(coins);
+			outputStream.writeByte(bombCount);
+			outputStream.writeByte(ammo2);
+			outputStream.writeByte(lastLevel);
+			outputStream.write(levelFlags2);
+
+			packTimestamp();
+
+			outputStream.write(buffer);
+
+			if (GameConfig.isCheatsEnabled()) {
+				PortingOptions.writeState(outputStream);
+			}
+			byte[] data = byteArrayStream.toByteArray();
+			rs.addRecord(data, 0, data.length);
+
+		}catch (Exception e) { 
+		} finally {
+			if (outputStream !=null ) {
+				try {
+					outputStream .close();
+				} catch(Exception e ) { }
+			}
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch(Exception e) { }
+			}
+		}
+		GameConfig.markBusy(false);
+	}
+
+	// Writes the save time into the buffer as 13 space-padded characters.
+	private void packTimestamp() {
+		String paddedTime = "" + lastSaveTime;
+
+		while (paddedTime.length() < 13) {
+			paddedTime = " " + paddedTime;
+		}
+		for (int i = 0; i < 13; i++) {
+			buffer[i] = (byte) paddedTime.charAt(i);
+		}
+	}
+
+	private void unpackTimestamp() {
+		String paddedTime = "";
+
+		for (int i = 0; i < 13; i++) {
+			paddedTime += (char) buffer[i];
+		}
+
+		paddedTime = paddedTime.trim();
+
+		try {
+			lastSaveTime = Long.parseLong(paddedTime);
+		} catch(NumberFormatException e) {
+			lastSaveTime = 0;
+		}
+	}
+
+	private void resetProgress() {
+
+		rank = 0;
+		flagBits = 0;
+		coins = 0;
+		bombCount= 0;
+		ammo2 = 0;
+		lastLevel = 0;
+		attackType = 0;
+		baseLevel = 0;
+		clearLevelFlags();
+		hasProgress = false;
+		saveGame();
+		currentLevel = 1;
+		progressSlots[0] = 1;
+		progressSlots[1] = -1;
+		progressSlots[2] = -1;		
+	}
+
+	private static void saveInt(int value) {
+
+		RecordStore rs = null;
+		try {
+			RecordStore.deleteRecordStore(languageKey);
+		} catch (Exception e) {
+		}
+
+		try {
+			rs = RecordStore.openRecordStore(languageKey, true);
+
+			ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();	
+			DataOutputStream outputStream = new DataOutputStream(byteArrayStream);
+
+			outputStream.writeInt(value);
+
+			byte[] data = byteArrayStream.toByteArray();			
+			rs.addRecord(data, 0, data.length);
+
+		}catch (Exception e) { 
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch(Exception e) { }
+			}
+		}
+	}
+
+	private static void drawTextColored(Graphics graphics, String text, int x, int y, int width, int height, int paragraphSpacing, int colorMode) {
+
+		if (colorMode == 0) {
+			graphics.setColor(0xffffff);
+			BitmapFont.style = colorMode;
+		} else  {
+			graphics.setColor(0x969696);
+			BitmapFont.style = colorMode;
+		}
+
+		fontUtil.drawText(graphics, text, x, y, width, height, paragraphSpacing);
+	}
+
+	private void drawTextPanel(Graphics graphics, String message, int panelX, int panelY, int boxWidth, int panelHeight, int textScroll, int lineSpacing, int sideMargin, int bottomMargin) {
+
+		fontUtil.drawWrappedText(graphics, message, panelX, panelY, boxWidth, panelHeight, textScroll, lineSpacing, 20, 0);
+
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	protected final void keyPressed(int keyCode) {
+		pressedKey=mapKey(keyCode);
+		switch(pressedKey ){
+		case LEFT:
+		case KEY_NUM4:
+			keyMask|=0x01;
+			break;
+		case RIGHT:
+		case KEY_NUM6:
+			keyMask|=0x02;
+			break;
+		case UP:
+		case KEY_NUM2:
+			keyMask|=0x04;
+			break;
+		case DOWN:
+		case KEY_NUM8:
+			keyMask|=0x08;
+			break;					
+		case FIRE:
+		case KEY_NUM5:
+			keyMask|=0x10;
+			break;		
+		default:
+			break;
+		}
+	}
+
+	private int mapKey(int keyCode) {
+		if(GameConfig.getSelectKeyCode() != -1) {
+			if(GameConfig.getSelectKeyCode() == keyCode) {
+				return KEY_NUM5;
+			}
+		}
+		int gameAction = 0;
+		switch(keyCode) { 
+		case 0:
+		case UP:
+		case LEFT:
+		case RIGHT:
+		case DOWN:
+		case FIRE:
+			gameAction = keyCode;
+			break;
+		default:
+			try {
+				switch(getGameAction(keyCode)) { 
+				case UP: gameAction = UP; break; 
+				case LEFT: gameAction = LEFT; break; 
+				case RIGHT: gameAction = RIGHT; break; 
+				case DOWN: gameAction = DOWN; break; 
+				case FIRE: gameAction = FIRE; break; 
+				}
+			} catch (Exception e) {
+
+			}
+			break; 
+		} 
+		if (gameAction == 0) {
+			gameAction= keyCode;
+		}
+		return gameAction;
+	}
+
+	protected final void keyReleased(int keyCode) {
+		heldKey=mapKey(keyCode);
+	}
+
+	private boolean canUseItem() {
+		// a pending request is consumed once
+		if (bombActive) {
+			bombActive = false;
+			return true;
+		}
+		boolean result = false;
+		if (screen == 6 && cashTotal > 0) {
+			result = true;
+		}
+		return result;
+	}
+
+	private int computeOffset(int side, int pos) {
+		if (side != 1) {
+			return pos + 4;
+		}
+		return 0 + offsetX - 4;
+	}
+
+    private void drawTextList(Graphics graphics, int x, int y, int width, int rows, int keptRows, String[] lines, int backColor, boolean paged, int align) {
+        if (this.screen == 12 && galleryHighlight > -1) {
+            keptRows = rows - 1;
+        }
+        this.drawScrollBar(graphics, x, y, width, (rows << 4) + 5, -1, 2);
+        int counted = 0;
+
+        if (lines != null) {
+            if (paged) {
+                if (this.page < 0) {
+                    this.page = 0;
+                } else if (lines.length == rows) {
+                    this.page = 0;
+                } else if (this.page * rows >= lines.length) {
+                    byte previousPage = this.page;
+                    if (keptRows != 0) {
+                        // Procura a última página que ainda tem linhas
+                        this.page = 0;
+                        while (true) {
+                            int index;
+                            for (index = this.page * (rows - keptRows); index < lines.length && counted < rows; index++) {
+                                if ((counted != 0 || !lines[index].equals("") && !lines[index].equals("\n"))
+                                        && index < lines.length && lines[index] != null) {
+                                    counted++;
+                                }
+                            }
+                            if (index >= lines.length) {
+                                break;
+                            }
+                            counted = 0;
+                            this.page++;
+                        }
+                    } else {
+                        this.page = (byte) ((lines.length - 1) / rows);
+                    }
+
+                    if (previousPage < this.page) {
+                        this.page = previousPage;
+                    }
+                }
+
+                int row = 0;
+                int index;
+                for (index = this.page * (rows - keptRows); index < lines.length && row < rows; index++) {
+                    if ((row != 0 || !lines[index].equals("") && !lines[index].equals("\n")) && index < lines.length && lines[index] != null) {
+                        if (lines[index].startsWith("[alt]")) {
+                            this.drawTextColored(graphics, lines[index].substring(5), this.computeOffset(align, x), y + 4 + (row << 4),
+                                    this.panelWidth, align, fontId, 3);
+                        } else if (this.screen != 18) {
+                            if (this.screen == 21) {
+                                if (lines[index].startsWith("LEON:")) {
+                                    graphics.setColor(7895160);
+                                    this.drawTextColored(graphics, "LEON:", this.computeOffset(align, x) + 1, y + 4 + (row << 4) + 1,
+                                            this.panelWidth, align, fontId, 3);
+                                    graphics.setColor(16777215);
+                                } else if (lines[index].startsWith("INGRID:")) {
+                                    graphics.setColor(7895160);
+                                    this.drawTextColored(graphics, "INGRID:", this.computeOffset(align, x) + 1, y + 4 + (row << 4) + 1,
+                                            this.panelWidth, align, fontId, 3);
+                                    graphics.setColor(16777215);
+                                }
+                            }
+
+                            this.drawTextColored(graphics, lines[index], this.computeOffset(align, x), y + 4 + (row << 4), this.panelWidth, align, fontId, 0);
+                        } else if (index != this.texts.length - 1) {
+                            this.drawTextColored(graphics, lines[index], this.computeOffset(align, x), y + 4 + (row << 4), this.panelWidth, align, fontId, 0);
+                        } else {
+                            graphics.setColor(16777215);
+                            this.drawTextPanel(graphics, this.hintText, 8 + this.offsetX, y + 4 + (row << 4), this.panelWidth - 16 - 9, 1, fontId, this.frameCounter << 1, 20, 0);
+                        }
+
+                        ++row;
+                    }
+                }
+
+                // Bit 1: há página anterior; bit 2: há mais linhas adiante
+                byte arrows = 0;
+                if (this.page != 0) {
+                    arrows = 1;
+                }
+
+                if (index < lines.length) {
+                    arrows |= 2;
+                }
+
+                if (arrows != 0) {
+                    if (paged) {
+                        graphics.setColor(backColor);
+                        graphics.fillRect(x + (width - 9), y + 2, 9, (rows << 4) + 2);
+                    }
+
+                    if ((arrows & 1) != 0 && this.frameCounter % 15 != 1) {
+                        drawArrow(graphics, x + width - 9 + 1, y + 3, 0);
+                    }
+
+                    if ((arrows & 2) != 0 && this.frameCounter % 15 != 1) {
+                        drawArrow(graphics, x + width - 9 + 1, y + (rows << 4) - 2, 1);
+                    }
+                }
+                return;
+            }
+
+            for (int index = 0; index < lines.length && counted < rows; index++) {
+                if (index < lines.length && lines[index] != null) {
+                    if (lines[index].startsWith("[alt]")) {
+                        this.drawTextColored(graphics, lines[index].substring(5), x + 4, y + 4 + (counted << 4), this.panelWidth, align, fontId, 3);
+                    } else {
+                        if (this.screen == 21) {
+                            if (lines[index].startsWith("LEON:")) {
+                                graphics.setColor(7895160);
+                                this.drawTextColored(graphics, "LEON:", this.computeOffset(align, x) + 1, y + 4 + (counted << 4) + 1, this.panelWidth, align, fontId, 3);
+                                graphics.setColor(16777215);
+                            } else if (lines[index].startsWith("INGRID:")) {
+                                graphics.setColor(7895160);
+                                this.drawTextColored(graphics, "INGRID:", this.computeOffset(align, x) + 1, y + 4 + (counted << 4) + 1, this.panelWidth, align, fontId, 3);
+                                graphics.setColor(16777215);
+                            }
+                        }
+
+                        this.drawTextColored(graphics, lines[index], x + 4, y + 4 + (counted << 4), this.panelWidth, align, fontId, 0);
+                    }
+
+                    ++counted;
+                }
+            }
+        }
+    }
+
+    private static void drawArrow(Graphics graphics, int x, int y, int dir) {
+        graphics.setColor(16777215);
+        int step;
+        int length;
+        int offset;
+
+        if (dir == 0) {
+            length = 1;
+            offset = 3;
+
+            for (step = 0; step < 4; ++step) {
+                graphics.fillRect(x + offset, y + step, length, 1);
+                length += 2;
+                --offset;
+            }
+        } else if (dir == 1) {
+            length = 1;
+            offset = 3;
+
+            for (step = 4; step > 0; --step) {
+                graphics.fillRect(x + offset, y + step, length, 1);
+                length += 2;
+                --offset;
+            }
+        } else if (dir == 2) {
+            length = 1;
+            offset = 3;
+
+            for (step = 0; step < 4; ++step) {
+                graphics.fillRect(x + step, y + offset, 1, length);
+                length += 2;
+                --offset;
+            }
+        } else if (dir == 3) {
+            length = 1;
+            offset = 3;
+
+            for (step = 4; step > 0; --step) {
+                graphics.fillRect(x + step, y + offset, 1, length);
+                length += 2;
+                --offset;
+            }
+        }
+    }
+
+    private void drawSelectionFrame(Graphics graphics, int x, int y, int width, int height) {
+        int colors[] = { 14155776, 14686232, 14692400, 15222856, 15229024, 15759480, 16289936, 16754856, 16289936, 15759480, 15229024, 15222856, 14692400, 14686232, 14155776 };
+        this.colorIndex = (byte)((this.colorIndex + 1) % colors.length);
+
+        if (this.screen == 33) {
+            graphics.setColor(65280);
+        } else {
+            graphics.setColor(colors[this.colorIndex]);
+        }
+
+        graphics.fillRect(x, y, width, height);
+    }
+
+    private void drawTitleBox(Graphics graphics, int number, String text, int x, int unusedY, int boxState, boolean animate) {
+        this.menuOffset += 2;
+        graphics.setColor(0);
+        graphics.fillRect(x, 50, 128, 31);
+        graphics.setColor(90, 90, 90);
+        graphics.fillRect(x, 50, 15, 31);
+        this.drawScrollBar(graphics, x, 50, 128, 31, -1, 2);
+        if (boxState == 0) {
+            this.drawSprite(graphics, 16, x - 4, 56);
+        }
+
+        this.drawTextColored(graphics, labels[24] + " " + number, x + 15 + 3, 51, 0, 4, fontId, boxState != 0 ? 0 : 3);
+        int textWidth = fontUtil.measureWidth(text, fontId);
+        graphics.setClip(x + 15 + 1, 66, 109, 16);
+        // Texto longo demais rola horizontalmente
+        if (this.menuOffset > 0 && textWidth > 109) {
+            int period = textWidth + 24;
+            this.drawTextColored(graphics, text, x + 15 + 3 - this.menuOffset % period, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
+            this.drawTextColored(graphics, text, x + 15 + 3 + period - this.menuOffset % period, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
+        } else {
+            this.drawTextColored(graphics, text, x + 15 + 3, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
+        }
+
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+    }
+
+    private void clearScreen(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    }
+
+    private void drawSprite(Graphics graphics, int frame, int x, int y) {
+        // A imagem é dividida em colunas de 4 sprites de 24 x 18 pixels cada
+        graphics.drawRegion(this.hudImage,
+                        frame % 4 * 24, frame / 4 * 18, 24, 18, 0,
+                        x, y, 20);
+    }
+
+    private void addParticle(int particle[]) {
+        if (this.frameDelay < 30) {
+            this.particles[this.frameDelay++] = particle;
+        }
+    }
+
+    private void spawnParticles(int x, int y, int t, int l) {
+        this.clearParticles();
+        switch (t) {
+        case 10:
+            int amount = randomBelow(10) + l;
+            for (int i = 0; i < amount; i++) {
+                int p[]; // Construção das partículas
+                (p = new int[11])[0] = x - 1; // X
+                p[1] = y; // Y
+                p[2] = random.nextInt() % levelData3[this.attackType][1]; // Velocidade X
+                p[3] = random.nextInt() % levelData3[this.attackType][1]; // Velocidade Y
+                p[4] = levelData3[this.attackType][2]; // Amortecimento da velocidade
+                p[5] = this.attackType == 1 ? (randomBelow(10) < 4 ? 2 : 1) : (randomBelow(10) < 1 ? 2 : 1); // Tamanho
+                if (this.firstRun) {
+                    p[6] = ((randomBelow(100) + 150) << 16) | randomBelow(20); // Vermelho
+                } else {
+                    p[6] = ((randomBelow(30) + 220) << 16) | ((randomBelow(30) + 220) << 8) | randomBelow(20);
+                }
+                p[7] = 16777130; // Cor final
+                p[8] = 0; // Estágio do quadro
+                p[9] = this.levelData3[this.attackType][0]; // Ciclo de animação
+                p[10] = 1; // Partícula ativa (1 para ativar, 0 para desativar)
+                this.addParticle(p);
+            }
+            break;
+        case 11:
+            for (int i = 0; i < 30; i++) {
+                int p[]; // Construção das partículas
+                (p = new int[11])[0] = x - 1; // X
+                p[1] = y; // Y
+                p[2] = random.nextInt() % 800; // Velocidade X
+                p[3] = random.nextInt() % 800; // Velocidade Y
+                p[4] = 85; // Amortecimento da velocidade
+                p[5] = randomBelow(10) < 5 ? 2 : 1; // Tamanho
+                p[6] = p[6] = ((randomBelow(155) + 100) << 16 /* Vermelho */) | (randomBelow(155) << 8 /* Verde */)| randomBelow(100) /* Azul */;
+                p[7] = 16777215; // Cor final
+                p[8] = 0; // Estágio do quadro
+                p[9] = 19; // Ciclo de animação
+                p[10] = 1; // Partícula ativa (1 para ativar, 0 para desativar)
+                this.addParticle(p);
+            }
+        }
+    }
+
+    private void updateParticles() {
+        for (int p = 0; p < 30; p++) {
+            int[] particle;
+            if ((particle = this.particles[p])[10] == 1) {
+                particle[0] += particle[2] * particle[8] / 100; // X = X + velocidadeX * frame / 100
+                particle[1] += particle[3] * particle[8] / 100; // Y = Y + velocidadeY * frame / 100
+                particle[3] = (particle[3] + 5) * particle[4] / 100; // VelocidadeY = (velocidadeY + 5) * acel / 100
+                particle[2] = particle[2] * particle[4] / 100; // VelocidadeX = velocidadeX * acel / 100
+                if (++particle[8] > particle[9]) { // Estágio do quadro += 1
+                    particle[10] = 0; // Remove a partícula
+                }
+                particle[8]++;
+            }
+        }
+    }
+
+    private void clearParticles() {
+        for (int p = 0; p < 30; p++) {
+            this.particles[p][10] = 0;
+        }
+        this.frameDelay = 0;
+    }
+
+    private void drawParticles(Graphics graphics) {
+        for (int p = 0; p < 30; p++) {
+            int[] particle;
+            if ((particle = this.particles[p])[10] == 1) {
+                if (particle[7] < 0 || particle[8] == 0) { // Sem cor final ou no primeiro quadro
+                    graphics.setColor(particle[6]); // Cor inicial
+                } else {
+                    if (particle[8] >= particle[9]) { // O ciclo de animação da partícula terminou
+                        graphics.setColor(particle[7]); // Cor final
+                    } else {
+                        int r1, g1, b1, r2, g2, b2;
+                        r1 = particle[6] >> 16 & 255;
+                        g1 = particle[6] >> 8 & 255;
+                        b1 = particle[6] & 255;
+                        r2 = particle[7] >> 16 & 255;
+                        g2 = particle[7] >> 8 & 255;
+                        b2 = particle[7] & 255;
+                        graphics.setColor(r1 - (r1 - r2) / particle[9] * particle[8], // Vermelho
+                                      g1 - (g1 - g2) / particle[9] * particle[8], // Verde
+                                      b1 - (b1 - b2) / particle[9] * particle[8]); // Azul
+                    }
+                }
+                graphics.fillRect(particle[0] + this.offsetX, particle[1], particle[5], particle[5]);
+            }
+        }
+    }
+
+    private static int randomBelow(int bound) {
+        return Math.abs(random.nextInt() % bound);
+    }
+
+    protected final void hideNotify() {
+        MissionsCanvas canvas = this;
+        if (sound != null) {
+            canvas.sound.stop();
+        }
+        if (canvas.screen == 6) {
+            canvas.setScreen((byte) 10);
+        } else if (canvas.screen == 9) {
+            canvas.setScreen((byte) 7);
+        }
+    }
+
+    protected final void showNotify() {
+
+    }
+
+    public static void log(String message) {
+        System.out.println(message);
+    }
+
+    // Efeito de pulsação de uma faixa horizontal
+    private void drawPulseBar(Graphics graphics, int y) {
+        int bright;
+
+        // Calcula a luminosidade com base no tempo (efeito de pulso)
+        if ((bright = (int) (System.currentTimeMillis() / 50L % 32L)) > 16) {
+            bright = 32 - bright;
+        }
+
+        for (int index = 0; index < 8; ++index) { // Desenha 8 segmentos da barra (das extremidades para o centro)
+            int shade;
+
+            // Calcula a luminosidade do segmento atual
+            if ((shade = bright * 7 + 95 - (16 - index) * 5) < 16) {
+                shade = 16; // Garante um valor mínimo para a luminosidade
+            }
+
+            // Cor RGB com base na luminosidade calculada
+            graphics.setColor(shade << 16 | shade * 95 / 110 << 8 | shade * 81 / 110);
+
+            // Desenha o segmento da esquerda e direita simultaneamente
+            graphics.fillRect(index * 15 + offsetX, y - 1, 15, 14);
+            graphics.fillRect((15 - index) * 15 + offsetX, y - 1, 15, 14);
+        }
+    }
+
+    // Obtém o link para mais jogos da configuração da aplicação
+    private static String getMoreGamesLink() {
+        Object none = null;
+        if (!GameConfig.isAllowWap()) {
+            return null;
+        } else {
+            String link = ((MIDlet) midlet).getAppProperty("GetMoreGames-Link");
+            return link;
+        }
+    }
+
+    // Abre uma URL no navegador do dispositivo
+    private static boolean openUrl(String url) {
+        try {
+            ((MIDlet) midlet).platformRequest(url);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void drawScrollBar(Graphics g, int x, int y, int width, int height, int color, int barHeight) {
+        switch (screen) {
+        case 32:
+            return;
+        case 34:
+            return;
+        case 22:
+            return;
+        case 23:
+            return;
+        case 24:
+            return;
+        case 19:
+            return;
+        }
+        int i = (width / 2) / 15;
+        int shadow = 0x5A;
+        g.setColor(90, 90, 90);
+        g.fillRect(x, y, barHeight, height);
+        g.fillRect((x + width) - barHeight, y, barHeight, height);
+        for (int k = barHeight; k < width; k += i) {
+            if ((k + i) > width) {
+                i = width - k;
+            }
+            if (k < (width / 2)) {
+                shadow += 0xB;
+            } else {
+                shadow -= 0xB;
+            }
+            if (shadow < 0x5A) {
+                shadow = 0x5A;
+            }
+            if (shadow > 0xFF) {
+                shadow = 0xFF;
+            }
+            g.setColor(shadow, shadow, shadow);
+            g.fillRect(x + k, y, i, barHeight);
+            g.fillRect(x + k, (y + height) - barHeight, i, barHeight);
+        }
+    }
+
+    private void loadResource(String s) {
+        try {
+            this.bootStream = this.getClass().getResourceAsStream(s); // Abre o recurso
+        } catch (Exception e) {
+        } // Evita abortar se uma exceção ocorrer
+        try {
+            this.dataLength = 0;
+            int n;
+            while ((n = this.bootStream.read(this.dataBuffer, this.dataLength, this.dataBuffer.length - this.dataLength)) != -1) {
+                this.dataLength += n;
+            }
+        } catch (Exception e2) {
+        }
+        try {
+            this.bootStream.close();
+            this.bootStream = null;
+        } catch (Exception e3) {
+        }
+    }
+
+    private void bytesToText() {
+        if (this.dataBuffer != null && this.dataLength > 0) {
+            char chars[];
+            int i;
+            for (i = 0, chars = new char[this.dataLength]; i < this.dataLength; i++) {
+                chars[i] = (char) this.dataBuffer[i];
+            }
+            this.playerName = new String(chars); // Converte os bytes lidos em texto
+        } else {
+            this.playerName = null; // Nada foi lido
+        }
+    }
+
+    public final void shutdown() {
+        SoundPlayer.stopCurrentPlayer();
+    }
 }

@@ -10,7 +10,7 @@ public class MissionsMIDlet extends MIDlet {
         m_started = true;
         m_canvas = new MissionsCanvas(this);
         Display.getDisplay(this).setCurrent(m_canvas);
-        m_canvas.initLayout();
+        m_canvas.initScreen();
         new Thread(m_canvas).start();
     }
 
@@ -22,7 +22,7 @@ public class MissionsMIDlet extends MIDlet {
         m_canvas.shutdown();
     }
 
-    public final synchronized void quit() {
+    public final synchronized void exitApp() {
         try {
             destroyApp(false);
             notifyDestroyed();

@@ -67,7 +67,7 @@ public final class SoundPlayer implements Runnable {
 
             soundId = soundQueue[0][0];
             SoundPlayer player = this;
-            if (game.difficulty2 != 0) {
+            if (game.soundMode != 0) {
                 GameConfig.markBusy(true);
                 try {
                     player.stop();
@@ -110,7 +110,7 @@ public final class SoundPlayer implements Runnable {
 
     public final void enqueueSound(byte soundId, byte loopCount) {
         try {
-            if (game.difficulty2 == 0) return;
+            if (game.soundMode == 0) return;
             soundQueue[queueSize][0] = soundId;
             soundQueue[queueSize][1] = loopCount;
             if (queueSize < 2) queueSize++;
@@ -136,6 +136,13 @@ public final class SoundPlayer implements Runnable {
 
     public final void requestClear() {
         clearPending = true;
+    }
+
+    static void update() {
+        try {
+            if (currentPlayer != null && currentPlayer.getState() != Player.STARTED)
+                stopCurrentPlayer();
+        } catch (Exception ignored) {}
     }
 
     static void stopCurrentPlayer() {
