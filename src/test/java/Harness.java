@@ -55,7 +55,7 @@ public class Harness {
         return num("screen");
     }
 
-    /** Waits until the canvas shows the screen, failing after the timeout. */
+    /** Waits until the canvas shows the screen. */
     public boolean waitScreen(int screen, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -65,8 +65,10 @@ public class Harness {
         return false;
     }
 
-    /** Presses and releases a key, then lets a few frames run. */
+    /** Presses and releases a key once the screen takes input (a few frames on it), then lets frames run. */
     public void key(int code) throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (num("distance") <= 3 && System.currentTimeMillis() < end) Thread.sleep(10);
         canvas.keyPressed(code);
         Thread.sleep(250);
         canvas.keyReleased(code);
