@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 /** Starts the real MIDlet in MicroEmulator in-process and reads the canvas's state. */
@@ -8,9 +9,15 @@ public class Harness {
     public final MissionsCanvas canvas;
 
     public Harness() throws Exception {
-        String jad = System.getProperty("jad", "Missions.jad");
-        org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
-                "MissionsMIDlet", "--propertiesjad", jad});
+        this(true);
+    }
+
+    private Harness(boolean start) throws Exception {
+        if (start) {
+            String jad = System.getProperty("jad", "Missions.jad");
+            org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
+                    "MissionsMIDlet", "--propertiesjad", jad});
+        }
         long end = System.currentTimeMillis() + 20000;
         MissionsCanvas c = null;
         while (c == null && System.currentTimeMillis() < end) {
@@ -21,6 +28,16 @@ public class Harness {
                 Thread.sleep(20);
         }
         canvas = c;
+    }
+
+    /** Leaves the game and starts the MIDlet anew in the same emulator, on the same record stores. */
+    public Harness restart() throws Exception {
+        MissionsMIDlet old = MissionsCanvas.getMidlet();
+        old.exitApp();
+        Thread.sleep(300);
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        while (MissionsCanvas.getMidlet() == old) Thread.sleep(10);
+        return new Harness(false);
     }
 
     public static Object get(Object o, String name) {
@@ -63,6 +80,29 @@ public class Harness {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Starts the game and answers the sound question (No, the highlighted item): the main menu. */
+    public static Harness toMainMenu() throws Exception {
+        Harness h = new Harness();
+        h.answerSound();
+        return h;
+    }
+
+    public void answerSound() throws Exception {
+        if (!waitScreen(38, 30000)) throw new AssertionError("no sound question");
+        key(-6);
+        if (!waitScreen(3, 5000)) throw new AssertionError("no main menu");
+    }
+
+    /** Moves a menu's highlight (bossPhase) down to the item, then selects it with FIRE. */
+    public void select(int item) throws InterruptedException {
+        for (int i = 0; i < 12 && num("bossPhase") != item; i++) {
+            key(Canvas.DOWN);
+            long end = System.currentTimeMillis() + 2000;
+            while (num("animState") != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+        }
+        key(Canvas.FIRE);
     }
 
     /** Presses and releases a key once the screen takes input (a few frames on it), then lets frames run. */

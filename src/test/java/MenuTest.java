@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Main menu, progress screen, options, exit and saved progress. */
+public class MenuTest {
+
+    /** Leaves what a won mission 1 leaves: mission 1 cleared, mission 2 open. */
+    private static void markMissionOneCleared(Harness h) {
+        byte[] flags = (byte[]) h.get("levelFlags2");
+        flags[1] = 3;
+        flags[2] = 1;
+        Harness.set(h.canvas, "lastLevel", new Byte((byte) 1));
+    }
+
+    @Test
+    public void optionAndProgressSurviveRestart() throws Exception {
+        Harness h = new Harness();
+        assertTrue(h.waitScreen(38, 30000));
+        markMissionOneCleared(h);
+        h.answerSound();
+        h.select(2);
+        assertTrue("options", h.waitScreen(14, 3000));
+        h.select(1);
+        assertTrue("vibration", h.waitScreen(17, 3000));
+        h.key(Canvas.RIGHT);
+        assertEquals(Boolean.FALSE, h.get("musicOn2"));
+        h.key(-7);
+        assertTrue(h.waitScreen(14, 3000));
+
+        Harness again = h.restart();
+        again.answerSound();
+        assertEquals("vibration option saved", Boolean.FALSE, again.get("musicOn2"));
+        byte[] flags = (byte[]) again.get("levelFlags2");
+        assertEquals(3, flags[1]);
+        assertEquals(1, flags[2]);
+        assertEquals("Continue highlighted", 1, again.num("bossPhase"));
+    }
+
+    @Test
+    public void newGameOverProgressAsksThenResets() throws Exception {
+        Harness h = new Harness();
+        assertTrue(h.waitScreen(38, 30000));
+        markMissionOneCleared(h);
+        h.answerSound();
+        h.key(Canvas.UP);
+        Thread.sleep(600);
+        h.select(0);
+        assertTrue("confirmation", h.waitScreen(32, 3000));
+        assertEquals(3, ((byte[]) h.get("levelFlags2"))[1]);
+        h.key(Canvas.UP);
+        h.key(Canvas.FIRE);
+        assertTrue("mission select", h.waitScreen(4, 3000));
+        byte[] flags = (byte[]) h.get("levelFlags2");
+        assertEquals(1, flags[1]);
+        assertEquals(0, flags[2]);
+    }
+
+    @Test
+    public void continueOpensProgressScreenAndItsItems() throws Exception {
+        Harness h = new Harness();
+        assertTrue(h.waitScreen(38, 30000));
+        markMissionOneCleared(h);
+        h.answerSound();
+        h.select(1);
+        assertTrue("progress screen", h.waitScreen(2, 3000));
+        h.select(1);
+        assertTrue("gallery", h.waitScreen(11, 3000));
+        h.key(-7);
+        assertTrue(h.waitScreen(2, 3000));
+        h.select(2);
+        assertTrue("replay", h.waitScreen(31, 3000));
+        h.key(-7);
+        assertTrue(h.waitScreen(2, 3000));
+        h.select(0);
+        assertTrue("mission select", h.waitScreen(4, 3000));
+    }
+
+    @Test
+    public void exitAfterConfirmationDestroysMidlet() throws Exception {
+        Harness h = Harness.toMainMenu();
+        assertFalse(Boolean.TRUE.equals(h.get("hasProgress")));
+        h.select(5);
+        assertTrue("exit confirmation", h.waitScreen(24, 3000));
+        h.key(Canvas.UP);
+        h.key(Canvas.FIRE);
+        assertTrue(h.waitScreen(26, 3000));
+        Thread.sleep(500);
+        assertNull(org.microemu.MIDletBridge.getMIDletContext(MissionsCanvas.getMidlet()));
+    }
+}
