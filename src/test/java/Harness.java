@@ -9,12 +9,16 @@ public class Harness {
     public final MissionsCanvas canvas;
 
     public Harness() throws Exception {
-        this(true);
+        this(System.getProperty("jad", "Missions.jad"));
     }
 
-    private Harness(boolean start) throws Exception {
+    /** Starts the game with the JAD's settings (GameConfig reads them once per JVM). */
+    public Harness(String jad) throws Exception {
+        this(jad, true);
+    }
+
+    private Harness(String jad, boolean start) throws Exception {
         if (start) {
-            String jad = System.getProperty("jad", "Missions.jad");
             org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
                     "MissionsMIDlet", "--propertiesjad", jad});
         }
@@ -37,7 +41,7 @@ public class Harness {
         Thread.sleep(300);
         ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
         while (MissionsCanvas.getMidlet() == old) Thread.sleep(10);
-        return new Harness(false);
+        return new Harness(null, false);
     }
 
     public static Object get(Object o, String name) {

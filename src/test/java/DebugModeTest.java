@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Debug mode (Glu-Cheats-Enable) and a JAD key code, from src/test/resources/debug.jad. */
+public class DebugModeTest {
+    private static final String JAD = "src/test/resources/debug.jad";
+
+    @Test
+    public void jadLeftKeyCodeIsTheOneMenusObey() throws Exception {
+        Harness h = new Harness(JAD);
+        assertTrue(h.waitScreen(38, 30000));
+        h.key(-6);
+        Thread.sleep(300);
+        assertEquals("the default left key code is not the JAD's", 38, h.screen());
+        h.key(-21);
+        assertTrue(h.waitScreen(3, 3000));
+    }
+
+    @Test
+    public void toggledPortingOptionSurvivesSaveAndRestart() throws Exception {
+        Harness h = new Harness(JAD);
+        assertTrue(h.waitScreen(38, 30000));
+        h.key(-21);
+        assertTrue(h.waitScreen(3, 3000));
+        assertTrue(PortingOptions.isUseDeallocate());
+        h.key(Canvas.KEY_NUM1);
+        assertFalse("1 toggles deallocate", PortingOptions.isUseDeallocate());
+        h.key(Canvas.KEY_NUM0);
+        // a new process would start from the JAD's default
+        PortingOptions.setUseDeallocate(true);
+
+        Harness again = h.restart();
+        assertTrue(again.waitScreen(38, 30000));
+        assertFalse("read back from the save", PortingOptions.isUseDeallocate());
+        byte[] flags = (byte[]) again.get("levelFlags2");
+        assertEquals("every mission open in debug mode", 3, flags[49]);
+        assertEquals(1, flags[50]);
+    }
+}
