@@ -40,5 +40,15 @@ public class DebugModeTest {
         byte[] flags = (byte[]) again.get("levelFlags2");
         assertEquals("every mission open in debug mode", 3, flags[49]);
         assertEquals(1, flags[50]);
+
+        again.key(-21);
+        assertTrue(again.waitScreen(3, 3000));
+        again.select(1);
+        assertTrue(again.waitScreen(2, 3000));
+        again.select(2);
+        assertTrue(again.waitScreen(31, 3000));
+        again.key(Canvas.FIRE);
+        assertTrue("replay allowed in debug mode", again.waitScreen(21, 3000));
+        assertEquals(Boolean.TRUE, again.get("replayMode"));
     }
 }

@@ -75,6 +75,9 @@ public class MenuTest {
         assertTrue(h.waitScreen(2, 3000));
         h.select(2);
         assertTrue("replay", h.waitScreen(31, 3000));
+        h.key(Canvas.FIRE);
+        Thread.sleep(300);
+        assertEquals("replay is locked outside debug mode", 31, h.screen());
         h.key(-7);
         assertTrue(h.waitScreen(2, 3000));
         h.select(0);
