@@ -51,4 +51,20 @@ public class DebugModeTest {
         assertTrue("replay allowed in debug mode", again.waitScreen(21, 3000));
         assertEquals(Boolean.TRUE, again.get("replayMode"));
     }
+
+    @Test
+    public void sevenWinsTheMissionInPlay() throws Exception {
+        Harness h = new Harness(JAD);
+        assertTrue(h.waitScreen(38, 30000));
+        h.key(-21);
+        assertTrue(h.waitScreen(3, 3000));
+        h.toPlay();
+        h.key(Canvas.KEY_NUM7);
+        assertTrue("mission complete", h.waitScreen(28, 2000));
+        assertTrue("stats", h.waitScreen(8, 15000));
+        Thread.sleep(300);
+        byte[] flags = (byte[]) h.get("levelFlags2");
+        assertEquals(3, flags[1]);
+        assertEquals(1, flags[2]);
+    }
 }

@@ -109,6 +109,13 @@ public class Harness {
         key(Canvas.FIRE);
     }
 
+    /** From the main menu without progress: New Game, then FIRE through mission select, briefings and gear into play. */
+    public void toPlay() throws InterruptedException {
+        select(0);
+        for (int i = 0; i < 20 && screen() != 6; i++) key(Canvas.FIRE);
+        if (!waitScreen(6, 3000)) throw new AssertionError("not in play");
+    }
+
     /** Presses and releases a key once the screen takes input (a few frames on it), then lets frames run. */
     public void key(int code) throws InterruptedException {
         long end = System.currentTimeMillis() + 2000;

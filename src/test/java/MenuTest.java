@@ -96,4 +96,21 @@ public class MenuTest {
         Thread.sleep(500);
         assertNull(org.microemu.MIDletBridge.getMIDletContext(MissionsCanvas.getMidlet()));
     }
+
+    @Test
+    public void hideNotifyPausesAndBackResumes() throws Exception {
+        Harness h = Harness.toMainMenu();
+        h.toPlay();
+        Thread.sleep(500);
+        h.canvas.hideNotify();
+        assertTrue("paused", h.waitScreen(10, 2000));
+        long left = ((Long) h.get("timeLeft")).longValue();
+        Thread.sleep(500);
+        assertEquals("the mission stands still", left, ((Long) h.get("timeLeft")).longValue());
+        h.key(-7);
+        assertTrue("resumed", h.waitScreen(6, 2000));
+        assertEquals("where it was, not restarted", 2, h.num("state"));
+        h.key(-7);
+        assertTrue("right soft key pauses", h.waitScreen(10, 2000));
+    }
 }
