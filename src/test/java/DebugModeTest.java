@@ -10,6 +10,15 @@ import org.junit.Test;
 public class DebugModeTest {
     private static final String JAD = "src/test/resources/debug.jad";
 
+    /** Starts in debug mode and answers the sound question with the JAD's left soft key. */
+    private static Harness toMainMenu() throws Exception {
+        Harness h = new Harness(JAD);
+        assertTrue(h.waitScreen(38, 30000));
+        h.key(-21);
+        assertTrue(h.waitScreen(3, 3000));
+        return h;
+    }
+
     @Test
     public void jadLeftKeyCodeIsTheOneMenusObey() throws Exception {
         Harness h = new Harness(JAD);
@@ -23,10 +32,7 @@ public class DebugModeTest {
 
     @Test
     public void toggledPortingOptionSurvivesSaveAndRestart() throws Exception {
-        Harness h = new Harness(JAD);
-        assertTrue(h.waitScreen(38, 30000));
-        h.key(-21);
-        assertTrue(h.waitScreen(3, 3000));
+        Harness h = toMainMenu();
         assertTrue(PortingOptions.isUseDeallocate());
         h.key(Canvas.KEY_NUM1);
         assertFalse("1 toggles deallocate", PortingOptions.isUseDeallocate());
@@ -54,10 +60,7 @@ public class DebugModeTest {
 
     @Test
     public void sevenWinsTheMissionInPlay() throws Exception {
-        Harness h = new Harness(JAD);
-        assertTrue(h.waitScreen(38, 30000));
-        h.key(-21);
-        assertTrue(h.waitScreen(3, 3000));
+        Harness h = toMainMenu();
         h.toPlay();
         h.key(Canvas.KEY_NUM7);
         assertTrue("mission complete", h.waitScreen(28, 2000));

@@ -10,20 +10,21 @@ import org.junit.Test;
 /** Main menu, progress screen, options, exit and saved progress. */
 public class MenuTest {
 
-    /** Leaves what a won mission 1 leaves: mission 1 cleared, mission 2 open. */
-    private static void markMissionOneCleared(Harness h) {
+    /** The main menu over what a won mission 1 leaves: mission 1 cleared, mission 2 open. */
+    private static Harness menuAfterMissionOne() throws Exception {
+        Harness h = new Harness();
+        assertTrue(h.waitScreen(38, 30000));
         byte[] flags = (byte[]) h.get("levelFlags2");
         flags[1] = 3;
         flags[2] = 1;
         Harness.set(h.canvas, "lastLevel", new Byte((byte) 1));
+        h.answerSound();
+        return h;
     }
 
     @Test
     public void optionAndProgressSurviveRestart() throws Exception {
-        Harness h = new Harness();
-        assertTrue(h.waitScreen(38, 30000));
-        markMissionOneCleared(h);
-        h.answerSound();
+        Harness h = menuAfterMissionOne();
         h.select(2);
         assertTrue("options", h.waitScreen(14, 3000));
         h.select(1);
@@ -44,10 +45,7 @@ public class MenuTest {
 
     @Test
     public void newGameOverProgressAsksThenResets() throws Exception {
-        Harness h = new Harness();
-        assertTrue(h.waitScreen(38, 30000));
-        markMissionOneCleared(h);
-        h.answerSound();
+        Harness h = menuAfterMissionOne();
         h.key(Canvas.UP);
         Thread.sleep(600);
         h.select(0);
@@ -63,10 +61,7 @@ public class MenuTest {
 
     @Test
     public void continueOpensProgressScreenAndItsItems() throws Exception {
-        Harness h = new Harness();
-        assertTrue(h.waitScreen(38, 30000));
-        markMissionOneCleared(h);
-        h.answerSound();
+        Harness h = menuAfterMissionOne();
         h.select(1);
         assertTrue("progress screen", h.waitScreen(2, 3000));
         h.select(1);
