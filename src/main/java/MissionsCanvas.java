@@ -4053,7 +4053,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             }
         }
         if (entities[slot][1] != 0 && (entities[slot][0] != 4 || force || entities[slot][1] != 4)) {
-            if (entities[selectedIndex][1] != 1 || entities[selectedIndex][2] <= 2) {
+            if (entities[slot][1] != 1 || entities[slot][2] <= 2) {
                 return false;
             }
             if (entities[slot][0] == 1 || entities[slot][0] == 0) {

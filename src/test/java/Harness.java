@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -18,14 +17,20 @@ public class Harness {
     }
 
     private Harness(String jad, boolean start) throws Exception {
+        MissionsMIDlet old = MissionsCanvas.getMidlet();
         if (start) {
+            if (old != null) {
+                // end the game an earlier test left, so that its frame loop stops
+                old.exitApp();
+                Thread.sleep(300);
+            }
             org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
                     "MissionsMIDlet", "--propertiesjad", jad});
         }
         long end = System.currentTimeMillis() + 20000;
         MissionsCanvas c = null;
         while (c == null && System.currentTimeMillis() < end) {
-            if (MissionsCanvas.getMidlet() != null
+            if (MissionsCanvas.getMidlet() != null && (!start || MissionsCanvas.getMidlet() != old)
                     && Display.getDisplay(MissionsCanvas.getMidlet()).getCurrent() instanceof MissionsCanvas)
                 c = (MissionsCanvas) Display.getDisplay(MissionsCanvas.getMidlet()).getCurrent();
             else
