@@ -18,10 +18,7 @@ public class GameplayTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        h = new Harness();
-        assertTrue("sound question", h.waitScreen(38, 30000));
-        h.key(-6);
-        assertTrue("main menu", h.waitScreen(3, 5000));
+        h = Harness.toMainMenu();
     }
 
     @Test
