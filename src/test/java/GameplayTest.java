@@ -134,11 +134,7 @@ public class GameplayTest {
     /** From the main menu, the retry menu or mission select to the briefing (21). */
     private static void toBriefing() throws Exception {
         if (h.screen() == 3) {
-            while (h.num("bossPhase") != 0) {
-                h.key(Canvas.UP);
-                waitIdleMenu();
-            }
-            h.key(Canvas.FIRE); // new game
+            h.select(0); // new game
             if (h.waitScreen(32, 1000)) { // overwrite the saved game: yes
                 while (h.num("bossPhase") != 0) {
                     h.key(Canvas.UP);
@@ -203,11 +199,6 @@ public class GameplayTest {
     private static void waitState(int state) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while (h.num("state") != state && System.currentTimeMillis() < end) Thread.sleep(10);
-    }
-
-    private static void waitIdleMenu() throws InterruptedException {
-        long end = System.currentTimeMillis() + 2000;
-        while (h.num("animState") != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
     private static void set(String field, Object value) {
