@@ -103,32 +103,28 @@ public class GameplayTest {
     public void d_bombHitsAnEnemyTheGunIsNotOn() throws Exception {
         enter(2);
         set("bombCount", Byte.valueOf((byte) 1));
+        int[][] e = (int[][]) h.get("entities");
         int slot = -1;
-        int[][] e = null;
         long end = System.currentTimeMillis() + 30000;
         while (slot < 0 && System.currentTimeMillis() < end) {
-            e = (int[][]) h.get("entities");
             int sel = h.num("selectedIndex");
-            int risen = -1;
             int empty = -1;
             for (int i = 0; i < 5; i++) {
-                if (e[i][1] == 1 && e[i][2] > 2) risen = i;
+                if (e[i][1] == 0 && e[i][0] != 5 && e[i][0] != 8 && e[sel][1] == -1) slot = i;
                 if (e[i][1] == -1 && (empty < 0 || Math.abs(i - sel) < Math.abs(empty - sel))) empty = i;
             }
-            if (risen >= 0 && e[sel][1] == -1) {
-                slot = risen;
-            } else if (risen >= 0 && empty >= 0) {
-                h.key(empty < sel ? Canvas.LEFT : Canvas.RIGHT);
-            } else {
-                Thread.sleep(10);
-            }
+            if (slot < 0 && e[sel][1] != -1 && empty >= 0) h.key(empty < sel ? Canvas.LEFT : Canvas.RIGHT);
+            else if (slot < 0) Thread.sleep(10);
         }
-        assertTrue("a risen enemy away from the gun", slot >= 0);
+        assertTrue("an enemy away from the gun", slot >= 0);
+        // put it on the last frame of its rise, the only one of state 1 that can be hit
+        e[slot][9] = 0;
+        e[slot][2] = 3;
+        e[slot][1] = 1;
         int health = e[slot][5];
-        int kills = h.num("dialogX");
         h.key(Canvas.KEY_NUM1);
         assertEquals(0, h.num("bombCount"));
-        assertTrue("the bomb hit it", e[slot][5] < health || h.num("dialogX") > kills);
+        assertTrue("the bomb hit it", e[slot][5] < health);
     }
 
     /** From the main menu, the retry menu or mission select to the briefing (21). */
