@@ -13,9 +13,7 @@ public class DebugModeTest {
     /** Starts in debug mode and answers the sound question with the JAD's left soft key. */
     private static Harness toMainMenu() throws Exception {
         Harness h = new Harness(JAD);
-        assertTrue(h.waitScreen(38, 30000));
-        h.key(-21);
-        assertTrue(h.waitScreen(3, 3000));
+        h.answerSound(-21);
         return h;
     }
 

@@ -102,7 +102,7 @@ public class GameplayTest {
     @Test
     public void d_bombHitsAnEnemyTheGunIsNotOn() throws Exception {
         enter(2);
-        set("bombCount", Byte.valueOf((byte) 1));
+        h.set("bombCount", Byte.valueOf((byte) 1));
         int[][] e = (int[][]) h.get("entities");
         int slot = -1;
         long end = System.currentTimeMillis() + 30000;
@@ -164,7 +164,7 @@ public class GameplayTest {
     /** Retries from the game-over menu into the given mission. */
     private static void enter(int level) throws Exception {
         toBriefing();
-        set("currentLevel", Byte.valueOf((byte) level));
+        h.set("currentLevel", Byte.valueOf((byte) level));
         toPlay();
     }
 
@@ -197,14 +197,10 @@ public class GameplayTest {
         while (h.num("state") != state && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
-    private static void set(String field, Object value) {
-        Harness.set(h.canvas, field, value);
-    }
-
     /** Lowers a number the frame loop also writes, until the game has taken it. */
     private static void lower(String field, Number value) throws InterruptedException {
         for (int i = 0; i < 10 && (i == 0 || h.num(field) > value.intValue()); i++) {
-            set(field, value);
+            h.set(field, value);
             Thread.sleep(50);
         }
     }

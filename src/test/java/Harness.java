@@ -49,28 +49,26 @@ public class Harness {
         return new Harness(null, false);
     }
 
-    public static Object get(Object o, String name) {
-        try {
-            Field f = MissionsCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    public static void set(Object o, String name, Object value) {
-        try {
-            Field f = MissionsCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = MissionsCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     public Object get(String name) {
-        return get(canvas, name);
+        try {
+            return field(name).get(canvas);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void set(String name, Object value) {
+        try {
+            field(name).set(canvas, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public int num(String name) {
@@ -99,8 +97,13 @@ public class Harness {
     }
 
     public void answerSound() throws Exception {
+        answerSound(-6);
+    }
+
+    /** Answers the sound question with the given left soft key code. */
+    public void answerSound(int leftSoftKey) throws Exception {
         if (!waitScreen(38, 30000)) throw new AssertionError("no sound question");
-        key(-6);
+        key(leftSoftKey);
         if (!waitScreen(3, 5000)) throw new AssertionError("no main menu");
     }
 

@@ -17,7 +17,7 @@ public class MenuTest {
         byte[] flags = (byte[]) h.get("levelFlags2");
         flags[1] = 3;
         flags[2] = 1;
-        Harness.set(h.canvas, "lastLevel", new Byte((byte) 1));
+        h.set("lastLevel", new Byte((byte) 1));
         h.answerSound();
         return h;
     }
