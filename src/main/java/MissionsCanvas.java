@@ -3237,9 +3237,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         int percentX = (textWidth - MissionsCanvas.fontUtil.measureWidth(new StringBuffer().append(this.completionPercent).append("%").toString(), MissionsCanvas.fontId)) / 2;
         this.drawTextColored(graphics, new StringBuffer().append(this.completionPercent).append("%").toString(), percentX + 59, 60 + (line << 4) + extraY, screenWidth, 4, MissionsCanvas.fontId, tint);
         this.texts = MissionsCanvas.fontUtil.wrapText(new StringBuffer().append(this.labels[50]).append("\n").append(this.completionPercent).append("%").toString(), screenWidth - 59 - 4, MissionsCanvas.fontId, MissionsCanvas.textHeight);
-        this.drawTextColored(graphics, this.labels[11], 0, 124, screenWidth, 1, 0, this.bossPhase == 0 ? 0 : 3);
-        this.drawTextColored(graphics, this.labels[12], 0, 144, screenWidth, 1, 0, this.bossPhase == 1 ? 0 : 3);
-        this.drawTextColored(graphics, this.labels[13], 0, 164, screenWidth, 1, 0, this.bossPhase == 2 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[11], 0, 124, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[12], 0, 144, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[13], 0, 164, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 2 ? 0 : 3);
     }
 
     private void drawInfoPanel(Graphics graphics) {
