@@ -63,8 +63,9 @@ public class DebugModeTest {
         h.key(Canvas.KEY_NUM7);
         assertTrue("mission complete", h.waitScreen(28, 2000));
         assertTrue("stats", h.waitScreen(8, 15000));
-        Thread.sleep(300);
         byte[] flags = (byte[]) h.get("levelFlags2");
+        long end = System.currentTimeMillis() + 5000;
+        while ((flags[1] != 3 || flags[2] != 1) && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(3, flags[1]);
         assertEquals(1, flags[2]);
     }

@@ -107,14 +107,25 @@ public class Harness {
         if (!waitScreen(3, 5000)) throw new AssertionError("no main menu");
     }
 
-    /** Moves a menu's highlight (bossPhase) down to the item, then selects it with FIRE. */
+    /** Moves a menu's highlight (bossPhase) down to the item, once its scrolling has ended, then selects it with FIRE. */
     public void select(int item) throws InterruptedException {
-        for (int i = 0; i < 12 && num("bossPhase") != item; i++) {
-            key(Canvas.DOWN);
-            long end = System.currentTimeMillis() + 2000;
+        for (int i = 0; i < 12; i++) {
+            long end = System.currentTimeMillis() + 5000;
             while (num("animState") != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+            if (num("bossPhase") == item) break;
+            key(Canvas.DOWN);
         }
         key(Canvas.FIRE);
+    }
+
+    /** Waits until MicroEmulator has destroyed the MIDlet. */
+    public boolean waitDestroyed(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (org.microemu.MIDletBridge.getMIDletContext(MissionsCanvas.getMidlet()) != null) {
+            if (System.currentTimeMillis() >= end) return false;
+            Thread.sleep(10);
+        }
+        return true;
     }
 
     /** From the main menu without progress: New Game, then FIRE through mission select, briefings and gear into play. */
@@ -130,6 +141,9 @@ public class Harness {
         while (num("distance") <= 3 && System.currentTimeMillis() < end) Thread.sleep(10);
         canvas.keyPressed(code);
         Thread.sleep(250);
+        // on a busy machine the frame that takes the key may come later
+        end = System.currentTimeMillis() + 5000;
+        while (num("pressedKey") != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
         canvas.keyReleased(code);
         Thread.sleep(150);
     }

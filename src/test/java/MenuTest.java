@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -47,7 +46,6 @@ public class MenuTest {
     public void newGameOverProgressAsksThenResets() throws Exception {
         Harness h = menuAfterMissionOne();
         h.key(Canvas.UP);
-        Thread.sleep(600);
         h.select(0);
         assertTrue("confirmation", h.waitScreen(32, 3000));
         assertEquals(3, ((byte[]) h.get("levelFlags2"))[1]);
@@ -88,15 +86,15 @@ public class MenuTest {
         h.key(Canvas.UP);
         h.key(Canvas.FIRE);
         assertTrue(h.waitScreen(26, 3000));
-        Thread.sleep(500);
-        assertNull(org.microemu.MIDletBridge.getMIDletContext(MissionsCanvas.getMidlet()));
+        assertTrue("MIDlet destroyed", h.waitDestroyed(10000));
     }
 
     @Test
     public void hideNotifyPausesAndBackResumes() throws Exception {
         Harness h = Harness.toMainMenu();
         h.toPlay();
-        Thread.sleep(500);
+        long end = System.currentTimeMillis() + 10000;
+        while (h.num("state") != 2 && System.currentTimeMillis() < end) Thread.sleep(20);
         h.canvas.hideNotify();
         assertTrue("paused", h.waitScreen(10, 2000));
         long left = ((Long) h.get("timeLeft")).longValue();

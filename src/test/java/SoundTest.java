@@ -28,8 +28,12 @@ public class SoundTest {
         assertTrue(h.waitScreen(3, 3000));
         assertTrue("sound on", h.num("soundMode") != 0);
         h.toPlay();
-        Thread.sleep(500);
+        // the music is queued in play's first frame and set up by MicroEmulator, slowly on a busy machine
         Player music = player();
+        for (long end = System.currentTimeMillis() + 10000; (music == null || music.getState() != Player.STARTED)
+                && System.currentTimeMillis() < end; music = player()) {
+            Thread.sleep(20);
+        }
         assertNotNull("mission music created", music);
         assertEquals(Player.STARTED, music.getState());
 

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ public class StartTest {
         assertTrue(h.waitScreen(38, 30000));
         h.key(-7);
         assertTrue(h.waitScreen(26, 5000));
-        Thread.sleep(500);
-        assertNull("MIDlet destroyed", org.microemu.MIDletBridge.getMIDletContext(MissionsCanvas.getMidlet()));
+        assertTrue("MIDlet destroyed", h.waitDestroyed(10000));
     }
 }

@@ -35,7 +35,8 @@ public class TextTest {
         assertTrue(about.indexOf(all[1 + 133]) >= 0);
         String[] lines = (String[]) h.get("texts");
         assertTrue("wrapped to the screen", lines.length > 1);
-        Thread.sleep(300);
+        long end = System.currentTimeMillis() + 5000;
+        while (!Boolean.TRUE.equals(h.get("hasMoreLines")) && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals("more than one page", Boolean.TRUE, h.get("hasMoreLines"));
         assertEquals(0, h.num("page"));
         h.key(Canvas.DOWN);
