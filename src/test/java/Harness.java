@@ -133,6 +133,9 @@ public class Harness {
         select(0);
         for (int i = 0; i < 20 && screen() != 6; i++) key(Canvas.FIRE);
         if (!waitScreen(6, 3000)) throw new AssertionError("not in play");
+        // the level loads in play's first frames, slowly on a busy machine
+        long end = System.currentTimeMillis() + 10000;
+        while (num("state") != 2 && System.currentTimeMillis() < end) Thread.sleep(20);
     }
 
     /** Presses and releases a key once the screen takes input (a few frames on it), then lets frames run. */

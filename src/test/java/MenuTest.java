@@ -93,8 +93,6 @@ public class MenuTest {
     public void hideNotifyPausesAndBackResumes() throws Exception {
         Harness h = Harness.toMainMenu();
         h.toPlay();
-        long end = System.currentTimeMillis() + 10000;
-        while (h.num("state") != 2 && System.currentTimeMillis() < end) Thread.sleep(20);
         h.canvas.hideNotify();
         assertTrue("paused", h.waitScreen(10, 2000));
         long left = ((Long) h.get("timeLeft")).longValue();
