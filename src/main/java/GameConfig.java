@@ -31,7 +31,7 @@ public final class GameConfig {
     }
 
     public static void setSelectKeyCode(int code) {
-        m_selectKeyCode = 8;
+        m_selectKeyCode = code;
     }
 
     public static boolean isCheatsEnabled() {

@@ -19,7 +19,7 @@ public class MissionsMIDlet extends MIDlet {
     }
 
     protected void destroyApp(boolean conditional) {
-        m_canvas.shutdown();
+        if (m_canvas != null) m_canvas.shutdown();
     }
 
     public final synchronized void exitApp() {

@@ -49,6 +49,7 @@ public final class SoundPlayer implements Runnable {
                                 player.soundQueue[j] = player.soundQueue[j + 1];
                             player.soundQueue[2] = removed;
                             player.soundQueue[2][0] = -1;
+                            i--; // the next entry has moved into slot i
                         }
                     }
                     if (player.queueSize < 0) player.queueSize = 0;
