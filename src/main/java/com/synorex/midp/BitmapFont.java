@@ -441,7 +441,7 @@ public final class BitmapFont
                 {
                     width += BitmapFont.spaceWidth[i];
                 }
-                else
+                else if ( BitmapFont.glyphChars[i].indexOf( charAt ) >= 0 )
                 {
                     width += BitmapFont.glyphWidths[i][BitmapFont.glyphChars[i].indexOf( charAt )] + BitmapFont.spacing[i];
                 }
@@ -496,13 +496,18 @@ public final class BitmapFont
                     lastBreak = j;
                 }
             }
-            if ( this.measureWidth( text.substring( lineStart, text.length() - 1 ), i ) >= width )
+            if ( this.measureWidth( text.substring( lineStart ), i ) >= width )
             {
                 BitmapFont.wrapLines[lineCount++] = text.substring( lineStart, lastBreak );
                 lineStart = lastBreak + 1;
             }
             BitmapFont.wrapLines[lineCount++] = text.substring( lineStart );
             System.arraycopy( BitmapFont.wrapLines, 0, lines = new String[lineCount], 0, lines.length );
+        }
+        catch ( ArrayIndexOutOfBoundsException ex )
+        {
+            // more lines than maxLines: keep the first maxLines
+            lines = BitmapFont.wrapLines;
         }
         catch ( Exception ex )
         {
@@ -571,6 +576,7 @@ public final class BitmapFont
             {
                 byteArrayOutputStream.write( buffer, 0, read );
             }
+            stream.close();
             byteArray = byteArrayOutputStream.toByteArray();
         }
         catch ( Exception ex )

@@ -37,5 +37,6 @@ public abstract class CapcomMIDlet extends MIDlet
 
     protected void destroyApp( boolean unconditional ) 
     {   
+        canvas.running = false;
     }
 }

@@ -9,6 +9,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private int frameDelay;
     
     private static Scene scene;
+
+    /** Cleared at destroy to end the game thread. */
+    volatile boolean running = true;
     
     GameCanvas( CapcomMIDlet midlet )
     {
@@ -18,14 +21,14 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void setScene( Scene scene, int frameRate )
     {
         this.scene = scene;
-        this.frameDelay = 83;
+        this.frameDelay = 1000 / frameRate;
     }
 
     public final void run() 
     {
         try 
         {
-            while  ( true ) 
+            while  ( running ) 
             {
                 final long frameStartTimeMillis = System.currentTimeMillis();
                 final long frameEndTimeMillis = System.currentTimeMillis();
