@@ -432,6 +432,7 @@ public final class BitmapFont
             while ( j < text.length() )
             {
                 char charAt;
+                int glyphIndex;
                 if ( ( charAt = text.charAt( j ) ) == '&' && i == 0 )
                 {
                     width += 13;
@@ -441,9 +442,9 @@ public final class BitmapFont
                 {
                     width += BitmapFont.spaceWidth[i];
                 }
-                else if ( BitmapFont.glyphChars[i].indexOf( charAt ) >= 0 )
+                else if ( ( glyphIndex = BitmapFont.glyphChars[i].indexOf( charAt ) ) >= 0 )
                 {
-                    width += BitmapFont.glyphWidths[i][BitmapFont.glyphChars[i].indexOf( charAt )] + BitmapFont.spacing[i];
+                    width += BitmapFont.glyphWidths[i][glyphIndex] + BitmapFont.spacing[i];
                 }
                 ++j;
             }
