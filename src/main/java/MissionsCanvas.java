@@ -115,14 +115,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private int shakeX = 0;
 	private int shakeY = 0;
-	private int cooldownTimer;
+	private int hitFlashTimer;
 	private static final short[] fadeLevels;
 	private boolean[] levelDone = new boolean[33];
 	private int cameraX = 0;
 	private int pressedKey;
 	private int heldKey;
 	private int rowCursor;
-	private boolean canCharge;
+	private boolean enemyAttacksEnabled;
 
 	private int freeSlotCount;
 
@@ -130,24 +130,24 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private static long galleryTimer;
 	private static byte galleryHighlight;
 	private boolean resetMainMenu;
-	private boolean needsRedraw;
+	private boolean teleportRequested;
 	private Image backBuffer;
 	private Graphics backGraphics;
-	private byte ctrlState;
+	private byte weaponLowerOffset;
 
 	private boolean flashPending;
-	private boolean flashPending2;
-	private int cooldown2;
-	private boolean blinking;
-	private boolean bonusB;
+	private boolean reloadStarted;
+	private int teleportTargetSlot;
+	private boolean teleporting;
+	private boolean teleportRightward;
 
-	private int ammo3;
-	private int counterB;
-	private int counterC;
+	private int teleportStep;
+	private int teleportDistanceX;
+	private int teleportDistanceY;
 
 	private int anchorX;
 	private int anchorY;
-	private int combo;
+	private int teleportStepCount;
 
 	private boolean reloading;
 	private byte reloadFrames;
@@ -155,7 +155,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private short[][] levelData3;
 	private int[][] particles;
 
-	private int frameDelay;
+	private int particleCount;
 	private String playerName;
 	private InputStream bootStream;
 	private int dataLength;
@@ -173,8 +173,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     public byte soundMode = 2;
     private boolean musicOn2 = true;
     private boolean hasProgress;
-    private byte coinCount;
-    private byte lastDirection;
+    private byte reloadHintCount;
+    private byte reloadHintBudget;
     private long lastSaveTime;
     private byte[] buffer = new byte[13];
     private Image backdropImage;
@@ -183,53 +183,53 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private Image backImage;
     private byte returnScreen;
     private byte pendingScreen;
-    private boolean battleMode;
-    private boolean blinkFlag;
+    private boolean bossBeatenOnce;
+    private boolean bossDeathPending;
     private byte spawnInterval = 15;
     private byte keyMask;
-    private int actionType;
-    private int lives = 3;
-    private int direction = -1;
-    private int selectedIndex = 2;
+    private int weaponState;
+    private int aimSteadyFrames = 3;
+    private int recoilFrames = -1;
+    private int targetIndex = 2;
     private int cursorX;
     private int cursorY;
-    private int energyMax = 10;
-    private boolean actionUsed;
-    private int energy2;
+    private int maxCharge = 10;
+    private boolean fireHeld;
+    private int chargeLevel;
     private long chargeTimer;
     private int cursorDirection = 0;
     private byte[] introAimSequence = {2, 3, 4, 3, 2, 1, 0, 1, 2};
     private byte introAimIndex = 0;
-    private boolean overlayVisible;
-    private byte[] costs = {8, 2, 30, 12};
-    private int animFrame;
-    private int attackType;
+    private boolean civilianShot;
+    private byte[] clipSizes = {8, 2, 30, 12};
+    private int aimPosition;
+    private int weaponType;
     private int reloadTimer;
     private int attackCount;
-    private boolean pressed;
-    private byte burstCount;
+    private boolean fireQueued;
+    private byte fireRetryCount;
     private byte shakeFrames;
-    private int autoMode;
+    private int stunState;
     private byte ammo;
-    private byte coins;
-    private byte ammo2;
+    private byte medkitCount;
+    private byte fullHealCount;
     private byte bombCount;
     private byte savedMedkits;
     private byte savedFullHeals;
     private byte savedBombs;
-    private int cashTotal;
-    private byte flagBits;
-    private byte selectedWeapon;
-    private boolean fading;
+    private int playerHealth;
+    private byte gearFlags;
+    private byte equippedGear;
+    private boolean healthDrainStopped;
     private byte currentLevel;
     private byte lastLevel;
     private long timeLeft;
-    private byte bonusTimer;
-    private byte hintCount;
-    private byte cooldown;
-    private boolean bossAlive;
-    private int dialogX;
-    private static int debugLevel;
+    private byte requiredCount;
+    private byte collectedCount;
+    private byte reserveAmmo;
+    private boolean specialItemTaken;
+    private int killCount;
+    private static int killTarget;
     private int menuOffset; // Offset do deslocamento do texto na caixa de título
     private boolean replayMode;
     private byte bossPhase;
@@ -252,37 +252,37 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private boolean changed;
 
     private int animDelay;
-    private int[][][] hitOffsets = {{{1, -2}, {2, -5}, {3, -9}}, {{0, -2}, {1, -5}, {1, -9}}, {{0, -2}, {0, -3}, {0, -9}},
+    private int[][][] recoilOffsets = {{{1, -2}, {2, -5}, {3, -9}}, {{0, -2}, {1, -5}, {1, -9}}, {{0, -2}, {0, -3}, {0, -9}},
             {{0, -2}, {-1, -5}, {-1, -9}}, {{0, -2}, {-1, -5}, {-1, -9}}};
-    private int[][][] drawOffsets = {{{40, 58, 78, 98, 123}, {41, 43, 47, 45, 41}},
+    private int[][][] muzzleFlashOffsets = {{{40, 58, 78, 98, 123}, {41, 43, 47, 45, 41}},
             {{37, 59, 79, 105, 124}, {49, 49, 53, 50, 47}}, {{33, 56, 77, 104, 124}, {51, 52, 55, 52, 52}},
             {{34, 55, 77, 105, 128}, {51, 52, 55, 52, 47}}};
-    private int nextState;
+    private int rewardIcon;
 
-    private byte countdown = 5;
+    private byte reloadPromptCount = 5;
     private static final int[] barColors = {65280, 10551040, 13827840, 16776960, 16765440, 16752640, 16737280, 16711680, 16711680};
     private boolean[] channelMuted = new boolean[3];
     private byte completionPercent;
 
     private static String recordKey = "re2d2";
-    private int frameSkip = 0;
+    private int enemiesSpawned = 0;
     // damage dealt by each entity type
-    private int[] typeSizes = {16, 16, 60, 60, 72, 0, 16, 16, 0};
-    private boolean bossActive;
-    private int moveCounter;
+    private int[] enemyAttackDamage = {16, 16, 60, 60, 72, 0, 16, 16, 0};
+    private boolean bossKilled;
+    private int aimSteadiness;
     private boolean attacking;
-    private int pageCount;
-    private int listOffset;
-    private byte comboTimer;
-    private byte prevMode;
-    private byte fadeLevel;
+    private int attackDelay;
+    private int maxEnemies;
+    private byte killsSinceDrop;
+    private byte waveSize;
+    private byte waveSpawnCount;
     private boolean bonusUsed;
-    private byte cursorLevel;
+    private byte bombsPickedUp;
 
-	private int baseLevel;
-	private byte rank;
+	private int levelOneWeapon;
+	private byte rewardFlags;
 	private int levelFlags;
-	private int dialogY;
+	private int chargedShotHits;
 
     private byte                  colorIndex;
     private long                  currentTime;
@@ -471,24 +471,24 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		cameraX = 0;
 
 		rowCursor = 0;
-		canCharge = true;
+		enemyAttacksEnabled = true;
 
 		resetMainMenu = true;
 		backBuffer = null;
 
-		flashPending2 = false;
+		reloadStarted = false;
 
-		cooldown2 = 0;
-		blinking = false;
-		bonusB = false;
+		teleportTargetSlot = 0;
+		teleporting = false;
+		teleportRightward = false;
 
-		ammo3 = 0;
-		counterB = 0;
-		counterC = 0;
+		teleportStep = 0;
+		teleportDistanceX = 0;
+		teleportDistanceY = 0;
 		anchorX = 0;
 
 		anchorY = 0;
-		combo = 0;
+		teleportStepCount = 0;
 
 		levelData3 = new short[][]{{9, 218, 60}, {5, 363, 70}, {9, 545, 50}, {18, 436, 35}};
 		bootStream = null;
@@ -969,11 +969,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 {
                                     if ((keyMask & 8) != 0) {
                                         // Start a reload unless the clip is already full
-                                        if (ammo != costs[attackType] * (selectedWeapon == 8 ? 2 : 1)) {
-                                            if (actionType != 5 && actionType != 3) {
-                                                actionType = 5;
+                                        if (ammo != clipSizes[weaponType] * (equippedGear == 8 ? 2 : 1)) {
+                                            if (weaponState != 5 && weaponState != 3) {
+                                                weaponState = 5;
                                                 reloading = true;
-                                                flashPending2 = true;
+                                                reloadStarted = true;
                                             }
                                         }
                                     } else {
@@ -992,22 +992,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         resetMove();
                                     }
                                     if (pressedKey == 51 || pressedKey == 42) {
-                                        if (canUseItem() && coins > 0 && cashTotal != 500) {
-                                            cashTotal = cashTotal + 190 > 500 ? 500 : cashTotal + 190;
-                                            coins--;
+                                        if (canUseItem() && medkitCount > 0 && playerHealth != 500) {
+                                            playerHealth = playerHealth + 190 > 500 ? 500 : playerHealth + 190;
+                                            medkitCount--;
                                         }
                                     }
                                     if (pressedKey == 48) {
-                                        if (canUseItem() && ammo2 > 0 && cashTotal != 500) {
-                                            cashTotal = 500;
-                                            ammo2--;
+                                        if (canUseItem() && fullHealCount > 0 && playerHealth != 500) {
+                                            playerHealth = 500;
+                                            fullHealCount--;
                                         }
                                     }
                                     if (pressedKey != 49 && pressedKey != 35) {
                                         break;
                                     }
                                     // Bomb hits every enemy on screen
-                                    if (canUseItem() && autoMode != 1 && bombCount > 0) {
+                                    if (canUseItem() && stunState != 1 && bombCount > 0) {
                                         for (int i = 0; i < entities.length; i++) {
                                             bombActive = true;
                                             if (entities[i][1] != -1) {
@@ -1355,7 +1355,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         switch (state) {
                             case 0:
                                 sound.stop();
-                                overlayVisible = false;
+                                civilianShot = false;
                                 setSoftKey(0, "");
                                 setSoftKey(1, labels[4]);
                                 if (hasSoftKeyIcons) {
@@ -1364,20 +1364,20 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 loadLevel();
                                 if (screen == 6) {
-                                    savedMedkits = coins;
-                                    savedFullHeals = ammo2;
+                                    savedMedkits = medkitCount;
+                                    savedFullHeals = fullHealCount;
                                     savedBombs = bombCount;
                                 }
                                 if (hasFlag(4096)) {
-                                    coins = 0;
-                                    ammo2 = 0;
+                                    medkitCount = 0;
+                                    fullHealCount = 0;
                                 }
-                                if (selectedWeapon == 4) {
-                                    lives = 2;
-                                    energyMax = 7;
+                                if (equippedGear == 4) {
+                                    aimSteadyFrames = 2;
+                                    maxCharge = 7;
                                 } else {
-                                    lives = 3;
-                                    energyMax = 10;
+                                    aimSteadyFrames = 3;
+                                    maxCharge = 10;
                                 }
                                 texts = null;
                                 if (currentLevel > 40) {
@@ -1395,8 +1395,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     // Sweep the aim across the slots before play starts
                                     if (frameCounter % 2 == 0) {
                                         if (introAimIndex < introAimSequence.length) {
-                                            animFrame = introAimSequence[introAimIndex++];
-                                            selectedIndex = animFrame;
+                                            aimPosition = introAimSequence[introAimIndex++];
+                                            targetIndex = aimPosition;
                                             break;
                                         }
                                         if (introAimIndex++ > introAimSequence.length + 1) {
@@ -1416,7 +1416,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     }
                                     updateAnimations(frameDelta);
                                     if (reloading) {
-                                        if (attackType == 1) {
+                                        if (weaponType == 1) {
                                             if (reloadFrames >= 3) {
                                                 updateSpeed();
                                                 reloadFrames = 0;
@@ -1430,52 +1430,52 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         reloadFrames++;
                                     }
                                     // Automatic fire while the fire key is held
-                                    if (autoMode != 1 && (actionType == 2 || actionType == 1 || actionType == 3) && ammo > 0
-                                            && entities[selectedIndex][1] != -1 && attackType == 2 && actionUsed && frameCounter % 2 == 0) {
+                                    if (stunState != 1 && (weaponState == 2 || weaponState == 1 || weaponState == 3) && ammo > 0
+                                            && entities[targetIndex][1] != -1 && weaponType == 2 && fireHeld && frameCounter % 2 == 0) {
                                         int damage = damageValue();
                                         int effect = 0;
                                         boolean hit;
-                                        if (actionType != 1 && attackCount > 2) {
-                                            hit = tryAttack(selectedIndex, damage, true, true);
+                                        if (weaponState != 1 && attackCount > 2) {
+                                            hit = tryAttack(targetIndex, damage, true, true);
                                             effect = 10;
                                         } else {
-                                            hit = tryAttack(selectedIndex, damage, false, true);
+                                            hit = tryAttack(targetIndex, damage, false, true);
                                         }
                                         if (hit) {
                                             attackCount++;
-                                            actionType = 3;
+                                            weaponState = 3;
                                             spawnParticles(cursorX, cursorY, 10, effect);
                                             ammo--;
                                         }
-                                        direction = 2;
+                                        recoilFrames = 2;
                                     }
-                                    if (pressed) {
-                                        if (burstCount >= 5) {
-                                            pressed = false;
+                                    if (fireQueued) {
+                                        if (fireRetryCount >= 5) {
+                                            fireQueued = false;
                                         } else {
                                             fire();
                                         }
-                                        burstCount++;
+                                        fireRetryCount++;
                                     }
-                                    if (direction > 0) {
-                                        direction--;
+                                    if (recoilFrames > 0) {
+                                        recoilFrames--;
                                     }
                                     int elapsed = frameDelta;
-                                    if (actionType == 5) {
-                                        if (attackType == 1) {
+                                    if (weaponState == 5) {
+                                        if (weaponType == 1) {
                                             if (reloadTimer++ >= 3) {
                                                 reloadTimer = 0;
-                                                actionType = 0;
+                                                weaponState = 0;
                                             }
                                         } else if (reloadTimer++ >= 5) {
                                             reloadTimer = 0;
-                                            actionType = 0;
+                                            weaponState = 0;
                                         }
                                     }
-                                    if (attackType == 3 && actionUsed && (chargeTimer += elapsed) > 100L) {
+                                    if (weaponType == 3 && fireHeld && (chargeTimer += elapsed) > 100L) {
                                         chargeTimer -= 100L;
-                                        if (energy2 < energyMax) {
-                                            energy2++;
+                                        if (chargeLevel < maxCharge) {
+                                            chargeLevel++;
                                         }
                                     }
                                     if (!hasFlag(16) || frameCounter % 2 == 0) {
@@ -1493,17 +1493,17 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                             timeLeft += elapsedTime;
                                         }
                                     }
-                                    if (hasFlag(2048) && !fading) {
+                                    if (hasFlag(2048) && !healthDrainStopped) {
                                         if (currentLevel == 26) {
-                                            cashTotal--;
+                                            playerHealth--;
                                         } else {
-                                            cashTotal -= 2;
+                                            playerHealth -= 2;
                                         }
                                     }
                                     updateParticles();
                                     updateMoveState();
-                                    if (cooldownTimer > 0) {
-                                        cooldownTimer--;
+                                    if (hitFlashTimer > 0) {
+                                        hitFlashTimer--;
                                     }
                                     if (screen == 6) {
                                         // 1 = level won, 0 = level lost, -1 = still running
@@ -1511,51 +1511,51 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         decide: {
                                             if (hasFlag(1) && timeLeft <= 0L) {
                                                 outcome = hasFlag(2) ? 1 : 0;
-                                            } else if (hasFlag(128) && hintCount >= bonusTimer) {
+                                            } else if (hasFlag(128) && collectedCount >= requiredCount) {
                                                 outcome = 1;
                                             } else {
-                                                if (cashTotal <= 0) {
+                                                if (playerHealth <= 0) {
                                                     if (!hasFlag(32)) {
                                                         outcome = 0;
                                                         break decide;
                                                     }
                                                     entities[2][1] = 2;
                                                 }
-                                                if (!hasFlag(8) && battleMode) {
-                                                    blinkFlag = true;
+                                                if (!hasFlag(8) && bossBeatenOnce) {
+                                                    bossDeathPending = true;
                                                     outcome = 1;
-                                                } else if (dialogX >= debugLevel) {
+                                                } else if (killCount >= killTarget) {
                                                     if (!hasFlag(8192) && !hasFlag(16384)) {
                                                         outcome = 1;
-                                                    } else if (bossAlive) {
+                                                    } else if (specialItemTaken) {
                                                         outcome = 1;
                                                     } else {
-                                                        outcome = hasFlag(512) && cooldown == 0 && ammo == 0 ? 0 : -1;
+                                                        outcome = hasFlag(512) && reserveAmmo == 0 && ammo == 0 ? 0 : -1;
                                                     }
                                                 } else {
-                                                    outcome = hasFlag(512) && cooldown == 0 && ammo == 0 ? 0 : -1;
+                                                    outcome = hasFlag(512) && reserveAmmo == 0 && ammo == 0 ? 0 : -1;
                                                 }
                                             }
                                         }
                                         int finalOutcome = outcome;
-                                        if (outcome == 1 && cashTotal <= 0) {
+                                        if (outcome == 1 && playerHealth <= 0) {
                                             finalOutcome = -1;
                                         }
                                         if (finalOutcome == 1) {
-                                            autoMode = 0;
+                                            stunState = 0;
                                             shakeFrames = 0;
                                             pendingScreen = 28;
-                                            actionUsed = false;
+                                            fireHeld = false;
                                             screenTimer = 0;
                                             sound.stop();
                                             playSound((byte) 14, (byte) 1);
                                             break;
                                         }
                                         if (finalOutcome == 0) {
-                                            autoMode = 0;
+                                            stunState = 0;
                                             shakeFrames = 0;
                                             pendingScreen = 9;
-                                            actionUsed = false;
+                                            fireHeld = false;
                                             sound.stop();
                                             playSound((byte) 15, (byte) 1);
                                         }
@@ -1574,7 +1574,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                        if (GameConfig.isVibrationAllowed() && musicOn2 && (autoMode == 1 || shakeFrames > 1)) {
+                        if (GameConfig.isVibrationAllowed() && musicOn2 && (stunState == 1 || shakeFrames > 1)) {
                             try {
                                 Display.getDisplay(midlet).vibrate(55);
                             } catch (Exception e) {}
@@ -1592,8 +1592,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 softKeyIcons[0] = 0;
                                 softKeyIcons[1] = -1;
                             }
-                            coins = savedMedkits;
-                            ammo2 = savedFullHeals;
+                            medkitCount = savedMedkits;
+                            fullHealCount = savedFullHeals;
                             bombCount = savedBombs;
                             state = 2;
                             break;
@@ -1630,8 +1630,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             }
                             if (!replayMode) {
                                 if (hasFlag(4096)) {
-                                    coins = savedMedkits;
-                                    ammo2 += savedFullHeals;
+                                    medkitCount = savedMedkits;
+                                    fullHealCount += savedFullHeals;
                                 }
                                 levelFlags2[currentLevel] = 3;
                                 lastLevel = currentLevel;
@@ -1647,8 +1647,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         case 20:
                             if (bossPhase == 0) {
                                 if (replayMode) {
-                                    coins = savedMedkits;
-                                    ammo2 = savedFullHeals;
+                                    medkitCount = savedMedkits;
+                                    fullHealCount = savedFullHeals;
                                     bombCount = savedBombs;
                                     setScreen((byte) 31);
                                     break;
@@ -1665,8 +1665,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             }
                             if (bossPhase == 1) {
                                 currentLevel = lastLevel;
-                                coins = savedMedkits;
-                                ammo2 = savedFullHeals;
+                                medkitCount = savedMedkits;
+                                fullHealCount = savedFullHeals;
                                 bombCount = savedBombs;
                                 setScreen((byte) 21);
                             }
@@ -2006,8 +2006,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         case 20:
                             if (bossPhase == 0) {
                                 if (screen == 22) {
-                                    coins = savedMedkits;
-                                    ammo2 = savedFullHeals;
+                                    medkitCount = savedMedkits;
+                                    fullHealCount = savedFullHeals;
                                     bombCount = savedBombs;
                                     setScreen((byte) 21);
                                     break;
@@ -2090,25 +2090,25 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 softKeyIcons[0] = 0;
                                 softKeyIcons[1] = 1;
                             }
-                            if (flagBits != 0) {
+                            if (gearFlags != 0) {
                                 menuCount = 1;
                                 gridCols = 5;
-                                if (selectedWeapon == 1) {
+                                if (equippedGear == 1) {
                                     gridCol = 1;
                                 }
-                                if (selectedWeapon == 2) {
+                                if (equippedGear == 2) {
                                     gridCol = 2;
                                 }
-                                if (selectedWeapon == 4) {
+                                if (equippedGear == 4) {
                                     gridCol = 3;
                                 }
-                                if (selectedWeapon == 8) {
+                                if (equippedGear == 8) {
                                     gridCol = 4;
                                 }
                                 fireRate = 0;
                             } else {
                                 gridCol = 0;
-                                selectedWeapon = 0;
+                                equippedGear = 0;
                                 screen = 33;
                                 setSoftKey(0, labels[2]);
                                 if (hasSoftKeyIcons) {
@@ -2124,19 +2124,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             if (screen == 20) {
                                 boolean chosen = false;
                                 if (gridCol == 0) {
-                                    selectedWeapon = 0;
+                                    equippedGear = 0;
                                     chosen = true;
                                 } else if (gridCol == 1 && isFlagSet((byte) 1)) {
-                                    selectedWeapon = 1;
+                                    equippedGear = 1;
                                     chosen = true;
                                 } else if (gridCol == 2 && isFlagSet((byte) 2)) {
-                                    selectedWeapon = 2;
+                                    equippedGear = 2;
                                     chosen = true;
                                 } else if (gridCol == 3 && isFlagSet((byte) 4)) {
-                                    selectedWeapon = 4;
+                                    equippedGear = 4;
                                     chosen = true;
                                 } else if (gridCol == 4 && isFlagSet((byte) 8)) {
-                                    selectedWeapon = 8;
+                                    equippedGear = 8;
                                     chosen = true;
                                 }
                                 if (chosen) {
@@ -2154,7 +2154,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             setScreen((byte) 6);
                             break;
                         case 21:
-                            if (flagBits != 0 && screen != 20) {
+                            if (gearFlags != 0 && screen != 20) {
                                 screen = 20;
                                 setSoftKey(0, labels[3]);
                                 if (hasSoftKeyIcons) {
@@ -2269,8 +2269,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         progressSlots[2] = -1;
                                         currentLevel = 1;
                                         clearLevelFlags();
-                                        coinCount = 1;
-                                        lastDirection = 2;
+                                        reloadHintCount = 1;
+                                        reloadHintBudget = 2;
                                     } else {
                                         if (lastLevel == 0) {
                                             progressSlots[0] = 1;
@@ -2790,7 +2790,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     canvas.shakeY = randomBelow(5) - 2;
                                 }
 
-                                if (canvas.autoMode == 1 || canvas.shakeFrames > 0) {
+                                if (canvas.stunState == 1 || canvas.shakeFrames > 0) {
                                     graphics.translate(canvas.shakeX / 2, canvas.shakeY / 2);
                                 }
 
@@ -2816,14 +2816,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 canvas.drawHealthBars(graphics);
                                 canvas.updateCursor(true);
                                 // Crosshair: green for action type 6, red for the other aiming actions
-                                if (canvas.entities[canvas.selectedIndex][1] != -1 && canvas.entities[canvas.selectedIndex][1] != 2 && canvas.entities[canvas.selectedIndex][1] != 6 && canvas.screen != 28) {
-                                    if (canvas.actionType == 6) {
+                                if (canvas.entities[canvas.targetIndex][1] != -1 && canvas.entities[canvas.targetIndex][1] != 2 && canvas.entities[canvas.targetIndex][1] != 6 && canvas.screen != 28) {
+                                    if (canvas.weaponState == 6) {
                                         graphics.setColor(65280);
                                         graphics.drawLine(canvas.cursorX - canvas.animDelay - 4 + canvas.offsetX, canvas.cursorY, canvas.cursorX - canvas.animDelay + canvas.offsetX, canvas.cursorY);
                                         graphics.drawLine(canvas.cursorX + canvas.animDelay + canvas.offsetX, canvas.cursorY, canvas.cursorX + canvas.animDelay + 4 + canvas.offsetX, canvas.cursorY);
                                         graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay - 4, canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay);
                                         graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay, canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay + 4);
-                                    } else if (canvas.actionType != 0 && (canvas.actionType != 3 || canvas.attackType == 2) && canvas.actionType != 5 && canvas.ammo != 0) {
+                                    } else if (canvas.weaponState != 0 && (canvas.weaponState != 3 || canvas.weaponType == 2) && canvas.weaponState != 5 && canvas.ammo != 0) {
                                         graphics.setColor(16711680);
                                         graphics.drawLine(canvas.cursorX - canvas.animDelay - 4 + canvas.offsetX, canvas.cursorY, canvas.cursorX - canvas.animDelay + canvas.offsetX, canvas.cursorY);
                                         graphics.drawLine(canvas.cursorX + canvas.animDelay + canvas.offsetX, canvas.cursorY, canvas.cursorX + canvas.animDelay + 4 + canvas.offsetX, canvas.cursorY);
@@ -2838,25 +2838,25 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
                                 canvas.drawParticles(graphics);
                                 graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                                if (canvas.direction == 1 || canvas.flashPending) {
+                                if (canvas.recoilFrames == 1 || canvas.flashPending) {
                                     canvas.flashPending = false;
-                                    graphics.drawRegion(canvas.titleImage2, canvas.animFrame << 4, canvas.attackType == 2 ? 14 : 0, 16, 14, 0, canvas.drawOffsets[canvas.attackType][0][canvas.animFrame] + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight - canvas.drawOffsets[canvas.attackType][1][canvas.animFrame], 20);
+                                    graphics.drawRegion(canvas.titleImage2, canvas.aimPosition << 4, canvas.weaponType == 2 ? 14 : 0, 16, 14, 0, canvas.muzzleFlashOffsets[canvas.weaponType][0][canvas.aimPosition] + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight - canvas.muzzleFlashOffsets[canvas.weaponType][1][canvas.aimPosition], 20);
                                 }
 
                                 int spriteBaseY = canvas.canvasWidth + canvas.backdropImage.getHeight();
-                                int spriteOffsetX = canvas.direction == -1 ? 0 : canvas.hitOffsets[canvas.animFrame][canvas.direction][0];
-                                int spriteOffsetY = canvas.direction == -1 ? 0 : canvas.hitOffsets[canvas.animFrame][canvas.direction][1];
-                                if (canvas.actionType == 4) {
-                                    spriteOffsetY -= canvas.energy2 / 4;
+                                int spriteOffsetX = canvas.recoilFrames == -1 ? 0 : canvas.recoilOffsets[canvas.aimPosition][canvas.recoilFrames][0];
+                                int spriteOffsetY = canvas.recoilFrames == -1 ? 0 : canvas.recoilOffsets[canvas.aimPosition][canvas.recoilFrames][1];
+                                if (canvas.weaponState == 4) {
+                                    spriteOffsetY -= canvas.chargeLevel / 4;
                                 }
 
-                                if (canvas.attackType == 3 && canvas.flashPending2) {
-                                    canvas.flashPending2 = false;
+                                if (canvas.weaponType == 3 && canvas.reloadStarted) {
+                                    canvas.reloadStarted = false;
                                     spriteOffsetY -= 36;
                                 }
 
-                                if (canvas.actionType == 5) {
-                                    if (canvas.attackType == 1) {
+                                if (canvas.weaponState == 5) {
+                                    if (canvas.weaponType == 1) {
                                         if (canvas.reloadTimer < 1) {
                                             spriteOffsetY -= 12;
                                         } else if (canvas.reloadTimer > 2) {
@@ -2875,30 +2875,30 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                if (canvas.autoMode == 1) {
+                                if (canvas.stunState == 1) {
                                     spriteOffsetX += canvas.shakeX;
                                     spriteOffsetY -= Math.abs(canvas.shakeY);
                                 }
 
                                 if (canvas.screen == 28) {
-                                    if (canvas.ctrlState < 21) {
-                                        canvas.ctrlState = (byte) (canvas.ctrlState + 7);
+                                    if (canvas.weaponLowerOffset < 21) {
+                                        canvas.weaponLowerOffset = (byte) (canvas.weaponLowerOffset + 7);
                                     }
 
-                                    spriteOffsetY = -canvas.ctrlState;
+                                    spriteOffsetY = -canvas.weaponLowerOffset;
                                 }
 
-                                graphics.setClip(canvas.panelWidth / 2 + canvas.angleTable[canvas.attackType][6 + canvas.animFrame] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.attackType][11] + spriteOffsetY, canvas.angleTable[canvas.attackType][canvas.animFrame + 1] - canvas.angleTable[canvas.attackType][canvas.animFrame], canvas.angleTable[canvas.attackType][11] - spriteOffsetY);
-                                graphics.drawImage(canvas.spriteImages[canvas.attackType], canvas.panelWidth / 2 + canvas.angleTable[canvas.attackType][6 + canvas.animFrame] - canvas.angleTable[canvas.attackType][canvas.animFrame] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.attackType][11] - spriteOffsetY, 20);
+                                graphics.setClip(canvas.panelWidth / 2 + canvas.angleTable[canvas.weaponType][6 + canvas.aimPosition] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.weaponType][11] + spriteOffsetY, canvas.angleTable[canvas.weaponType][canvas.aimPosition + 1] - canvas.angleTable[canvas.weaponType][canvas.aimPosition], canvas.angleTable[canvas.weaponType][11] - spriteOffsetY);
+                                graphics.drawImage(canvas.spriteImages[canvas.weaponType], canvas.panelWidth / 2 + canvas.angleTable[canvas.weaponType][6 + canvas.aimPosition] - canvas.angleTable[canvas.weaponType][canvas.aimPosition] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.weaponType][11] - spriteOffsetY, 20);
                                 graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                                if (canvas.autoMode == 1 || canvas.shakeFrames > 0) {
+                                if (canvas.stunState == 1 || canvas.shakeFrames > 0) {
                                     graphics.translate(-canvas.shakeX / 2, -canvas.shakeY / 2);
                                 }
                             }
 
                             canvas.drawHud(graphics);
-                            if (canvas.cooldownTimer > 0) {
-                                graphics.setColor(fadeLevels[canvas.cooldownTimer], 0, 0);
+                            if (canvas.hitFlashTimer > 0) {
+                                graphics.setColor(fadeLevels[canvas.hitFlashTimer], 0, 0);
                                 graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth - 1, canvas.panelWidth, 1);
                                 graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight, canvas.panelWidth, 1);
                             }
@@ -2936,7 +2936,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 10:
-                            canvas.actionUsed = false;
+                            canvas.fireHeld = false;
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[16]);
                             graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
@@ -3107,7 +3107,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             canvas.drawSelectionFrame(graphics, iconX - 2, 48, 28, 22);
                             graphics.setColor(12428923);
                             graphics.fillRect(iconX, 50, 24, 18);
-                            canvas.drawSprite(graphics, canvas.nextState, iconX, 50);
+                            canvas.drawSprite(graphics, canvas.rewardIcon, iconX, 50);
                             canvas.drawTextList(graphics, 4 + canvas.offsetX, 72, 168, 7, 1, canvas.texts, 5921114, true, 4);
                             break;
                         case 34:
@@ -3336,9 +3336,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
                 byte count = 0;
                 if (kind == 8) {
-                    count = this.coins;
+                    count = this.medkitCount;
                 } else if (kind == 7) {
-                    count = this.ammo2;
+                    count = this.fullHealCount;
                 } else if (kind == 9) {
                     count = this.bombCount;
                 }
@@ -3363,9 +3363,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
                 byte count = 0;
                 if (kind == 8) {
-                    count = this.coins;
+                    count = this.medkitCount;
                 } else if (kind == 7) {
-                    count = this.ammo2;
+                    count = this.fullHealCount;
                 } else if (kind == 9) {
                     count = this.bombCount;
                 }
@@ -3515,18 +3515,18 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1], 20);
                         continue;
                     }
-                    if (!this.blinking) {
+                    if (!this.teleporting) {
                         this.anchorX = this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0];
                         this.anchorY = this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1];
                         graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1], 20);
                         continue;
                     }
-                    int stepX = this.counterB / this.combo;
-                    int stepY = this.counterC / this.combo;
+                    int stepX = this.teleportDistanceX / this.teleportStepCount;
+                    int stepY = this.teleportDistanceY / this.teleportStepCount;
                     if (this.frameCounter % 2 == 0) {
                         ++frameIndex;
                     }
-                    graphics.drawRegion(this.sprites[4], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], this.bonusB ? 0 : 2, this.anchorX + stepX * this.ammo3 + this.offsetX, this.anchorY + stepY * this.ammo3, 20);
+                    graphics.drawRegion(this.sprites[4], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], this.teleportRightward ? 0 : 2, this.anchorX + stepX * this.teleportStep + this.offsetX, this.anchorY + stepY * this.teleportStep, 20);
                 }
             }
         }
@@ -3540,7 +3540,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             graphics.setClip(this.cursorX - 32 + this.offsetX, this.cursorY - 32 - 4 - 4, 64, 64);
         }
         for (int index = 0; index < this.entities.length; ++index) {
-            if (this.entities[index][1] >= 7 || this.entities[index][1] == -1 || this.entities[index][1] == 1 || this.entities[index][0] == 5 || this.entities[index][0] == 8 || this.entities[index][5] <= 0 || this.entities[index][0] == 4 && this.blinking) continue;
+            if (this.entities[index][1] >= 7 || this.entities[index][1] == -1 || this.entities[index][1] == 1 || this.entities[index][0] == 5 || this.entities[index][0] == 8 || this.entities[index][5] <= 0 || this.entities[index][0] == 4 && this.teleporting) continue;
             graphics.setColor(0, 0, 0);
             graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] - 1 + this.offsetX, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][1] - 1, 2 + 20, 2 + 2);
             graphics.setColor(100, 100, 100);
@@ -3562,7 +3562,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         int minutes = (int)(this.timeLeft / 1000L / 60L);
         int seconds = (int)(this.timeLeft / 1000L - (long)(minutes * 60));
         String clock = seconds >= 10 ? new StringBuffer().append("").append(seconds).toString() : new StringBuffer().append("0").append(seconds).toString();
-        int active = this.entities[this.selectedIndex][1] != -1 ? this.selectedIndex : -1;
+        int active = this.entities[this.targetIndex][1] != -1 ? this.targetIndex : -1;
         int space = screenHeight - 45 - (this.canvasWidth + this.canvasHeight + 10);
         graphics.drawImage(this.hudImages[2], 0 + this.offsetX, screenHeight, 36);
         graphics.drawImage(this.hudImages[3], 0 + this.offsetX, this.canvasWidth + this.canvasHeight, 20);
@@ -3581,7 +3581,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             }
             int ghostWidth = (98 - 1) * this.entities[active][11] / 100 - 2 - hpWidth;
             if (ghostWidth > 0) {
-                if (this.entities[active][0] == 4 && !this.battleMode) {
+                if (this.entities[active][0] == 4 && !this.bossBeatenOnce) {
                     graphics.setColor(255);
                 } else {
                     graphics.setColor(16711680);
@@ -3593,23 +3593,23 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
         graphics.setColor(100, 100, 100);
         graphics.fillRect(74 + this.offsetX, 4, 100 - 1, 9);
-        if (this.hasFlag(2048) && !this.fading) {
+        if (this.hasFlag(2048) && !this.healthDrainStopped) {
             if (this.frameCounter % 10 == 0) {
                 graphics.setColor(barColors[barColors.length - 1]);
             } else {
                 graphics.setColor(barColors[4]);
             }
         } else {
-            graphics.setColor(barColors[barColors.length - 1 - (this.cashTotal - 1) * barColors.length / 500]);
+            graphics.setColor(barColors[barColors.length - 1 - (this.playerHealth - 1) * barColors.length / 500]);
         }
-        if (this.autoMode != 1 || this.frameCounter % 2 != 0) {
-            graphics.fillRect(75 + this.offsetX, 4, 97 * this.cashTotal / 500, 7);
+        if (this.stunState != 1 || this.frameCounter % 2 != 0) {
+            graphics.fillRect(75 + this.offsetX, 4, 97 * this.playerHealth / 500, 7);
         }
         if (this.ammo != 0 || this.frameCounter % 2 != 1) {
-            this.drawSprite(graphics, this.attackType, 2 + this.offsetX, screenHeight - 45 + 11);
+            this.drawSprite(graphics, this.weaponType, 2 + this.offsetX, screenHeight - 45 + 11);
             this.drawTextColored(graphics, new StringBuffer().append("").append(this.ammo).toString(), 29 + this.offsetX, screenHeight - 45 + 11 + 6, screenWidth, 4, MissionsCanvas.fontId, this.ammo > 1 ? 0 : 3);
         }
-        if (this.ammo <= 0 && this.screen == 6 && this.coinCount > 0) {
+        if (this.ammo <= 0 && this.screen == 6 && this.reloadHintCount > 0) {
             this.drawTextColored(graphics, this.labels[69], 0 + this.offsetX, this.canvasWidth + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
             this.drawTextColored(graphics, this.labels[70], 0 + this.offsetX, this.canvasWidth + 17 + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
         }
@@ -3617,15 +3617,15 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             this.drawSprite(graphics, 6, 41 + this.offsetX, screenHeight - 45 + 11);
             this.drawTextColored(graphics, new StringBuffer().append("").append(this.bombCount).toString(), 63 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
         }
-        if (this.ammo2 != 0) {
+        if (this.fullHealCount != 0) {
             this.drawSprite(graphics, 5, 81 + this.offsetX, screenHeight - 45 + 11);
-            this.drawTextColored(graphics, new StringBuffer().append("").append(this.ammo2).toString(), 100 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
+            this.drawTextColored(graphics, new StringBuffer().append("").append(this.fullHealCount).toString(), 100 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
         }
-        if (this.coins != 0) {
+        if (this.medkitCount != 0) {
             this.drawSprite(graphics, 4, 111 + this.offsetX, screenHeight - 45 + 11);
-            this.drawTextColored(graphics, new StringBuffer().append("").append(this.coins).toString(), 137 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
+            this.drawTextColored(graphics, new StringBuffer().append("").append(this.medkitCount).toString(), 137 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
         }
-        if (this.countdown > 0 && this.ammo == 0) {
+        if (this.reloadPromptCount > 0 && this.ammo == 0) {
             int textWidth = MissionsCanvas.fontUtil.measureWidth(this.labels[62], MissionsCanvas.fontId);
             if (this.frameCounter % 2 != 1) {
                 this.drawSprite(graphics, 19, this.panelWidth - textWidth - 10 - 2 - 2 + this.offsetX, this.canvasWidth + 2);
@@ -3664,19 +3664,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private void updateAnimations(int amount) {
         for (int idx = 0; idx < entities.length; idx++) {
             if (entities[idx][1] != -1) {
-                if (entities[idx][0] == 4 && blinkFlag) {
-                    blinkFlag = false;
-                    bossActive = true;
+                if (entities[idx][0] == 4 && bossDeathPending) {
+                    bossDeathPending = false;
+                    bossKilled = true;
                     entities[idx][2] = 0;
                     entities[idx][1] = 2;
                 }
                 if (entities[idx][1] == 6) {
                     attackCount = 0;
-                    if (ammo3 == combo) {
-                        blinking = false;
+                    if (teleportStep == teleportStepCount) {
+                        teleporting = false;
                         entities[idx][1] = 0;
                     }
-                    ammo3++;
+                    teleportStep++;
                     return;
                 }
                 entities[idx][9] += amount;
@@ -3689,7 +3689,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
                                 entities[idx][2] = 0;
                             }
-                            if (entities[idx][0] != 5 && entities[idx][0] != 8 && canCharge && autoMode != 1 && screen != 28
+                            if (entities[idx][0] != 5 && entities[idx][0] != 8 && enemyAttacksEnabled && stunState != 1 && screen != 28
                                     && (entities[idx][8] += amount) > entities[idx][7]) {
                                 entities[idx][2] = 0;
                                 entities[idx][1] = 3;
@@ -3710,11 +3710,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (entities[idx][0] == 4 && !blinking && (randomBelow(6) == 0 || needsRedraw)) {
+                            if (entities[idx][0] == 4 && !teleporting && (randomBelow(6) == 0 || teleportRequested)) {
                                 startMove(idx);
-                                blinking = true;
-                                ammo3 = 0;
-                                needsRedraw = false;
+                                teleporting = true;
+                                teleportStep = 0;
+                                teleportRequested = false;
                             }
                             break;
                         case 1:
@@ -3732,7 +3732,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             entities[idx][2]++;
                             if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
                                 if (entities[idx][0] != 5 && entities[idx][0] != 8) {
-                                    boolean roll1 = !bonusUsed && hasFlag(8192) && dialogX >= debugLevel / 2;
+                                    boolean roll1 = !bonusUsed && hasFlag(8192) && killCount >= killTarget / 2;
                                     if (roll1) {
                                         bonusUsed = true;
                                         entities[idx][1] = 9;
@@ -3740,7 +3740,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         entities[idx][8] = 0;
                                         break;
                                     } else {
-                                        boolean roll2 = !bonusUsed && hasFlag(16384) && dialogX >= debugLevel / 2;
+                                        boolean roll2 = !bonusUsed && hasFlag(16384) && killCount >= killTarget / 2;
                                         if (roll2) {
                                             bonusUsed = true;
                                             entities[idx][1] = 10;
@@ -3753,14 +3753,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                                 special = true;
                                             } else if (hasFlag(64)) {
                                                 if (hasFlag(128)) {
-                                                    if (comboTimer++ > 4) {
+                                                    if (killsSinceDrop++ > 4) {
                                                         special = true;
-                                                        comboTimer = 0;
+                                                        killsSinceDrop = 0;
                                                     } else if (randomBelow(10) < 2) {
                                                         special = true;
-                                                        comboTimer = 0;
+                                                        killsSinceDrop = 0;
                                                     }
-                                                } else if (hintCount <= 2 && randomBelow(10) < 2) {
+                                                } else if (collectedCount <= 2 && randomBelow(10) < 2) {
                                                     special = true;
                                                 }
                                             }
@@ -3771,7 +3771,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                                 break;
                                             } else {
                                                 special = false;
-                                                if (hasFlag(256) && cursorLevel < 1 && randomBelow(20) < 3) {
+                                                if (hasFlag(256) && bombsPickedUp < 1 && randomBelow(20) < 3) {
                                                     special = true;
                                                 }
                                                 if (special) {
@@ -3818,18 +3818,18 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 if (entities[idx][0] == 4) {
                                     if (entities[idx][2] > 0) {
                                         applyDamage(entities[idx][10]);
-                                        autoMode = 1;
+                                        stunState = 1;
                                         resetMove();
                                     }
                                 } else {
                                     applyDamage(entities[idx][10]);
-                                    autoMode = 1;
+                                    stunState = 1;
                                     resetMove();
                                 }
                             } else {
                                 if (entities[idx][2] > 1) {
                                     applyDamage(entities[idx][10]);
-                                    autoMode = 1;
+                                    stunState = 1;
                                     resetMove();
                                 }
                             }
@@ -3838,7 +3838,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 entities[idx][2] = 0;
                                 entities[idx][8] = 0;
                                 entities[idx][1] = 0;
-                                autoMode = 0;
+                                stunState = 0;
                                 shakeY = 0;
                                 shakeX = 0;
                                 resetTimers();
@@ -3861,10 +3861,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     entities[idx][1] = 0;
                                 } else {
                                     entities[idx][1] = 0;
-                                    needsRedraw = true;
+                                    teleportRequested = true;
                                     sound.requestClear();
-                                    actionUsed = false;
-                                    actionType = 0;
+                                    fireHeld = false;
+                                    weaponState = 0;
                                 }
                             }
                             break;
@@ -3898,12 +3898,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         int[] freeSlots = new int[5];
         int slotCount = 0;
         freeSlotCount = slotCount;
-        if (frameSkip >= debugLevel) {
+        if (enemiesSpawned >= killTarget) {
             waiting = true;
         }
         if (!waiting) {
             if (hasFlag(4)) {
-                if (fadeLevel > prevMode) {
+                if (waveSpawnCount > waveSize) {
                     for (int idx = 0; idx < entities.length; idx++) {
                         if ((entities[idx][0] != 5 || entities[idx][0] != 8) && entities[idx][0] != 4 && (entities[idx][1] != -1 || entities[idx][1] >= 7)) {
                             waiting = true;
@@ -3922,7 +3922,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     freeSlots[freeSlotCount++] = idx;
                 }
             }
-            if (freeSlotCount > 5 - listOffset) {
+            if (freeSlotCount > 5 - maxEnemies) {
                 int slot = freeSlots[randomBelow(freeSlotCount)];
                 int variant = 0;
                 if (spawnTable[levelWaves[currentLevel][0]][slot].length > 1) {
@@ -3941,8 +3941,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         spawnPoints[spawnTable[levelWaves[currentLevel][0]][slot][variant][1]][0],
                         spawnPoints[spawnTable[levelWaves[currentLevel][0]][slot][variant][1]][1],
                         spawnTable[levelWaves[currentLevel][0]][slot][variant][2], 1);
-                frameSkip++;
-                fadeLevel++;
+                enemiesSpawned++;
+                waveSpawnCount++;
             }
         }
     }
@@ -3981,10 +3981,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         entities[slot][4] = posY;
         entities[slot][5] = 100;
         entities[slot][6] = speed;
-        entities[slot][7] = pageCount;
+        entities[slot][7] = attackDelay;
         entities[slot][8] = 0;
         entities[slot][9] = 0;
-        entities[slot][10] = typeSizes[type];
+        entities[slot][10] = enemyAttackDamage[type];
         entities[slot][11] = 100;
     }
 
@@ -4005,33 +4005,33 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     freeSlots[freeSlotCount++] = idx;
                 }
             }
-            cooldown2 = freeSlots[randomBelow(freeSlotCount)];
-            if (target > cooldown2) {
-                bonusB = false;
+            teleportTargetSlot = freeSlots[randomBelow(freeSlotCount)];
+            if (target > teleportTargetSlot) {
+                teleportRightward = false;
             } else {
-                bonusB = true;
+                teleportRightward = true;
             }
-            combo = bonusB ? cooldown2 - target : target - cooldown2;
-            counterB = spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][0] -
+            teleportStepCount = teleportRightward ? teleportTargetSlot - target : target - teleportTargetSlot;
+            teleportDistanceX = spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][0] -
                     spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][0];
-            counterC = spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][1] -
+            teleportDistanceY = spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][1] -
                     spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][1];
             addEntity(target, 4, -1, 0,
                     spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][0],
                     spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][1], entities[target][5],
-                    spawnTable[levelWaves[currentLevel][0]][cooldown2][0][2], pageCount, entities[target][8], 0, typeSizes[4]);
-            if (!bossActive) {
+                    spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
+            if (!bossKilled) {
                 int entState;
                 if (screen == 34) {
-                    cooldown2 = 2;
+                    teleportTargetSlot = 2;
                     entState = 3;
                 } else {
                     entState = 6;
                 }
-                addEntity(cooldown2, 4, entState, 0,
-                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][0],
-                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][cooldown2][0][1]][1], entities[target][5],
-                        spawnTable[levelWaves[currentLevel][0]][cooldown2][0][2], pageCount, entities[target][8], 0, typeSizes[4]);
+                addEntity(teleportTargetSlot, 4, entState, 0,
+                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][0],
+                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][1], entities[target][5],
+                        spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
             }
         } catch (Exception e) {
         }
@@ -4041,14 +4041,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         if (!canUseItem()) {
             return false;
         }
-        if (selectedWeapon == 1) {
+        if (equippedGear == 1) {
             amount += amount / 2;
         }
         if (hasFlag(32)) {
             if (entities[slot][0] == 5 || entities[slot][0] == 8) {
                 entities[slot][1] = 2;
-                overlayVisible = true;
-                cashTotal = 0;
+                civilianShot = true;
+                playerHealth = 0;
                 return true;
             }
         }
@@ -4067,7 +4067,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             }
             if (entities[slot][5] <= 0) {
                 entities[slot][1] = 2;
-                dialogX++;
+                killCount++;
             }
         } else {
             if (entities[slot][1] != 4 && entities[slot][1] != 5) {
@@ -4081,18 +4081,18 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 if (currentLevel == 18 && entities[slot][5] <= 0) {
                     entities[slot][5] = 100;
                 }
-                if (dialogX != debugLevel - 1 && currentLevel == 50 && entities[slot][5] <= 0) {
+                if (killCount != killTarget - 1 && currentLevel == 50 && entities[slot][5] <= 0) {
                     entities[slot][5] = 100;
                 }
                 if (entities[slot][5] <= 0) {
-                    if (battleMode) {
+                    if (bossBeatenOnce) {
                         entities[slot][1] = 2;
-                        dialogX++;
+                        killCount++;
                     } else {
                         if (currentLevel != 50) {
                             entities[slot][1] = 6;
                         }
-                        battleMode = true;
+                        bossBeatenOnce = true;
                         for (int idx = 0; idx < entities.length; idx++) {
                             if (entities[idx][0] == 4) {
                                 entities[idx][5] = 100;
@@ -4108,7 +4108,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 entities[slot][5] -= amount;
                 if (entities[slot][5] <= 0) {
                     entities[slot][1] = 2;
-                    dialogX++;
+                    killCount++;
                 } else if (hurt) {
                     entities[slot][1] = 5;
                 } else {
@@ -4128,64 +4128,64 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void updateCursor(boolean animate) {
-        cursorX = entities[selectedIndex][3] + typeOffsets[entities[selectedIndex][0]][2];
-        cursorY = canvasWidth + entities[selectedIndex][4] + typeOffsets[entities[selectedIndex][0]][3];
-        if (entities[selectedIndex][1] >= 7) {
+        cursorX = entities[targetIndex][3] + typeOffsets[entities[targetIndex][0]][2];
+        cursorY = canvasWidth + entities[targetIndex][4] + typeOffsets[entities[targetIndex][0]][3];
+        if (entities[targetIndex][1] >= 7) {
             animDelay = 9 - frameCounter % 7;
-            actionType = 6;
+            weaponState = 6;
         } else {
             if (animate) {
-                animDelay = 12 - 12 * moveCounter / lives;
+                animDelay = 12 - 12 * aimSteadiness / aimSteadyFrames;
             }
             if (!hasFlag(16)) {
-                if (entities[selectedIndex][1] == -1 || animFrame != selectedIndex || ammo == 0) {
+                if (entities[targetIndex][1] == -1 || aimPosition != targetIndex || ammo == 0) {
                     return;
                 }
-                if (entities[selectedIndex][1] != -1 && entities[selectedIndex][1] == 2) {
+                if (entities[targetIndex][1] != -1 && entities[targetIndex][1] == 2) {
                     return;
                 }
             }
-            if (autoMode == 1) {
+            if (stunState == 1) {
                 cursorX += shakeX << 1;
                 cursorY += shakeY << 1;
             }
-            if (attackType == 2 && actionUsed) {
+            if (weaponType == 2 && fireHeld) {
                 cursorY -= frameCounter % 2 == 0 ? 1 : 0;
             }
-            if (actionType != 1) {
-                if (actionType == 2) {
-                    if (attackType == 1) {
+            if (weaponState != 1) {
+                if (weaponState == 2) {
+                    if (weaponType == 1) {
                         animDelay = 5;
                     } else {
                         animDelay = 1;
                     }
-                } else if (actionType == 3) {
-                    if (moveCounter < lives && animate) {
-                        moveCounter++;
+                } else if (weaponState == 3) {
+                    if (aimSteadiness < aimSteadyFrames && animate) {
+                        aimSteadiness++;
                     }
-                } else if (actionType == 4) {
-                    if (attackType == 3 && actionUsed) {
-                        int span = typeOffsets[entities[selectedIndex][0]][3] - typeOffsets[entities[selectedIndex][0]][5];
-                        int drop = span * energy2 / energyMax;
+                } else if (weaponState == 4) {
+                    if (weaponType == 3 && fireHeld) {
+                        int span = typeOffsets[entities[targetIndex][0]][3] - typeOffsets[entities[targetIndex][0]][5];
+                        int drop = span * chargeLevel / maxCharge;
                         cursorY -= drop;
                     }
                     if (animate) {
-                        animDelay = 12 - 12 * energy2 / energyMax;
+                        animDelay = 12 - 12 * chargeLevel / maxCharge;
                     }
                 }
             }
-            if (entities[selectedIndex][1] != 1 ||
-                    entities[selectedIndex][0] == 2 ||
-                    entities[selectedIndex][0] == 3) {
-                if (attackType == 1) {
+            if (entities[targetIndex][1] != 1 ||
+                    entities[targetIndex][0] == 2 ||
+                    entities[targetIndex][0] == 3) {
+                if (weaponType == 1) {
                     animDelay = 1;
                 }
             } else {
                 int offset = 40 - 40 *
-                        entities[selectedIndex][2] /
-                        stateAnimations[entities[selectedIndex][0]][entities[selectedIndex][1]].length;
+                        entities[targetIndex][2] /
+                        stateAnimations[entities[targetIndex][0]][entities[targetIndex][1]].length;
                 cursorY += offset;
-                if (attackType == 1) {
+                if (weaponType == 1) {
                     animDelay = 1;
                 }
             }
@@ -4193,11 +4193,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void moveLeft() {
-        if (selectedIndex > 0) {
-            selectedIndex--;
-            if (entities[selectedIndex][1] != 0 &&
-                    (entities[selectedIndex][1] != 1 || entities[selectedIndex][2] <= 0) &&
-                    entities[selectedIndex][1] < 7) {
+        if (targetIndex > 0) {
+            targetIndex--;
+            if (entities[targetIndex][1] != 0 &&
+                    (entities[targetIndex][1] != 1 || entities[targetIndex][2] <= 0) &&
+                    entities[targetIndex][1] < 7) {
                 cursorDirection = 1;
             } else {
                 cursorDirection = 0;
@@ -4207,11 +4207,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void moveRight() {
-        if (selectedIndex < 4) {
-            selectedIndex++;
-            if (entities[selectedIndex][1] != 0 &&
-                    (entities[selectedIndex][1] != 1 || entities[selectedIndex][2] <= 0) &&
-                    entities[selectedIndex][1] < 7) {
+        if (targetIndex < 4) {
+            targetIndex++;
+            if (entities[targetIndex][1] != 0 &&
+                    (entities[targetIndex][1] != 1 || entities[targetIndex][2] <= 0) &&
+                    entities[targetIndex][1] < 7) {
                 cursorDirection = 2;
             } else {
                 cursorDirection = 0;
@@ -4221,68 +4221,68 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void resetMove() {
-        if (attackType == 3) {
-            energy2 = 0;
-            actionType = 0;
+        if (weaponType == 3) {
+            chargeLevel = 0;
+            weaponState = 0;
         } else {
-            if (actionType != 5) {
-                actionType = 0;
-                moveCounter = 0;
+            if (weaponState != 5) {
+                weaponState = 0;
+                aimSteadiness = 0;
             }
         }
-        actionUsed = false;
+        fireHeld = false;
     }
 
     private void updateMoveState() {
-        if (selectedIndex > animFrame) {
-            animFrame++;
-        } else if (selectedIndex < animFrame) {
-            animFrame--;
-        } else if (actionType == 1) {
-            moveCounter++;
-            if (moveCounter >= lives) {
-                actionType = 2;
+        if (targetIndex > aimPosition) {
+            aimPosition++;
+        } else if (targetIndex < aimPosition) {
+            aimPosition--;
+        } else if (weaponState == 1) {
+            aimSteadiness++;
+            if (aimSteadiness >= aimSteadyFrames) {
+                weaponState = 2;
             }
         } else {
-            if (actionType == 0 && entities[selectedIndex][1] != -1) {
-                if (entities[selectedIndex][1] == 0 ||
-                        (entities[selectedIndex][1] == 1 && entities[selectedIndex][2] > 2)) {
-                    if (attackType == 3) {
-                        actionType = 4;
-                        moveCounter = 0;
-                    } else if (!actionUsed) {
-                        actionType = 1;
-                        moveCounter = 0;
+            if (weaponState == 0 && entities[targetIndex][1] != -1) {
+                if (entities[targetIndex][1] == 0 ||
+                        (entities[targetIndex][1] == 1 && entities[targetIndex][2] > 2)) {
+                    if (weaponType == 3) {
+                        weaponState = 4;
+                        aimSteadiness = 0;
+                    } else if (!fireHeld) {
+                        weaponState = 1;
+                        aimSteadiness = 0;
                     }
                 }
             }
         }
-        if (autoMode == 1) {
+        if (stunState == 1) {
             shakeX = randomBelow(7) - 3;
             shakeY = randomBelow(7) - 3;
         }
     }
 
     private int damageValue() {
-        int damage = attackDamage[entities[selectedIndex][0]][attackType];
-        if (attackType == 0 || attackType == 2) {
-            damage = damage * moveCounter / lives;
-            if (actionType == 1) {
+        int damage = attackDamage[entities[targetIndex][0]][weaponType];
+        if (weaponType == 0 || weaponType == 2) {
+            damage = damage * aimSteadiness / aimSteadyFrames;
+            if (weaponState == 1) {
                 damage -= damage / 3;
             }
         }
-        if (attackType == 3) {
-            damage = damage * energy2 / energyMax;
+        if (weaponType == 3) {
+            damage = damage * chargeLevel / maxCharge;
         }
-        if (attackType == 2 && energy2 == energyMax) {
+        if (weaponType == 2 && chargeLevel == maxCharge) {
             damage = 0;
         }
         return damage;
     }
 
     private void resetSpawnTimer() {
-        prevMode = (byte) (randomBelow(4) + 3);
-        fadeLevel = 0;
+        waveSize = (byte) (randomBelow(4) + 3);
+        waveSpawnCount = 0;
     }
 
     private void fire() {
@@ -4291,97 +4291,97 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
         attacking = false;
         if (state != 1) {
-            if (entities[selectedIndex][1] == 7) {
-                entities[selectedIndex][1] = -1;
-                hintCount++;
-                if (coins < 99) {
-                    coins++;
+            if (entities[targetIndex][1] == 7) {
+                entities[targetIndex][1] = -1;
+                collectedCount++;
+                if (medkitCount < 99) {
+                    medkitCount++;
                 }
-            } else if (entities[selectedIndex][1] == 8) {
-                entities[selectedIndex][1] = -1;
-                cursorLevel++;
+            } else if (entities[targetIndex][1] == 8) {
+                entities[targetIndex][1] = -1;
+                bombsPickedUp++;
                 if (bombCount < 99) {
                     bombCount++;
                 }
-            } else if (entities[selectedIndex][1] == 9) {
-                entities[selectedIndex][1] = -1;
-                pageCount -= pageCount / 4;
-                bossAlive = true;
-            } else if (entities[selectedIndex][1] == 10) {
-                entities[selectedIndex][1] = -1;
-                pageCount -= pageCount / 4;
-                bossAlive = true;
-                fading = true;
+            } else if (entities[targetIndex][1] == 9) {
+                entities[targetIndex][1] = -1;
+                attackDelay -= attackDelay / 4;
+                specialItemTaken = true;
+            } else if (entities[targetIndex][1] == 10) {
+                entities[targetIndex][1] = -1;
+                attackDelay -= attackDelay / 4;
+                specialItemTaken = true;
+                healthDrainStopped = true;
             } else {
                 if (ammo <= 0) {
-                    countdown++;
-                    if (lastDirection > 0) {
-                        coinCount++;
-                        lastDirection--;
+                    reloadPromptCount++;
+                    if (reloadHintBudget > 0) {
+                        reloadHintCount++;
+                        reloadHintBudget--;
                     }
                 } else {
-                    if (screen != 28 && autoMode != 1 &&
+                    if (screen != 28 && stunState != 1 &&
                             ammo > 0 &&
-                            actionType != 5 &&
-                            entities[selectedIndex][1] != -1) {
+                            weaponState != 5 &&
+                            entities[targetIndex][1] != -1) {
                         boolean ok;
                         boolean hurt;
                         int timer;
                         int rage = damageValue();
-                        cursorX = entities[selectedIndex][3] + typeOffsets[entities[selectedIndex][0]][2];
-                        cursorY = canvasWidth + entities[selectedIndex][4] + typeOffsets[entities[selectedIndex][0]][3];
-                        if (attackType == 2) {
-                            ok = tryAttack(selectedIndex, rage, false, false);
+                        cursorX = entities[targetIndex][3] + typeOffsets[entities[targetIndex][0]][2];
+                        cursorY = canvasWidth + entities[targetIndex][4] + typeOffsets[entities[targetIndex][0]][3];
+                        if (weaponType == 2) {
+                            ok = tryAttack(targetIndex, rage, false, false);
                             if (ok) {
                                 attackCount++;
-                                actionUsed = true;
-                                actionType = 3;
-                                direction = 2;
+                                fireHeld = true;
+                                weaponState = 3;
+                                recoilFrames = 2;
                                 ammo--;
                                 spawnParticles(cursorX, cursorY, 10, 0);
                             }
-                        } else if (attackType == 0) {
-                            hurt = actionType == 1;
+                        } else if (weaponType == 0) {
+                            hurt = weaponState == 1;
                             timer = 0;
                             if (!hurt) {
-                                ok = tryAttack(selectedIndex, rage, true, false);
+                                ok = tryAttack(targetIndex, rage, true, false);
                                 timer = 10;
                             } else {
-                                ok = tryAttack(selectedIndex, rage, false, false);
+                                ok = tryAttack(targetIndex, rage, false, false);
                             }
                             if (ok) {
                                 attackCount++;
-                                actionUsed = true;
-                                actionType = 3;
-                                direction = 2;
+                                fireHeld = true;
+                                weaponState = 3;
+                                recoilFrames = 2;
                                 ammo--;
                                 spawnParticles(cursorX, cursorY, 10, timer);
                             }
-                        } else if (attackType == 3) {
+                        } else if (weaponType == 3) {
                             attackCount++;
-                            energy2 = 0;
-                            actionUsed = true;
-                            actionType = 4;
-                        } else if (attackType == 1) {
-                            ok = tryAttack(selectedIndex, rage, true, false);
+                            chargeLevel = 0;
+                            fireHeld = true;
+                            weaponState = 4;
+                        } else if (weaponType == 1) {
+                            ok = tryAttack(targetIndex, rage, true, false);
                             if (ok) {
                                 reloadTimer = 0;
-                                actionUsed = true;
-                                actionType = 3;
-                                direction = 2;
+                                fireHeld = true;
+                                weaponState = 3;
+                                recoilFrames = 2;
                                 ammo--;
                                 spawnParticles(cursorX, cursorY, 10, 10);
                             }
                         }
-                        if (pressed) {
+                        if (fireQueued) {
                             resetMove();
                         }
-                        pressed = false;
+                        fireQueued = false;
                     } else {
-                        if ((actionType == 0 || actionType == 5) && !pressed) {
-                            burstCount = 0;
+                        if ((weaponState == 0 || weaponState == 5) && !fireQueued) {
+                            fireRetryCount = 0;
                         }
-                        pressed = true;
+                        fireQueued = true;
                     }
                 }
             }
@@ -4390,70 +4390,70 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private void updateSpeed() {
 		byte speed;
-		if (selectedWeapon == 8)
-			speed = (byte) (costs[attackType] << 1);
+		if (equippedGear == 8)
+			speed = (byte) (clipSizes[weaponType] << 1);
 		else
-			speed =costs[attackType];
+			speed =clipSizes[weaponType];
 
 		if (hasFlag(512)) {
 			byte increaseBy = (byte) (speed - ammo);
 
-			if (cooldown > increaseBy) {
-				cooldown -= increaseBy;
+			if (reserveAmmo > increaseBy) {
+				reserveAmmo -= increaseBy;
 				ammo += increaseBy;
-			} else if (cooldown > 0){
-				ammo += cooldown;
-				cooldown = 0;
+			} else if (reserveAmmo > 0){
+				ammo += reserveAmmo;
+				reserveAmmo = 0;
 			} else
-				cooldown = 0;
+				reserveAmmo = 0;
 
 		} else
 			ammo = speed;
 
-		if (countdown > 0) {
-			countdown--;
+		if (reloadPromptCount > 0) {
+			reloadPromptCount--;
 		}
 
-		if (coinCount > 0) {
-			coinCount--;
+		if (reloadHintCount > 0) {
+			reloadHintCount--;
 		}
 	}
 
 	private void resetIdleTimer()
 	{
-		if (autoMode != 1)
-			if (( actionType==2 || actionType==1 || actionType == 3 || actionType== 4) && ammo>0 ) {
+		if (stunState != 1)
+			if (( weaponState==2 || weaponState==1 || weaponState == 3 || weaponState== 4) && ammo>0 ) {
 
-				if (attackType==3){
-					if (!actionUsed)
+				if (weaponType==3){
+					if (!fireHeld)
 						return;
 					int dmg = damageValue();
 					int count = 0;
 					boolean hit;
-					if (energy2 == energyMax) {
-						hit = tryAttack(selectedIndex, dmg, true, false);
+					if (chargeLevel == maxCharge) {
+						hit = tryAttack(targetIndex, dmg, true, false);
 						count = 10;
 					} else {
-						hit = tryAttack(selectedIndex, dmg, false, false);
+						hit = tryAttack(targetIndex, dmg, false, false);
 					}
 
 					if (hit) {
 
-						dialogY += 1;
+						chargedShotHits += 1;
 
 						ammo--;
-						actionUsed = false;
-						actionType = 0;
-						energy2 = 0;
+						fireHeld = false;
+						weaponState = 0;
+						chargeLevel = 0;
 						flashPending=true;
 						spawnParticles( cursorX,  cursorY,  10, count);
 					}
 
 				}
-				if (attackType == 2) {
+				if (weaponType == 2) {
 
-					actionUsed = false;
-					actionType = 0;
+					fireHeld = false;
+					weaponState = 0;
 
 				}
 			}
@@ -4472,12 +4472,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 			GameConfig.pauseAndCollect(20L);
 
-			dialogX=0;
+			killCount=0;
 
 			if (currentLevel==1)
-				attackType = baseLevel;
+				weaponType = levelOneWeapon;
 			else 
-				attackType = levelWaves[currentLevel][2];
+				weaponType = levelWaves[currentLevel][2];
 
 			if (currentLevel==1 && levelFlags2[1]!=3)
 				currentLevel=52;
@@ -4490,24 +4490,24 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			}catch(Exception E){}
 
 			if(hasFlag(128)){
-				bonusTimer= (byte) levelWaves[currentLevel][3];
-				debugLevel=1000;
+				requiredCount= (byte) levelWaves[currentLevel][3];
+				killTarget=1000;
 			}else{ 
-				debugLevel=levelWaves[currentLevel][3];
-				bonusTimer=0;
+				killTarget=levelWaves[currentLevel][3];
+				requiredCount=0;
 			}
 
 
-			listOffset=levelWaves[currentLevel][4];
-			pageCount=levelWaves[currentLevel][5]*130;
-			cashTotal=levelWaves[currentLevel][6];
+			maxEnemies=levelWaves[currentLevel][4];
+			attackDelay=levelWaves[currentLevel][5]*130;
+			playerHealth=levelWaves[currentLevel][6];
 			if(hasFlag(512)){
-				cooldown=(byte) levelWaves[currentLevel][7];
+				reserveAmmo=(byte) levelWaves[currentLevel][7];
 				timeLeft=0;
 			}else{
 				timeLeft =levelWaves[currentLevel][7];
 			}
-			hintCount=0;
+			collectedCount=0;
 			ammo=0;
 			updateSpeed();
 
@@ -4529,33 +4529,33 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 			if(currentLevel==52)
 				currentLevel=1;
-			dialogY=0;
-			frameSkip = 0;
-			cooldownTimer=0;
-			autoMode=0;
+			chargedShotHits=0;
+			enemiesSpawned = 0;
+			hitFlashTimer=0;
+			stunState=0;
 			bonusUsed=false;
-			bossActive=false;
-			battleMode=false;
+			bossKilled=false;
+			bossBeatenOnce=false;
 			pendingScreen =0 ;
-			ctrlState=0;
-			cursorLevel=0;
-			fading = false;
-			bossAlive = false;
+			weaponLowerOffset=0;
+			bombsPickedUp=0;
+			healthDrainStopped = false;
+			specialItemTaken = false;
 			introAimIndex = 0;
-			selectedIndex = 2;
-			animFrame = 2;
+			targetIndex = 2;
+			aimPosition = 2;
 			cursorDirection = 0;
-			direction = 0;
-			actionType = 0;
-			cooldown2 = 0;
-			blinking = false;
-			bonusB = false;
-			ammo3 = 0;
-			counterB = 0;
-			counterC = 0;
+			recoilFrames = 0;
+			weaponState = 0;
+			teleportTargetSlot = 0;
+			teleporting = false;
+			teleportRightward = false;
+			teleportStep = 0;
+			teleportDistanceX = 0;
+			teleportDistanceY = 0;
 			anchorX = 0;
 			anchorY = 0;
-			combo = 0;
+			teleportStepCount = 0;
 
 			resetMove();
 
@@ -4622,94 +4622,94 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 			switch (currentLevel) {
 			case 10:
-				if ((rank & 0x01) != 0) {
-					ammo2++;
+				if ((rewardFlags & 0x01) != 0) {
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
-					rank |= 0x01;
+					rewardFlags |= 0x01;
 					id2 = 1;
-					nextState = 1;
-					baseLevel = 1;
+					rewardIcon = 1;
+					levelOneWeapon = 1;
 				}
 				break;
 			case 12:
-				if ((rank & 0x08) != 0) {
-					ammo2++;
+				if ((rewardFlags & 0x08) != 0) {
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
-					rank |= 0x08;
+					rewardFlags |= 0x08;
 					id2 = 105;
-					nextState = 12;
+					rewardIcon = 12;
 				}
 				break;
 			case 20:
-				if ((rank & 0x02) != 0) {
-					ammo2++;
+				if ((rewardFlags & 0x02) != 0) {
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
-					rank |= 0x02;
+					rewardFlags |= 0x02;
 					id2 = 2;
-					nextState = 2;
-					baseLevel = 2;
+					rewardIcon = 2;
+					levelOneWeapon = 2;
 				}
 				break;
 			case 26:
 				if (isFlagSet((byte) (1 << 1))) {
-					ammo2++;
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
 					setFlag((byte) (1 << 1));
 					id2 = 101;
-					nextState = 8;
+					rewardIcon = 8;
 				}
 				break;
 			case 30:
-				if ((rank & 0x04) != 0) {
-					ammo2++;
+				if ((rewardFlags & 0x04) != 0) {
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
-					rank |= 0x04;
+					rewardFlags |= 0x04;
 					id2 = 3;
-					nextState = 3;
-					baseLevel = 3;
+					rewardIcon = 3;
+					levelOneWeapon = 3;
 				}
 				break;
 			case 34:
 				if (isFlagSet((byte) (1 << 2))) {
-					ammo2++;
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
 					setFlag((byte) (1 << 2));
 					id2 = 102;
-					nextState = 9;
+					rewardIcon = 9;
 				}
 				break;
 			case 36:
 				if (isFlagSet((byte) (1 << 3))) {
-					ammo2++;
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
 					setFlag((byte) (1 << 3));
 					id2 = 103;
-					nextState = 10;
+					rewardIcon = 10;
 				}
 				break;
 			case 40:
 				if (isFlagSet((byte) (1 << 0))) {
-					ammo2++;
+					fullHealCount++;
 					id2 = 107;
-					nextState = 5;
+					rewardIcon = 5;
 				} else {
 					setFlag((byte) (1 << 0));
 					id2 = 100;
-					nextState = 7;
+					rewardIcon = 7;
 				}
 				break;
 			}
@@ -4727,36 +4727,36 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private void layoutGrid() {
 		itemUnlocked[0] = true;
-		itemUnlocked[1] = (rank & 0x01) != 0;
-		itemUnlocked[2] = (rank & 0x02) != 0;
-		itemUnlocked[3] = (rank & 0x04) != 0;
-		itemUnlocked[4] = coins != 0;
-		itemUnlocked[5] = ammo2 != 0;
+		itemUnlocked[1] = (rewardFlags & 0x01) != 0;
+		itemUnlocked[2] = (rewardFlags & 0x02) != 0;
+		itemUnlocked[3] = (rewardFlags & 0x04) != 0;
+		itemUnlocked[4] = medkitCount != 0;
+		itemUnlocked[5] = fullHealCount != 0;
 		itemUnlocked[6] = bombCount != 0;
 		itemUnlocked[7] = isFlagSet((byte) (1 << 0));
 		itemUnlocked[8] = isFlagSet((byte) (1 << 1));
 		itemUnlocked[9] = isFlagSet((byte) (1 << 2));
 		itemUnlocked[10] = isFlagSet((byte) (1 << 3));
-		itemUnlocked[11] = (rank & 0x10) != 0;
-		itemUnlocked[12] = (rank & 0x08) != 0;
+		itemUnlocked[11] = (rewardFlags & 0x10) != 0;
+		itemUnlocked[12] = (rewardFlags & 0x08) != 0;
 		itemUnlocked[13] = isFlagSet((byte) (1 << 4));
 	}
 
 	private void applyDamage(int dmg) {
-		if (selectedWeapon==2 && !hasFlag(32))
+		if (equippedGear==2 && !hasFlag(32))
 			dmg=dmg-(dmg/3);
 
-		cashTotal -= dmg;
-		if(cashTotal <0) cashTotal=0;
-		if(cooldownTimer ==0) cooldownTimer =5;
+		playerHealth -= dmg;
+		if(playerHealth <0) playerHealth=0;
+		if(hitFlashTimer ==0) hitFlashTimer =5;
 	}
 
 	private void setFlag(byte flag) {
-		flagBits |= flag;
+		gearFlags |= flag;
 	}
 
 	private boolean isFlagSet(byte flag) {
-		return (flagBits & flag) != 0;
+		return (gearFlags & flag) != 0;
 	}
 
 	private void loadEndImage() {
@@ -4862,10 +4862,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 			if (screen == 37) {
 				briefText = (briefText + ("\n\n" + labels[54] + "\n" +
-						labels[ (88 + (currentLevel == 1 ? baseLevel : levelWaves[levelCode][2]))] + "\n" +
-						labels[ (92 + (currentLevel == 1 ? baseLevel : levelWaves[levelCode][2]))] + "\n\n" +
+						labels[ (88 + (currentLevel == 1 ? levelOneWeapon : levelWaves[levelCode][2]))] + "\n" +
+						labels[ (92 + (currentLevel == 1 ? levelOneWeapon : levelWaves[levelCode][2]))] + "\n\n" +
 						labels[58]) + "\n" +
-						labels[ (100 + (currentLevel == 1 ? baseLevel : levelWaves[levelCode][2]))]);
+						labels[ (100 + (currentLevel == 1 ? levelOneWeapon : levelWaves[levelCode][2]))]);
 			}
 
 			texts =fontUtil.wrapText(briefText, 210 - 56, fontId, textHeight);
@@ -4892,11 +4892,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			bookOffset = inputStream.readByte();
 			soundMode = inputStream.readByte();
 			musicOn2 = inputStream.readBoolean();
-			rank = inputStream.readByte();
-			flagBits = inputStream.readByte();
-			coins = inputStream.readByte();
+			rewardFlags = inputStream.readByte();
+			gearFlags = inputStream.readByte();
+			medkitCount = inputStream.readByte();
 			bombCount = inputStream.readByte();
-			ammo2 = inputStream.readByte();
+			fullHealCount = inputStream.readByte();
 			lastLevel = inputStream.readByte();
 			inputStream.read(levelFlags2);
 			inputStream.read(buffer);
@@ -4944,11 +4944,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			outputStream.writeByte(bookOffset);
 			outputStream.writeByte(soundMode);
 			outputStream.writeBoolean(musicOn2);
-			outputStream.writeByte(rank);
-			outputStream.writeByte(flagBits);
-			outputStream.writeByte(coins);
+			outputStream.writeByte(rewardFlags);
+			outputStream.writeByte(gearFlags);
+			outputStream.writeByte(medkitCount);
 			outputStream.writeByte(bombCount);
-			outputStream.writeByte(ammo2);
+			outputStream.writeByte(fullHealCount);
 			outputStream.writeByte(lastLevel);
 			outputStream.write(levelFlags2);
 
@@ -5008,14 +5008,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private void resetProgress() {
 
-		rank = 0;
-		flagBits = 0;
-		coins = 0;
+		rewardFlags = 0;
+		gearFlags = 0;
+		medkitCount = 0;
 		bombCount= 0;
-		ammo2 = 0;
+		fullHealCount = 0;
 		lastLevel = 0;
-		attackType = 0;
-		baseLevel = 0;
+		weaponType = 0;
+		levelOneWeapon = 0;
 		clearLevelFlags();
 		hasProgress = false;
 		saveGame();
@@ -5149,7 +5149,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			return true;
 		}
 		boolean result = false;
-		if (screen == 6 && cashTotal > 0) {
+		if (screen == 6 && playerHealth > 0) {
 			result = true;
 		}
 		return result;
@@ -5387,8 +5387,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void addParticle(int particle[]) {
-        if (this.frameDelay < 30) {
-            this.particles[this.frameDelay++] = particle;
+        if (this.particleCount < 30) {
+            this.particles[this.particleCount++] = particle;
         }
     }
 
@@ -5401,10 +5401,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 int p[]; // Construção das partículas
                 (p = new int[11])[0] = x - 1; // X
                 p[1] = y; // Y
-                p[2] = random.nextInt() % levelData3[this.attackType][1]; // Velocidade X
-                p[3] = random.nextInt() % levelData3[this.attackType][1]; // Velocidade Y
-                p[4] = levelData3[this.attackType][2]; // Amortecimento da velocidade
-                p[5] = this.attackType == 1 ? (randomBelow(10) < 4 ? 2 : 1) : (randomBelow(10) < 1 ? 2 : 1); // Tamanho
+                p[2] = random.nextInt() % levelData3[this.weaponType][1]; // Velocidade X
+                p[3] = random.nextInt() % levelData3[this.weaponType][1]; // Velocidade Y
+                p[4] = levelData3[this.weaponType][2]; // Amortecimento da velocidade
+                p[5] = this.weaponType == 1 ? (randomBelow(10) < 4 ? 2 : 1) : (randomBelow(10) < 1 ? 2 : 1); // Tamanho
                 if (this.firstRun) {
                     p[6] = ((randomBelow(100) + 150) << 16) | randomBelow(20); // Vermelho
                 } else {
@@ -5412,7 +5412,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 }
                 p[7] = 16777130; // Cor final
                 p[8] = 0; // Estágio do quadro
-                p[9] = this.levelData3[this.attackType][0]; // Ciclo de animação
+                p[9] = this.levelData3[this.weaponType][0]; // Ciclo de animação
                 p[10] = 1; // Partícula ativa (1 para ativar, 0 para desativar)
                 this.addParticle(p);
             }
@@ -5456,7 +5456,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         for (int p = 0; p < 30; p++) {
             this.particles[p][10] = 0;
         }
-        this.frameDelay = 0;
+        this.particleCount = 0;
     }
 
     private void drawParticles(Graphics graphics) {

@@ -26,13 +26,13 @@ public class GameplayTest {
         toBriefing();
         assertEquals(1, h.num("currentLevel"));
         toPlay();
-        assertEquals("first play uses its own row", 5, h.num("debugLevel"));
+        assertEquals("first play uses its own row", 5, h.num("killTarget"));
         long end = System.currentTimeMillis() + 90000;
         while (h.screen() == 6 && System.currentTimeMillis() < end) {
             shootOnce();
         }
         assertTrue("mission complete", h.waitScreen(28, 1000) || h.screen() == 8);
-        assertTrue(h.num("dialogX") >= 5);
+        assertTrue(h.num("killCount") >= 5);
         assertTrue("stats", h.waitScreen(8, 8000));
         waitState(2); // the stats screen saves the progress on its first frame
         byte[] levels = (byte[]) h.get("levelFlags2");
@@ -49,17 +49,17 @@ public class GameplayTest {
     public void b_missionIsLostWhenEnemiesAttack() throws Exception {
         toBriefing();
         toPlay();
-        lower("cashTotal", Integer.valueOf(120)); // shorter: three attacks instead of eleven
+        lower("playerHealth", Integer.valueOf(120)); // shorter: three attacks instead of eleven
         int lowest = 120;
         long end = System.currentTimeMillis() + 60000;
         while (h.screen() == 6 && System.currentTimeMillis() < end) {
-            lowest = Math.min(lowest, h.num("cashTotal"));
+            lowest = Math.min(lowest, h.num("playerHealth"));
             Thread.sleep(50);
         }
         assertTrue("game over", h.waitScreen(7, 5000));
-        assertEquals(0, h.num("cashTotal"));
+        assertEquals(0, h.num("playerHealth"));
         assertTrue("health fell step by step", lowest < 120);
-        assertEquals("nothing was killed", 0, h.num("dialogX"));
+        assertEquals("nothing was killed", 0, h.num("killCount"));
     }
 
     @Test
@@ -70,12 +70,12 @@ public class GameplayTest {
         lower("timeLeft", Long.valueOf(1500));
         assertTrue("lost at time 0", h.waitScreen(7, 10000));
         assertEquals(0L, ((Long) h.get("timeLeft")).longValue());
-        assertTrue(h.num("cashTotal") > 0);
+        assertTrue(h.num("playerHealth") > 0);
 
         // rule 512: clip and spare rounds run out before the target: lost
         enter(5);
         assertTrue((h.num("levelFlags") & 512) != 0);
-        lower("cooldown", Byte.valueOf((byte) 0));
+        lower("reserveAmmo", Byte.valueOf((byte) 0));
         lower("ammo", Byte.valueOf((byte) 2));
         long end = System.currentTimeMillis() + 40000;
         while (h.screen() == 6 && System.currentTimeMillis() < end) {
@@ -83,7 +83,7 @@ public class GameplayTest {
         }
         assertTrue("lost without rounds", h.waitScreen(7, 5000));
         assertEquals(0, h.num("ammo"));
-        assertTrue(h.num("cashTotal") > 0);
+        assertTrue(h.num("playerHealth") > 0);
 
         // rule 32: shooting the escorted civilian in slot 2: lost
         enter(8);
@@ -91,11 +91,11 @@ public class GameplayTest {
         int[][] e = (int[][]) h.get("entities");
         assertEquals("civilian", 5, e[2][0]);
         end = System.currentTimeMillis() + 10000;
-        while ((h.num("actionType") != 2 || h.num("selectedIndex") != 2) && System.currentTimeMillis() < end) {
+        while ((h.num("weaponState") != 2 || h.num("targetIndex") != 2) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         h.key(Canvas.FIRE);
-        assertEquals(0, h.num("cashTotal"));
+        assertEquals(0, h.num("playerHealth"));
         assertTrue("lost with the civilian", h.waitScreen(7, 8000));
     }
 
@@ -107,7 +107,7 @@ public class GameplayTest {
         int slot = -1;
         long end = System.currentTimeMillis() + 30000;
         while (slot < 0 && System.currentTimeMillis() < end) {
-            int sel = h.num("selectedIndex");
+            int sel = h.num("targetIndex");
             int empty = -1;
             for (int i = 0; i < 5; i++) {
                 if (e[i][1] == 0 && e[i][0] != 5 && e[i][0] != 8 && e[sel][1] == -1) slot = i;
@@ -171,7 +171,7 @@ public class GameplayTest {
     /** Moves the gun to the nearest enemy that can be hit and fires once it is steady. */
     private static void shootOnce() throws Exception {
         int[][] e = (int[][]) h.get("entities");
-        int sel = h.num("selectedIndex");
+        int sel = h.num("targetIndex");
         int target = -1;
         for (int i = 0; i < 5; i++) {
             boolean ready = e[i][1] == 0 || e[i][1] == 1 && e[i][2] > 2;
@@ -179,13 +179,13 @@ public class GameplayTest {
                 target = i;
             }
         }
-        if (h.num("ammo") == 0 && h.num("cooldown") > 0 || h.num("ammo") == 0 && (h.num("levelFlags") & 512) == 0) {
+        if (h.num("ammo") == 0 && h.num("reserveAmmo") > 0 || h.num("ammo") == 0 && (h.num("levelFlags") & 512) == 0) {
             h.key(Canvas.DOWN);
         } else if (target < 0) {
             Thread.sleep(100);
         } else if (target != sel) {
             h.key(target < sel ? Canvas.LEFT : Canvas.RIGHT);
-        } else if (h.num("actionType") == 2 && h.num("animFrame") == sel) {
+        } else if (h.num("weaponState") == 2 && h.num("aimPosition") == sel) {
             h.key(Canvas.FIRE);
         } else {
             Thread.sleep(30);
