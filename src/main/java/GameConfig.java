@@ -38,7 +38,7 @@ public final class GameConfig {
         return m_cheatsEnabled;
     }
 
-    public static int getTimeoutSeconds() {
+    public static int getSplashTime() {
         return m_cheatsEnabled ? 900 : 3600;
     }
 
@@ -83,7 +83,7 @@ public final class GameConfig {
         }
     }
 
-    public static void reportProgress() {
+    public static void reportBusyTime() {
         System.out.println("total_busy_time : " + m_totalBusyTime);
     }
 

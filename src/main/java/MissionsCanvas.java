@@ -22,31 +22,31 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private boolean[] itemUnlocked;
 	private static MissionsMIDlet midlet;
 	private static Random random;
-	private Image[] spriteImages = null;
+	private Image[] weaponImages = null;
 	private int screenWidth;
 	private int screenHeight;
-	private int canvasWidth;
-	private int canvasHeight;
+	private int playAreaTop;
+	private int playAreaHeight;
 	private int panelWidth;
 	private int offsetX;
-	private String currentText;
-	private int coins2;
+	private String resourceDirectory;
+	private int textRows;
 
 	private Image titleImage;
-	private Image frameImage;
-	private Image cursorImage;
+	private Image titleWarpImage;
+	private Image torchImage;
 
 	private byte screen;
 	private byte state;
 
 	private int[][] entities;
-	private byte[] progressSlots = new byte[3];
-	private byte[] levelFlags2;
-	private int distance;
-	private int menuScroll;
-	private boolean optionEnabled;
+	private byte[] unlockedMissions = new byte[3];
+	private byte[] levelStates;
+	private int screenFrames;
+	private int titleWarpFrame;
+	private boolean titleWarpForward;
 
-	private String[] helpLines;
+	private String[] softKeyLabels;
 
 	private boolean hasSoftKeyIcons = true;
 
@@ -54,14 +54,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private Image[] menuImages = new Image[iconCount];
 	private int[] softKeyIcons = new int[]{-1, -1};
 	private boolean iconsLoaded;
-	private Image titleImage2;
-	private Image hudImage;
+	private Image muzzleFlashImage;
+	private Image iconSheet;
 
 	private int hudCount = 6;
 	private Image[] hudImages = new Image[hudCount];
 
-	private int ingCount = 9;
-	private Image[] icons = new Image[ingCount];
+	private int briefingImageCount = 9;
+	private Image[] briefingImages = new Image[briefingImageCount];
 	private boolean blinkOn = false;
 	private int levelFrames;
 
@@ -78,10 +78,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private boolean resetLevelSelect = true;
 	private String[] menuLabels;
 
-	private int helpScroll;
+	private int menuLabelCount;
 
-	private boolean leftArrowPressed;
-	private boolean rightArrowPressed;
+	private boolean upArrowPressed;
+	private boolean downArrowPressed;
 	private boolean languageSelected;
 
 	private byte animState;
@@ -89,27 +89,27 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private byte scrollDownState;
 	private int scrollOffset;
 
-	private boolean hasBootData;
+	private boolean moreGamesEnabled;
 	private boolean gmgDisplay;
 	private String moreGamesUrl;
 	private boolean hasMoreLines;
-	private Image scrollImage;
+	private Image menuBackgroundImage;
 
-	private final int[][] levelData2 = new int[][]{
+	private final int[][] titleWarpFrames = new int[][]{
 		{6, 9, 31, 43, 52, 0, 0}, {6, 8, 50, 44, 83, 0, 0}, {6, 8, 81, 45, 0, 100, 0}, {0, 2, 71, 50, 0, 50, 34}, {0, 2, 62, 50, 81, 95, 64}, {0, 2, 70, 51, 71, 44, 99}, {0, 2, 52, 50, 0, 0, 118}
 	};
-	private static BitmapFont fontUtil;
+	private static BitmapFont font;
 	private static int titleFontId;
 	private static int fontId;
-	private static int textHeight;
+	private static int wrapLineLimit;
 	private String[] labels;
-	private byte bookOffset = 0;
+	private byte languageIndex = 0;
 	private String[] helpTexts;
 	private String aboutText;
-	private String hintText;
-	private String[] itemNames;
+	private String copyrightText;
+	private String[] levelNames;
 	private String[][] bootTable = null;
-	private String[] allText;
+	private String[] languageNames;
 	private String[] controlLabels;
 	private SoundPlayer sound;
 
@@ -118,9 +118,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private int hitFlashTimer;
 	private static final short[] fadeLevels;
 	private boolean[] levelDone = new boolean[33];
-	private int cameraX = 0;
+	private int wipeProgress = 0;
 	private int pressedKey;
-	private int heldKey;
+	private int releasedKey;
 	private int rowCursor;
 	private boolean enemyAttacksEnabled;
 
@@ -128,7 +128,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private static int soundDelay;
 	private static long galleryTimer;
-	private static byte galleryHighlight;
+	private static byte galleryPreviousPage;
 	private boolean resetMainMenu;
 	private boolean teleportRequested;
 	private Image backBuffer;
@@ -152,11 +152,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private boolean reloading;
 	private byte reloadFrames;
 	private static boolean bombActive;
-	private short[][] levelData3;
+	private short[][] hitParticleSettings;
 	private int[][] particles;
 
 	private int particleCount;
-	private String playerName;
+	private String helpText;
 	private InputStream bootStream;
 	private int dataLength;
 
@@ -171,16 +171,16 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private static String languageKey = "lang";
     private String[] texts;
     public byte soundMode = 2;
-    private boolean musicOn2 = true;
+    private boolean vibrationEnabled = true;
     private boolean hasProgress;
     private byte reloadHintCount;
     private byte reloadHintBudget;
     private long lastSaveTime;
-    private byte[] buffer = new byte[13];
+    private byte[] timestampBuffer = new byte[13];
     private Image backdropImage;
     private Image logoImage;
     private Image splashImage;
-    private Image backImage;
+    private Image endingImage;
     private byte returnScreen;
     private byte pendingScreen;
     private boolean bossBeatenOnce;
@@ -230,16 +230,16 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private boolean specialItemTaken;
     private int killCount;
     private static int killTarget;
-    private int menuOffset; // Offset do deslocamento do texto na caixa de título
+    private int levelNameScroll; // Offset do deslocamento do texto na caixa de título
     private boolean replayMode;
-    private byte bossPhase;
+    private byte menuIndex;
     private byte menuCount;
     private byte mainMenuIndex;
     private byte subMenuIndex;
-    private boolean invincible;
+    private boolean inGallery;
     private byte gridCol;
     private byte gridCols;
-    private byte fireRate;
+    private byte gridRow;
     private byte gridRows;
     private byte page;
     private int screenTimer;
@@ -249,7 +249,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private int dotFrame;
     private byte maxLevel;
 
-    private boolean changed;
+    private boolean endingSkippable;
 
     private int animDelay;
     private int[][][] recoilOffsets = {{{1, -2}, {2, -5}, {3, -9}}, {{0, -2}, {1, -5}, {1, -9}}, {{0, -2}, {0, -3}, {0, -9}},
@@ -261,7 +261,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
     private byte reloadPromptCount = 5;
     private static final int[] barColors = {65280, 10551040, 13827840, 16776960, 16765440, 16752640, 16737280, 16711680, 16711680};
-    private boolean[] channelMuted = new boolean[3];
+    private boolean[] missionUnlockShown = new boolean[3];
     private byte completionPercent;
 
     private static String recordKey = "re2d2";
@@ -307,7 +307,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		{100, 100, 100, 100, 100}
 	};
 	// frame rects {x off, y off, w, h, src x, src y}: civilian 0-17, small 18-35, large 36-53, boss 54-74
-	private static final short[][] levelData = {
+	private static final short[][] spriteFrames = {
 		{-10, -36, 20, 36, 0, 0}, {-10, -34, 20, 34, 0, 0}, {-10, -9, 20, 9, 0, 0}, {-10, -18, 20, 18, 0, 0}, {-10, -27, 20, 27, 0, 0}, {-10, -36, 20, 36, 0, 0},
 		{-10, -27, 20, 27, 0, 0}, {-10, -18, 20, 18, 0, 0}, {-10, -9, 20, 9, 0, 0}, {-10, -4, 20, 4, 0, 0}, {-14, -36, 28, 36, 0, 0}, {-14, -40, 28, 36, 0, 0},
 		{-14, -36, 28, 36, 0, 0}, {-7, -36, 20, 36, 0, 0}, {-13, -36, 20, 36, 0, 0}, {-6, -30, 20, 30, 0, 0}, {-14, -30, 20, 30, 0, 0}, {-10, -33, 20, 33, 0, 0},
@@ -323,7 +323,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		{-16, -52, 32, 52, 0, 0}, {-8, -52, 16, 52, 0, 0}, {-4, -52, 8, 52, 0, 0}
 	};
 	// levels: formation, bg, weapon, target, enemy limit, attack delay / 130, health, time ms or spare rounds, rules
-	private final int[][] levelWaves = {
+	private final int[][] levelSettings = {
 		{0, 0, 0, 0, 0, 0, 0, 0, 0},
 		{0, 1, 0, 6, 2, 26, 500, 0, 0},
 		{1, 1, 0, 6, 2, 26, 500, 0, 64},
@@ -425,11 +425,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		String[] fontNames = {"title_font", "small", "small_sp"};
 		titleFontId = 0;
 		fontId = 1;
-		textHeight = 150;
+		wrapLineLimit = 150;
 		fadeLevels = new short[]{64, 164, 255, 164, 64};
 		soundDelay = 1;
 		galleryTimer = 750L;
-		galleryHighlight = 0;
+		galleryPreviousPage = 0;
 		bombActive = false;
 	}
 
@@ -447,14 +447,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	public MissionsCanvas(MissionsMIDlet midlet2) {
 		int[] colors = new int[]{3156032, 4471941, 16711680, 15127912};
-		distance = 0;
-		menuScroll = 0;
-		optionEnabled = true;
+		screenFrames = 0;
+		titleWarpFrame = 0;
+		titleWarpForward = true;
 		iconsLoaded = false;
 		levelFrames = 0;
 		menuLabels = null;
-		helpScroll = 0;
-		rightArrowPressed = false;
+		menuLabelCount = 0;
+		downArrowPressed = false;
 		languageSelected = false;
 		animState = 0;
 		scrollUpState = 1;
@@ -462,13 +462,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		scrollOffset = 0;
 		hasMoreLines = false;
 
-		bookOffset = 0;
+		languageIndex = 0;
 		bootTable = null;
 
 		shakeX = 0;
 		shakeY = 0;
 		levelDone = new boolean[33];
-		cameraX = 0;
+		wipeProgress = 0;
 
 		rowCursor = 0;
 		enemyAttacksEnabled = true;
@@ -490,7 +490,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		anchorY = 0;
 		teleportStepCount = 0;
 
-		levelData3 = new short[][]{{9, 218, 60}, {5, 363, 70}, {9, 545, 50}, {18, 436, 35}};
+		hitParticleSettings = new short[][]{{9, 218, 60}, {5, 363, 70}, {9, 545, 50}, {18, 436, 35}};
 		bootStream = null;
 		dataBuffer = new byte[4096];
 		midlet = midlet2;
@@ -500,7 +500,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	}
 
 	public final void initScreen() {
-		helpLines = new String[2];
+		softKeyLabels = new String[2];
 		GameConfig.setDisplayWidth(super.getWidth());
 		GameConfig.setDisplayHeight(super.getHeight());
 		GameConfig.loadConfig();
@@ -511,14 +511,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		screenWidth = getWidth();
 		offsetX = 0;
 		panelWidth = 176;
-		currentText = "md";
+		resourceDirectory = "md";
 		// centre the fixed-width play area on the screen
 		offsetX = (screenWidth - panelWidth) / 2;
 		GameConfig.setDisplayWidth(panelWidth);
 		try {
-			(fontUtil = new BitmapFont(2)).loadFont(fontId, "res/" + this.currentText + "/fsfr", (byte) 1, (byte) 4,
+			(font = new BitmapFont(2)).loadFont(fontId, "res/" + this.resourceDirectory + "/fsfr", (byte) 1, (byte) 4,
 					(byte) 16, (short) 0, (byte) 1);
-			fontUtil.loadFont(0, "res/" + this.currentText + "/title_font", (byte) 1, (byte) 6, (byte) 16, (short) 110,
+			font.loadFont(0, "res/" + this.resourceDirectory + "/title_font", (byte) 1, (byte) 6, (byte) 16, (short) 110,
 					(byte) 0);
 		} catch (Exception ex) {
 		}
@@ -535,15 +535,15 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			}
 			switch (state) {
 			case 1: {
-				this.canvasHeight = 132;
-				this.canvasWidth = 28;
+				this.playAreaHeight = 132;
+				this.playAreaTop = 28;
 				this.entities = new int[5][12];
 				this.itemUnlocked = new boolean[14];
 				this.firstRun = false;
 				random = new Random();
 				this.particles = new int[30][11];
-				this.hasBootData = getMoreGamesLink() != null;
-				if (this.hasBootData) {
+				this.moreGamesEnabled = getMoreGamesLink() != null;
+				if (this.moreGamesEnabled) {
 					moreGamesUrl = getMoreGamesLink();
 				}
 				String appProperty;
@@ -552,66 +552,66 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 2: {
-				scrollImage = Image.createImage("/res/" + this.currentText + "/splash.png");
-				titleImage = Image.createImage("/res/" + this.currentText + "/title.png");
-				frameImage = Image.createImage("/res/" + this.currentText + "/title_warp.png");
-				cursorImage = Image.createImage("/res/" + this.currentText + "/tch.png");
-				hudImage = Image.createImage("/res/" + this.currentText + "/icons.png");
-				titleImage2 = Image.createImage("/res/" + this.currentText + "/mf.png");
-				hudImages[0] = Image.createImage("/res/" + this.currentText + "/watch.png");
-				hudImages[1] = Image.createImage("/res/" + this.currentText + "/life_bar.png");
+				menuBackgroundImage = Image.createImage("/res/" + this.resourceDirectory + "/splash.png");
+				titleImage = Image.createImage("/res/" + this.resourceDirectory + "/title.png");
+				titleWarpImage = Image.createImage("/res/" + this.resourceDirectory + "/title_warp.png");
+				torchImage = Image.createImage("/res/" + this.resourceDirectory + "/tch.png");
+				iconSheet = Image.createImage("/res/" + this.resourceDirectory + "/icons.png");
+				muzzleFlashImage = Image.createImage("/res/" + this.resourceDirectory + "/mf.png");
+				hudImages[0] = Image.createImage("/res/" + this.resourceDirectory + "/watch.png");
+				hudImages[1] = Image.createImage("/res/" + this.resourceDirectory + "/life_bar.png");
 
-				hudImages[3] = Image.createImage("/res/" + this.currentText + "/tbt.png");
-				hudImages[4] = Image.createImage("/res/" + this.currentText + "/tbf.png");
-				hudImages[5] = Image.createImage("/res/" + this.currentText + "/tbb.png");
-				icons[0] = Image.createImage("/res/" + this.currentText + "/ing0.png");
-				icons[1] = Image.createImage("/res/" + this.currentText + "/ing1.png");
-				icons[2] = Image.createImage("/res/" + this.currentText + "/ing2.png");
-				icons[3] = Image.createImage("/res/" + this.currentText + "/ing3.png");
-				icons[4] = Image.createImage("/res/" + this.currentText + "/ing4.png");
-				icons[5] = Image.createImage("/res/" + this.currentText + "/ing5.png");
-				icons[6] = Image.createImage("/res/" + this.currentText + "/ing6.png");
-				icons[7] = Image.createImage("/res/" + this.currentText + "/ing7.png");
-				icons[8] = Image.createImage("/res/" + this.currentText + "/ing8.png");
+				hudImages[3] = Image.createImage("/res/" + this.resourceDirectory + "/tbt.png");
+				hudImages[4] = Image.createImage("/res/" + this.resourceDirectory + "/tbf.png");
+				hudImages[5] = Image.createImage("/res/" + this.resourceDirectory + "/tbb.png");
+				briefingImages[0] = Image.createImage("/res/" + this.resourceDirectory + "/ing0.png");
+				briefingImages[1] = Image.createImage("/res/" + this.resourceDirectory + "/ing1.png");
+				briefingImages[2] = Image.createImage("/res/" + this.resourceDirectory + "/ing2.png");
+				briefingImages[3] = Image.createImage("/res/" + this.resourceDirectory + "/ing3.png");
+				briefingImages[4] = Image.createImage("/res/" + this.resourceDirectory + "/ing4.png");
+				briefingImages[5] = Image.createImage("/res/" + this.resourceDirectory + "/ing5.png");
+				briefingImages[6] = Image.createImage("/res/" + this.resourceDirectory + "/ing6.png");
+				briefingImages[7] = Image.createImage("/res/" + this.resourceDirectory + "/ing7.png");
+				briefingImages[8] = Image.createImage("/res/" + this.resourceDirectory + "/ing8.png");
 				int n2 = 0;
 				while (n2 < 2) {
-					this.mpImages[n2] = Image.createImage("/res/" + this.currentText + "/mp" + n2 + ".png");
+					this.mpImages[n2] = Image.createImage("/res/" + this.resourceDirectory + "/mp" + n2 + ".png");
 					++n2;
 				}
 				break;
 			}
 			case 3: {
-				spriteImages = new Image[4];
-				spriteImages[0] = Image.createImage("/res/" + this.currentText + "/w1.png");
-				spriteImages[1] = Image.createImage("/res/" + this.currentText + "/w2.png");
-				spriteImages[2] = Image.createImage("/res/" + this.currentText + "/w3.png");
-				spriteImages[3] = Image.createImage("/res/" + this.currentText + "/w4.png");
+				weaponImages = new Image[4];
+				weaponImages[0] = Image.createImage("/res/" + this.resourceDirectory + "/w1.png");
+				weaponImages[1] = Image.createImage("/res/" + this.resourceDirectory + "/w2.png");
+				weaponImages[2] = Image.createImage("/res/" + this.resourceDirectory + "/w3.png");
+				weaponImages[3] = Image.createImage("/res/" + this.resourceDirectory + "/w4.png");
 
 				break;
 			}
 			case 4: {
 				GameConfig.collectGarbage();
 				sprites = new Image[9];
-				sprites[0] = Image.createImage("/res/" + this.currentText + "/elz.png");
-				sprites[1] = Image.createImage("/res/" + this.currentText + "/esz.png");
-				sprites[2] = Image.createImage("/res/" + this.currentText + "/elh.png");
-				sprites[3] = Image.createImage("/res/" + this.currentText + "/esh.png");
+				sprites[0] = Image.createImage("/res/" + this.resourceDirectory + "/elz.png");
+				sprites[1] = Image.createImage("/res/" + this.resourceDirectory + "/esz.png");
+				sprites[2] = Image.createImage("/res/" + this.resourceDirectory + "/elh.png");
+				sprites[3] = Image.createImage("/res/" + this.resourceDirectory + "/esh.png");
 				break;
 			}
 			case 5: {
-				sprites[4] = Image.createImage("/res/" + this.currentText + "/en.png");
-				sprites[5] = Image.createImage("/res/" + this.currentText + "/civ.png");
-				sprites[6] = Image.createImage("/res/" + this.currentText + "/elzp.png");
-				sprites[7] = Image.createImage("/res/" + this.currentText + "/eszp.png");
-				sprites[8] = Image.createImage("/res/" + this.currentText + "/fciv.png");
+				sprites[4] = Image.createImage("/res/" + this.resourceDirectory + "/en.png");
+				sprites[5] = Image.createImage("/res/" + this.resourceDirectory + "/civ.png");
+				sprites[6] = Image.createImage("/res/" + this.resourceDirectory + "/elzp.png");
+				sprites[7] = Image.createImage("/res/" + this.resourceDirectory + "/eszp.png");
+				sprites[8] = Image.createImage("/res/" + this.resourceDirectory + "/fciv.png");
 				break;
 			}
 			case 6: {
 				GameConfig.collectGarbage();
 				labels = new String[137];
 				loadStrings(labels, "all", 1, 137);
-				itemNames = new String[52];
-				loadStrings(itemNames, "names", 1, 52);
+				levelNames = new String[52];
+				loadStrings(levelNames, "names", 1, 52);
 				helpTexts = new String[33];
 				this.helpTexts[0] = this.labels[71];
 				this.helpTexts[1] = new StringBuffer().append("[alt]").append(this.labels[72]).toString();
@@ -650,7 +650,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 						.append(this.labels[131]).append(" ").append(((MIDlet) midlet).getAppProperty("MIDlet-Version"))
 						.append("\n\n").append(this.labels[133]).append("\n\n").append(this.labels[132]).append("\n")
 						.append(this.labels[134]).toString();
-				this.hintText = this.labels[134];
+				this.copyrightText = this.labels[134];
 				this.loadResource("help.txt");
 				this.bytesToText();
 				controlLabels = new String[9];
@@ -678,7 +678,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			default:
 				break;
 			}
-			saveInt(bookOffset);
+			saveLanguage(languageIndex);
 		} catch (Exception ex) {
 			GameConfig.collectGarbage();
 			--state;
@@ -691,13 +691,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			return;
 		}
 		DataInputStream dataInputStream = null;
-		this.allText = new String[1];
+		this.languageNames = new String[1];
 		this.bootTable = new String[1][2];
 		try {
 			dataInputStream = new DataInputStream(((Object) this).getClass().getResourceAsStream("/boot"));
 			int n = 0;
 			while (n < 1) {
-				this.allText[n] = dataInputStream.readUTF();
+				this.languageNames[n] = dataInputStream.readUTF();
 				++n;
 			}
 
@@ -722,22 +722,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void clearLevelFlags() {
+	private void resetLevels() {
 		int n = 0;
 		while (n < 52) {
-			this.levelFlags2[n] = 0;
+			this.levelStates[n] = 0;
 			++n;
 		}
-		this.levelFlags2[1] = 1;
+		this.levelStates[1] = 1;
 	}
 
-	private void initLevelFlags() {
+	private void unlockAll() {
 		int n = 0;
 		while (n < 50) {
-			this.levelFlags2[n] = 3;
+			this.levelStates[n] = 3;
 			++n;
 		}
-		this.levelFlags2[50] = 1;
+		this.levelStates[50] = 1;
 	}
 
     public final void run() {
@@ -813,48 +813,48 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             case 38:
                             case 40:
                                 if ((keyMask & 4) != 0) {
-                                    bossPhase = bossPhase == 0 ? (byte) (menuCount - 1) : (byte) (bossPhase - 1);
-                                    if (screen == 3 && bossPhase == 1 && !hasProgress) {
-                                        bossPhase--;
+                                    menuIndex = menuIndex == 0 ? (byte) (menuCount - 1) : (byte) (menuIndex - 1);
+                                    if (screen == 3 && menuIndex == 1 && !hasProgress) {
+                                        menuIndex--;
                                     }
-                                    leftArrowPressed = true;
+                                    upArrowPressed = true;
                                 }
                                 if ((keyMask & 8) != 0) {
-                                    bossPhase = bossPhase < (byte) (menuCount - 1) ? (byte) (bossPhase + 1) : (byte) 0;
-                                    if (screen == 3 && bossPhase == 1 && !hasProgress) {
-                                        bossPhase++;
+                                    menuIndex = menuIndex < (byte) (menuCount - 1) ? (byte) (menuIndex + 1) : (byte) 0;
+                                    if (screen == 3 && menuIndex == 1 && !hasProgress) {
+                                        menuIndex++;
                                     }
-                                    rightArrowPressed = true;
+                                    downArrowPressed = true;
                                 }
-                                if ((keyMask & 0x10) != 0 && distance > 2) {
+                                if ((keyMask & 0x10) != 0 && screenFrames > 2) {
                                     state = 10;
-                                    leftArrowPressed = false;
-                                    rightArrowPressed = false;
+                                    upArrowPressed = false;
+                                    downArrowPressed = false;
                                     if (screen != 14 && screen != 10) {
                                         if (screen == 7) {
                                             resetMainMenu = true;
                                         }
                                         break;
                                     }
-                                    subMenuIndex = bossPhase;
+                                    subMenuIndex = menuIndex;
                                 }
                                 break;
                             case 3:
                                 if ((keyMask & 4) != 0) {
                                     animState = scrollUpState;
-                                    leftArrowPressed = true;
+                                    upArrowPressed = true;
                                 }
                                 if ((keyMask & 8) != 0) {
                                     animState = scrollDownState;
-                                    rightArrowPressed = true;
+                                    downArrowPressed = true;
                                 }
-                                if ((keyMask & 0x10) == 0 && pressedKey != GameConfig.getLeftKeyCode() || distance <= 2) {
+                                if ((keyMask & 0x10) == 0 && pressedKey != GameConfig.getLeftKeyCode() || screenFrames <= 2) {
                                     break;
                                 }
                                 state = 10;
-                                leftArrowPressed = false;
-                                rightArrowPressed = false;
-                                mainMenuIndex = bossPhase;
+                                upArrowPressed = false;
+                                downArrowPressed = false;
+                                mainMenuIndex = menuIndex;
                                 subMenuIndex = 0;
                                 break;
                             case 31:
@@ -944,12 +944,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     if (currentLevel == 0) {
                                         currentLevel = 1;
                                     }
-                                    menuOffset = -20;
+                                    levelNameScroll = -20;
                                     levelFrames = 0;
                                 }
                                 if ((keyMask & 2) != 0) {
                                     currentLevel++;
-                                    menuOffset = -20;
+                                    levelNameScroll = -20;
                                     levelFrames = 0;
                                 }
                                 if (currentLevel < 1) {
@@ -959,8 +959,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 if ((keyMask & 0x10) != 0) {
                                     state = 10;
-                                    leftArrowPressed = false;
-                                    rightArrowPressed = false;
+                                    upArrowPressed = false;
+                                    downArrowPressed = false;
                                     levelFrames = 0;
                                 }
                                 break;
@@ -988,17 +988,17 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                     if ((keyMask & 8) != 0 || (keyMask & 1) != 0 || (keyMask & 2) != 0 || (keyMask & 4) != 0) {
-                                        resetIdleTimer();
-                                        resetMove();
+                                        releaseTrigger();
+                                        resetAim();
                                     }
                                     if (pressedKey == 51 || pressedKey == 42) {
-                                        if (canUseItem() && medkitCount > 0 && playerHealth != 500) {
+                                        if (canAct() && medkitCount > 0 && playerHealth != 500) {
                                             playerHealth = playerHealth + 190 > 500 ? 500 : playerHealth + 190;
                                             medkitCount--;
                                         }
                                     }
                                     if (pressedKey == 48) {
-                                        if (canUseItem() && fullHealCount > 0 && playerHealth != 500) {
+                                        if (canAct() && fullHealCount > 0 && playerHealth != 500) {
                                             playerHealth = 500;
                                             fullHealCount--;
                                         }
@@ -1007,7 +1007,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     // Bomb hits every enemy on screen
-                                    if (canUseItem() && stunState != 1 && bombCount > 0) {
+                                    if (canAct() && stunState != 1 && bombCount > 0) {
                                         for (int i = 0; i < entities.length; i++) {
                                             bombActive = true;
                                             if (entities[i][1] != -1) {
@@ -1027,10 +1027,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             case 12:
                             case 20:
                                 if ((keyMask & 4) != 0) {
-                                    fireRate = fireRate == 0 ? (byte) (gridRows - 1) : (byte) (fireRate - 1);
+                                    gridRow = gridRow == 0 ? (byte) (gridRows - 1) : (byte) (gridRow - 1);
                                 }
                                 if ((keyMask & 8) != 0) {
-                                    fireRate = fireRate < (byte) (gridRows - 1) ? (byte) (fireRate + 1) : (byte) 0;
+                                    gridRow = gridRow < (byte) (gridRows - 1) ? (byte) (gridRow + 1) : (byte) 0;
                                 }
                                 if ((keyMask & 1) != 0) {
                                     gridCol = gridCol == 0 ? (byte) (gridCols - 1) : (byte) (gridCol - 1);
@@ -1040,8 +1040,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 if ((keyMask & 0x10) != 0) {
                                     state = 10;
-                                    leftArrowPressed = false;
-                                    rightArrowPressed = false;
+                                    upArrowPressed = false;
+                                    downArrowPressed = false;
                                 }
                                 break;
                             case 13:
@@ -1068,8 +1068,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 if ((keyMask & 0x10) != 0) {
                                     state = 10;
-                                    leftArrowPressed = false;
-                                    rightArrowPressed = false;
+                                    upArrowPressed = false;
+                                    downArrowPressed = false;
                                 }
                                 break;
                             case 16:
@@ -1089,28 +1089,28 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 if ((keyMask & 0x10) != 0) {
                                     state = 20;
-                                    leftArrowPressed = false;
-                                    rightArrowPressed = false;
+                                    upArrowPressed = false;
+                                    downArrowPressed = false;
                                 }
                                 break;
                             case 17:
                                 if ((keyMask & 1) == 0 && (keyMask & 2) == 0) {
                                     if ((keyMask & 0x10) != 0) {
                                         state = 20;
-                                        leftArrowPressed = false;
-                                        rightArrowPressed = false;
+                                        upArrowPressed = false;
+                                        downArrowPressed = false;
                                     }
                                     break;
                                 }
-                                musicOn2 = !musicOn2;
+                                vibrationEnabled = !vibrationEnabled;
                                 state = 10;
                                 break;
                             case 33:
                             case 34:
                                 if ((keyMask & 0x10) != 0) {
                                     state = 10;
-                                    leftArrowPressed = false;
-                                    rightArrowPressed = false;
+                                    upArrowPressed = false;
+                                    downArrowPressed = false;
                                 }
                                 break;
                             default:
@@ -1121,22 +1121,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (heldKey != 0) {
+            if (releasedKey != 0) {
                 if (screen == 6) {
                     try {
-                        heldKey = mapKey(heldKey);
+                        releasedKey = mapKey(releasedKey);
                     } catch (Exception e) {}
-                    if (heldKey == 8 || heldKey == 53) {
-                        resetIdleTimer();
-                        resetMove();
+                    if (releasedKey == 8 || releasedKey == 53) {
+                        releaseTrigger();
+                        resetAim();
                     }
                 }
-                heldKey = 0;
+                releasedKey = 0;
             }
             lastFrameTime = frameStartTime;
             frameStartTime = System.currentTimeMillis();
             frameCounter++;
-            distance++;
+            screenFrames++;
             levelFrames++;
             frameDelta = (int) (frameStartTime - lastFrameTime);
             if (soundDelay > 0) {
@@ -1160,7 +1160,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             break;
                     }
                     if (!inGame) {
-                        SoundPlayer.update();
+                        SoundPlayer.releaseFinishedPlayer();
                     }
                 }
                 soundDelay = 1;
@@ -1176,20 +1176,20 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 softKeyIcons[1] = 1;
                             }
                             menuCount = 3;
-                            updateUnlocks();
+                            updateCompletionPercent();
                             state = 2;
                             break;
                         case 10:
                         case 20:
-                            if (bossPhase == 0) {
+                            if (menuIndex == 0) {
                                 setScreen((byte) 4);
                                 break;
                             }
-                            if (bossPhase == 1) {
+                            if (menuIndex == 1) {
                                 setScreen((byte) 11);
                                 break;
                             }
-                            if (bossPhase == 2) {
+                            if (menuIndex == 2) {
                                 setScreen((byte) 31);
                             }
                             break;
@@ -1212,20 +1212,20 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 hasProgress = anyLevelCleared();
                                 resetLevelSelect = true;
-                                if (hasBootData) {
+                                if (moreGamesEnabled) {
                                     menuCount = 7;
                                 } else {
                                     menuCount = 6;
                                 }
                                 if (resetMainMenu) {
-                                    bossPhase = hasProgress ? (byte) 1 : (byte) 0;
+                                    menuIndex = hasProgress ? (byte) 1 : (byte) 0;
                                     subMenuIndex = 0;
                                     resetMainMenu = false;
                                 } else {
-                                    bossPhase = mainMenuIndex;
+                                    menuIndex = mainMenuIndex;
                                 }
                                 menuLabels = new String[menuCount];
-                                helpScroll = menuLabels.length;
+                                menuLabelCount = menuLabels.length;
                                 if (screen == 3) {
                                     menuLabels[0] = labels[9];
                                     menuLabels[1] = labels[8];
@@ -1233,7 +1233,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     menuLabels[3] = "HELP";
                                     menuLabels[4] = labels[26];
                                     menuLabels[5] = labels[19];
-                                    if (hasBootData) {
+                                    if (moreGamesEnabled) {
                                         menuLabels[6] = labels[135];
                                     }
                                 }
@@ -1242,7 +1242,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             }
                         case 10:
                         case 20:
-                            switch (bossPhase) {
+                            switch (menuIndex) {
                                 case 0:
                                     if (hasProgress) {
                                         setScreen((byte) 32);
@@ -1251,19 +1251,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     setScreen((byte) 4);
                                     break;
                                 case 1:
-                                    bossPhase = 0;
+                                    menuIndex = 0;
                                     setScreen((byte) 2);
                                     break;
                                 case 2:
-                                    bossPhase = 0;
+                                    menuIndex = 0;
                                     setScreen((byte) 14);
                                     break;
                                 case 3:
-                                    texts = fontUtil.wrapText(playerName, 150, fontId, textHeight);
+                                    texts = font.wrapText(helpText, 150, fontId, wrapLineLimit);
                                     setScreen((byte) 39);
                                     break;
                                 case 4:
-                                    texts = fontUtil.wrapText(aboutText, 150, fontId, textHeight);
+                                    texts = font.wrapText(aboutText, 150, fontId, wrapLineLimit);
                                     setScreen((byte) 18);
                                     break;
                                 case 5:
@@ -1314,7 +1314,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             break;
                         case 10:
                         case 20:
-                            if (levelFlags2[currentLevel] != 1 && levelFlags2[currentLevel] != 3) {
+                            if (levelStates[currentLevel] != 1 && levelStates[currentLevel] != 3) {
                                 state = 2;
                                 break;
                             }
@@ -1323,7 +1323,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             setScreen((byte) 21);
                             break;
                         case 21:
-                            bossPhase = 0;
+                            menuIndex = 0;
                             setScreen((byte) 3);
                             break;
                         default:
@@ -1337,11 +1337,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (currentLevel == 50) {
-                            GameConfig.reportProgress();
+                            GameConfig.reportBusyTime();
                             setScreen((byte) 29);
                             break;
                         }
-                        GameConfig.reportProgress();
+                        GameConfig.reportBusyTime();
                         if (currentLevel == 10 || currentLevel == 12 || currentLevel == 20 || currentLevel == 26 || currentLevel == 30
                                 || currentLevel == 34 || currentLevel == 36 || currentLevel == 40) {
                             setScreen((byte) 30);
@@ -1368,7 +1368,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     savedFullHeals = fullHealCount;
                                     savedBombs = bombCount;
                                 }
-                                if (hasFlag(4096)) {
+                                if (hasRule(4096)) {
                                     medkitCount = 0;
                                     fullHealCount = 0;
                                 }
@@ -1389,7 +1389,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 break;
                             case 1:
                                 {
-                                    if (hasFlag(16)) {
+                                    if (hasRule(16)) {
                                         updateCursor(false);
                                     }
                                     // Sweep the aim across the slots before play starts
@@ -1414,16 +1414,16 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     if (shakeFrames > 0) {
                                         shakeFrames--;
                                     }
-                                    updateAnimations(frameDelta);
+                                    updateEntities(frameDelta);
                                     if (reloading) {
                                         if (weaponType == 1) {
                                             if (reloadFrames >= 3) {
-                                                updateSpeed();
+                                                reloadClip();
                                                 reloadFrames = 0;
                                                 reloading = false;
                                             }
                                         } else if (reloadFrames >= 5) {
-                                            updateSpeed();
+                                            reloadClip();
                                             reloadFrames = 0;
                                             reloading = false;
                                         }
@@ -1478,7 +1478,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                             chargeLevel++;
                                         }
                                     }
-                                    if (!hasFlag(16) || frameCounter % 2 == 0) {
+                                    if (!hasRule(16) || frameCounter % 2 == 0) {
                                         if (cursorDirection == 1) {
                                             moveLeft();
                                         } else if (cursorDirection == 2) {
@@ -1487,13 +1487,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     }
                                     int elapsedTime = frameDelta;
                                     if (screen != 9 && screen != 28) {
-                                        if (hasFlag(1)) {
+                                        if (hasRule(1)) {
                                             timeLeft -= elapsedTime;
                                         } else {
                                             timeLeft += elapsedTime;
                                         }
                                     }
-                                    if (hasFlag(2048) && !healthDrainStopped) {
+                                    if (hasRule(2048) && !healthDrainStopped) {
                                         if (currentLevel == 26) {
                                             playerHealth--;
                                         } else {
@@ -1501,7 +1501,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                     updateParticles();
-                                    updateMoveState();
+                                    updateAim();
                                     if (hitFlashTimer > 0) {
                                         hitFlashTimer--;
                                     }
@@ -1509,31 +1509,31 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         // 1 = level won, 0 = level lost, -1 = still running
                                         int outcome;
                                         decide: {
-                                            if (hasFlag(1) && timeLeft <= 0L) {
-                                                outcome = hasFlag(2) ? 1 : 0;
-                                            } else if (hasFlag(128) && collectedCount >= requiredCount) {
+                                            if (hasRule(1) && timeLeft <= 0L) {
+                                                outcome = hasRule(2) ? 1 : 0;
+                                            } else if (hasRule(128) && collectedCount >= requiredCount) {
                                                 outcome = 1;
                                             } else {
                                                 if (playerHealth <= 0) {
-                                                    if (!hasFlag(32)) {
+                                                    if (!hasRule(32)) {
                                                         outcome = 0;
                                                         break decide;
                                                     }
                                                     entities[2][1] = 2;
                                                 }
-                                                if (!hasFlag(8) && bossBeatenOnce) {
+                                                if (!hasRule(8) && bossBeatenOnce) {
                                                     bossDeathPending = true;
                                                     outcome = 1;
                                                 } else if (killCount >= killTarget) {
-                                                    if (!hasFlag(8192) && !hasFlag(16384)) {
+                                                    if (!hasRule(8192) && !hasRule(16384)) {
                                                         outcome = 1;
                                                     } else if (specialItemTaken) {
                                                         outcome = 1;
                                                     } else {
-                                                        outcome = hasFlag(512) && reserveAmmo == 0 && ammo == 0 ? 0 : -1;
+                                                        outcome = hasRule(512) && reserveAmmo == 0 && ammo == 0 ? 0 : -1;
                                                     }
                                                 } else {
-                                                    outcome = hasFlag(512) && reserveAmmo == 0 && ammo == 0 ? 0 : -1;
+                                                    outcome = hasRule(512) && reserveAmmo == 0 && ammo == 0 ? 0 : -1;
                                                 }
                                             }
                                         }
@@ -1566,7 +1566,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 state = 2;
                                 break;
                             case 21:
-                                bossPhase = 0;
+                                menuIndex = 0;
                                 if (screen != 28 && screen != 9) {
                                     setScreen((byte) 10);
                                 }
@@ -1574,7 +1574,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                        if (GameConfig.isVibrationAllowed() && musicOn2 && (stunState == 1 || shakeFrames > 1)) {
+                        if (GameConfig.isVibrationAllowed() && vibrationEnabled && (stunState == 1 || shakeFrames > 1)) {
                             try {
                                 Display.getDisplay(midlet).vibrate(55);
                             } catch (Exception e) {}
@@ -1585,7 +1585,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     switch (state) {
                         case 0:
                             menuCount = 2;
-                            bossPhase = 0;
+                            menuIndex = 0;
                             setSoftKey(0, labels[3]);
                             setSoftKey(1, "");
                             if (hasSoftKeyIcons) {
@@ -1599,11 +1599,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             break;
                         case 10:
                         case 20:
-                            if (bossPhase == 0) {
+                            if (menuIndex == 0) {
                                 setScreen((byte) 21);
                                 break;
                             }
-                            if (bossPhase == 1) {
+                            if (menuIndex == 1) {
                                 currentLevel = lastLevel;
                                 setScreen((byte) 3);
                                 resetMainMenu = true;
@@ -1621,7 +1621,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             } else {
                                 menuCount = 1;
                             }
-                            bossPhase = 0;
+                            menuIndex = 0;
                             setSoftKey(0, labels[3]);
                             setSoftKey(1, "");
                             if (hasSoftKeyIcons) {
@@ -1629,15 +1629,15 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 softKeyIcons[1] = -1;
                             }
                             if (!replayMode) {
-                                if (hasFlag(4096)) {
+                                if (hasRule(4096)) {
                                     medkitCount = savedMedkits;
                                     fullHealCount += savedFullHeals;
                                 }
-                                levelFlags2[currentLevel] = 3;
+                                levelStates[currentLevel] = 3;
                                 lastLevel = currentLevel;
-                                updateUnlocks();
+                                updateCompletionPercent();
                                 if (currentLevel <= 50) {
-                                    applyProgress(currentLevel);
+                                    completeLevel(currentLevel);
                                 }
                                 saveGame();
                             }
@@ -1645,7 +1645,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             break;
                         case 10:
                         case 20:
-                            if (bossPhase == 0) {
+                            if (menuIndex == 0) {
                                 if (replayMode) {
                                     medkitCount = savedMedkits;
                                     fullHealCount = savedFullHeals;
@@ -1663,7 +1663,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 setScreen((byte) 29);
                                 break;
                             }
-                            if (bossPhase == 1) {
+                            if (menuIndex == 1) {
                                 currentLevel = lastLevel;
                                 medkitCount = savedMedkits;
                                 fullHealCount = savedFullHeals;
@@ -1689,47 +1689,47 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             } else {
                                 menuCount = 4;
                             }
-                            bossPhase = subMenuIndex;
+                            menuIndex = subMenuIndex;
                             sound.stop();
                             shakeFrames = 0;
                             break;
                         case 10:
                         case 20:
                             if (GameConfig.isVibrationAllowed()) {
-                                if (bossPhase == 0) {
+                                if (menuIndex == 0) {
                                     setScreen((byte) 16);
                                     break screenUpdate;
                                 }
-                                if (bossPhase == 1) {
+                                if (menuIndex == 1) {
                                     setScreen((byte) 17);
                                     break screenUpdate;
                                 }
-                                if (bossPhase == 2) {
+                                if (menuIndex == 2) {
                                     setScreen((byte) 11);
                                     break screenUpdate;
                                 }
-                                if (bossPhase == 3) {
+                                if (menuIndex == 3) {
                                     setScreen((byte) 22);
                                     break screenUpdate;
                                 }
-                                if (bossPhase == 4) {
+                                if (menuIndex == 4) {
                                     setScreen((byte) 23);
                                 }
                                 break screenUpdate;
                             }
-                            if (bossPhase == 0) {
+                            if (menuIndex == 0) {
                                 setScreen((byte) 16);
                                 break screenUpdate;
                             }
-                            if (bossPhase == 1) {
+                            if (menuIndex == 1) {
                                 setScreen((byte) 11);
                                 break screenUpdate;
                             }
-                            if (bossPhase == 2) {
+                            if (menuIndex == 2) {
                                 setScreen((byte) 22);
                                 break screenUpdate;
                             }
-                            if (bossPhase == 3) {
+                            if (menuIndex == 3) {
                                 setScreen((byte) 23);
                             }
                             break screenUpdate;
@@ -1767,21 +1767,21 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                             softKeyIcons[1] = 1;
                                         }
                                         menuCount = 3;
-                                        bossPhase = 0;
-                                        invincible = true;
-                                        layoutGrid();
+                                        menuIndex = 0;
+                                        inGallery = true;
+                                        updateGalleryUnlocks();
                                         state = 2;
                                         break;
                                     case 10:
                                     case 20:
                                         gridCol = 0;
-                                        fireRate = 0;
+                                        gridRow = 0;
                                         setScreen((byte) 12);
                                         break;
                                     case 21:
-                                        invincible = false;
+                                        inGallery = false;
                                         if (returnScreen == 2) {
-                                            bossPhase = 1;
+                                            menuIndex = 1;
                                         }
                                         setScreen(returnScreen);
                                         break;
@@ -1803,16 +1803,16 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     case 10:
                                     case 20:
                                         {
-                                            if (gridCol == 0 && fireRate == 0) {
+                                            if (gridCol == 0 && gridRow == 0) {
                                                 break;
                                             }
                                             int offset = 0;
-                                            if (bossPhase == 1) {
+                                            if (menuIndex == 1) {
                                                 offset = 4;
-                                            } else if (bossPhase == 2) {
+                                            } else if (menuIndex == 2) {
                                                 offset = 7;
                                             }
-                                            int item = offset + (gridCol - 1 + fireRate * gridCols);
+                                            int item = offset + (gridCol - 1 + gridRow * gridCols);
                                             if (itemUnlocked[item]) {
                                                 setScreen((byte) 13);
                                                 break gallery;
@@ -1852,19 +1852,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         // Cycles the highlighted page while the gallery grid is shown
                         if (screen == 12) {
                             if ((galleryTimer -= frameStartTime - lastFrameTime) < 0L) {
-                                if (galleryHighlight == page) {
-                                    galleryHighlight = -1;
+                                if (galleryPreviousPage == page) {
+                                    galleryPreviousPage = -1;
                                     page = 0;
                                     galleryTimer = 1500L;
                                     break;
                                 }
-                                galleryHighlight = page;
+                                galleryPreviousPage = page;
                                 page++;
                                 galleryTimer = 750L;
                             }
                             break;
                         }
-                        galleryHighlight = -1;
+                        galleryPreviousPage = -1;
                         break;
                     }
                 case 14:
@@ -1881,30 +1881,30 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             } else {
                                 menuCount = 2;
                             }
-                            bossPhase = subMenuIndex;
+                            menuIndex = subMenuIndex;
                             state = 2;
                             break;
                         case 10:
                         case 20:
                             if (GameConfig.isVibrationAllowed()) {
-                                if (bossPhase == 0) {
+                                if (menuIndex == 0) {
                                     setScreen((byte) 16);
                                     break;
                                 }
-                                if (bossPhase == 1) {
+                                if (menuIndex == 1) {
                                     setScreen((byte) 17);
                                     break;
                                 }
-                                if (bossPhase == 2) {
+                                if (menuIndex == 2) {
                                     setScreen((byte) 19);
                                 }
                                 break;
                             }
-                            if (bossPhase == 0) {
+                            if (menuIndex == 0) {
                                 setScreen((byte) 16);
                                 break;
                             }
-                            if (bossPhase == 1) {
+                            if (menuIndex == 1) {
                                 setScreen((byte) 19);
                             }
                             break;
@@ -1934,7 +1934,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 if (soundMode != 0) {
                                     playSound((byte) 12, (byte) 0);
                                 }
-                            } else if (musicOn2) {
+                            } else if (vibrationEnabled) {
                                 try {
                                     Display.getDisplay(midlet).vibrate(100);
                                 } catch (Exception e) {}
@@ -1996,15 +1996,15 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             menuCount = 2;
                             if (screen != 19 && screen != 32 && screen != 23 && screen != 24 && screen != 38
                                     && screen != 40) {
-                                bossPhase = 0;
+                                menuIndex = 0;
                             } else {
-                                bossPhase = 1;
+                                menuIndex = 1;
                             }
                             state = 2;
                             break;
                         case 10:
                         case 20:
-                            if (bossPhase == 0) {
+                            if (menuIndex == 0) {
                                 if (screen == 22) {
                                     medkitCount = savedMedkits;
                                     fullHealCount = savedFullHeals;
@@ -2027,13 +2027,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 if (screen == 32) {
-                                    bossPhase = 0;
+                                    menuIndex = 0;
                                     lastLevel = 0;
                                     currentLevel = 1;
-                                    progressSlots[0] = 1;
-                                    progressSlots[1] = -1;
-                                    progressSlots[2] = -1;
-                                    clearLevelFlags();
+                                    unlockedMissions[0] = 1;
+                                    unlockedMissions[1] = -1;
+                                    unlockedMissions[2] = -1;
+                                    resetLevels();
                                     saveGame();
                                     setScreen((byte) 4);
                                     break;
@@ -2105,7 +2105,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 if (equippedGear == 8) {
                                     gridCol = 4;
                                 }
-                                fireRate = 0;
+                                gridRow = 0;
                             } else {
                                 gridCol = 0;
                                 equippedGear = 0;
@@ -2116,7 +2116,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                                 state = 2;
                             }
-                            layoutGrid();
+                            updateGalleryUnlocks();
                             state = 2;
                             break;
                         case 10:
@@ -2126,16 +2126,16 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 if (gridCol == 0) {
                                     equippedGear = 0;
                                     chosen = true;
-                                } else if (gridCol == 1 && isFlagSet((byte) 1)) {
+                                } else if (gridCol == 1 && hasGear((byte) 1)) {
                                     equippedGear = 1;
                                     chosen = true;
-                                } else if (gridCol == 2 && isFlagSet((byte) 2)) {
+                                } else if (gridCol == 2 && hasGear((byte) 2)) {
                                     equippedGear = 2;
                                     chosen = true;
-                                } else if (gridCol == 3 && isFlagSet((byte) 4)) {
+                                } else if (gridCol == 3 && hasGear((byte) 4)) {
                                     equippedGear = 4;
                                     chosen = true;
-                                } else if (gridCol == 4 && isFlagSet((byte) 8)) {
+                                } else if (gridCol == 4 && hasGear((byte) 8)) {
                                     equippedGear = 8;
                                     chosen = true;
                                 }
@@ -2234,9 +2234,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         if (!iconsLoaded) {
                             try {
                                 for (int i = 0; i < iconCount; i++) {
-                                    menuImages[i] = Image.createImage("/res/" + currentText + "/ic" + i + ".png");
+                                    menuImages[i] = Image.createImage("/res/" + resourceDirectory + "/ic" + i + ".png");
                                 }
-                                hudImages[2] = Image.createImage("/res/" + currentText + "/banner.png");
+                                hudImages[2] = Image.createImage("/res/" + resourceDirectory + "/banner.png");
                                 iconsLoaded = true;
                             } catch (Exception e) {
                                 new StringBuffer().append("Failed loading ui icons (InitUIIcons): ").append(e)
@@ -2249,8 +2249,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             case 0:
                                 if (screen == 25) {
                                     try {
-                                        logoImage = Image.createImage("/res/" + currentText + "/logo.png");
-                                        splashImage = Image.createImage("/res/" + currentText + "/glu.png");
+                                        logoImage = Image.createImage("/res/" + resourceDirectory + "/logo.png");
+                                        splashImage = Image.createImage("/res/" + resourceDirectory + "/glu.png");
                                     } catch (IOException e) {}
                                     state = 1;
                                     break;
@@ -2261,32 +2261,32 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 if (screen == 25) {
                                     loadAllText();
                                     lastSaveTime = System.currentTimeMillis();
-                                    levelFlags2 = new byte[52];
+                                    levelStates = new byte[52];
                                     if (!loadSavedGame()) {
                                         resetProgress();
-                                        progressSlots[0] = 1;
-                                        progressSlots[1] = -1;
-                                        progressSlots[2] = -1;
+                                        unlockedMissions[0] = 1;
+                                        unlockedMissions[1] = -1;
+                                        unlockedMissions[2] = -1;
                                         currentLevel = 1;
-                                        clearLevelFlags();
+                                        resetLevels();
                                         reloadHintCount = 1;
                                         reloadHintBudget = 2;
                                     } else {
                                         if (lastLevel == 0) {
-                                            progressSlots[0] = 1;
-                                            progressSlots[1] = -1;
-                                            progressSlots[2] = -1;
+                                            unlockedMissions[0] = 1;
+                                            unlockedMissions[1] = -1;
+                                            unlockedMissions[2] = -1;
                                             currentLevel = 1;
                                         } else if (lastLevel > 36) {
-                                            progressSlots[0] = 1;
-                                            progressSlots[1] = -1;
-                                            progressSlots[2] = -1;
+                                            unlockedMissions[0] = 1;
+                                            unlockedMissions[1] = -1;
+                                            unlockedMissions[2] = -1;
                                             currentLevel = 1;
                                         } else {
-                                            applyProgress(lastLevel);
+                                            completeLevel(lastLevel);
                                         }
                                         if (GameConfig.isCheatsEnabled()) {
-                                            initLevelFlags();
+                                            unlockAll();
                                         }
                                     }
                                 }
@@ -2301,7 +2301,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 }
-                                if (screenTimer >= GameConfig.getTimeoutSeconds()) {
+                                if (screenTimer >= GameConfig.getSplashTime()) {
                                     screenTimer = 0;
                                     logoImage = null;
                                     splashImage = null;
@@ -2324,7 +2324,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     switch (state) {
                         case 0:
                             menuCount = 0;
-                            bossPhase = 0;
+                            menuIndex = 0;
                             page = 0;
                             setSoftKey(0, labels[5]);
                             setSoftKey(1, "");
@@ -2347,14 +2347,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     switch (state) {
                         case 0:
                             menuCount = 0;
-                            bossPhase = 0;
+                            menuIndex = 0;
                             setSoftKey(0, labels[5]);
                             setSoftKey(1, "");
                             if (hasSoftKeyIcons) {
                                 softKeyIcons[0] = 5;
                                 softKeyIcons[1] = -1;
                             }
-                            buildMessage();
+                            prepareReward();
                             page = 0;
                             state = 2;
                             break;
@@ -2393,7 +2393,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             break;
                         case 10:
                         case 20:
-                            if (isFlagSet((byte) 16) && levelFlags2[currentLevel] == 3 || GameConfig.isCheatsEnabled()) {
+                            if (hasGear((byte) 16) && levelStates[currentLevel] == 3 || GameConfig.isCheatsEnabled()) {
                                 replayMode = true;
                                 setScreen((byte) 21);
                                 break;
@@ -2401,7 +2401,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             state = 2;
                             break;
                         case 21:
-                            bossPhase = 2;
+                            menuIndex = 2;
                             setScreen((byte) 2);
                             break;
                         default:
@@ -2409,7 +2409,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 34:
-                    update();
+                    updateCredits();
                     break;
                 case 35:
                     if (hasSoftKeyIcons) {
@@ -2423,14 +2423,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     }
                     menuCount = 1;
                     state = 10;
-                    bossPhase = 0;
-                    bookOffset = bossPhase;
+                    menuIndex = 0;
+                    languageIndex = menuIndex;
                     if (!languageSelected) {
                         setScreen((byte) 27);
                         break;
                     }
                     loadStrings(labels, "all", 1, 137);
-                    saveInt(bookOffset);
+                    saveLanguage(languageIndex);
                     setScreen(returnScreen);
                     break;
                 case 36:
@@ -2538,11 +2538,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         } catch (OutOfMemoryError e) {}
     }
 
-    private void update() {
+    private void updateCredits() {
         switch (state) {
             case 0:
                 menuCount = 0;
-                bossPhase = 0;
+                menuIndex = 0;
                 setSoftKey(0, "");
                 setSoftKey(1, "");
                 if (hasSoftKeyIcons) {
@@ -2562,12 +2562,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     if (entities[i][1] == 6) {
                         if (++entities[i][2] >= stateAnimations[entities[i][0]][entities[i][1]].length) {
                             entities[i][2] = 0;
-                            startMove(i);
+                            startTeleport(i);
                         }
                         return;
                     }
                     if (entities[i][1] == 3) {
-                        changed = true;
+                        endingSkippable = true;
                         if (frameCounter % 3 != 0 && ++entities[i][2] >= stateAnimations[entities[i][0]][entities[i][1]].length) {
                             entities[i][2] = 0;
                         }
@@ -2586,19 +2586,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 return;
 
             case 10:
-                if (changed) {
+                if (endingSkippable) {
                     for (int i = 0; i < entities.length; i++) {
                         if (entities[i][1] != -1) {
                             entities[i][2] = 0;
                             entities[i][1] = 2;
                         }
                     }
-                    bossPhase = 0;
+                    menuIndex = 0;
                     lastLevel = 0;
                     currentLevel = 1;
-                    progressSlots[0] = 1;
-                    progressSlots[1] = -1;
-                    progressSlots[2] = -1;
+                    unlockedMissions[0] = 1;
+                    unlockedMissions[1] = -1;
+                    unlockedMissions[2] = -1;
                 }
                 state = 2;
                 if (sound != null) {
@@ -2619,29 +2619,29 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void setScreen(byte mode) {
-        if (!invincible) {
+        if (!inGallery) {
             returnScreen = screen;
         }
         screen = mode;
         state = 0;
-        distance = 0;
-        menuOffset = -20;
-        leftArrowPressed = false;
-        rightArrowPressed = false;
+        screenFrames = 0;
+        levelNameScroll = -20;
+        upArrowPressed = false;
+        downArrowPressed = false;
     }
 
-    private void drawItems(Graphics graphics) {
-        int visible = helpScroll >= 5 ? 2 : 1;
+    private void drawTitleMenu(Graphics graphics) {
+        int visible = menuLabelCount >= 5 ? 2 : 1;
         int rows;
-        int top = (rows = helpScroll >= 5 ? 5 : 3) == 3 ? 16 : 0;
+        int top = (rows = menuLabelCount >= 5 ? 5 : 3) == 3 ? 16 : 0;
 
         graphics.setClip(0 + offsetX, top + 110, panelWidth, rows * 15);
         drawPulseBar(graphics, 142);
         for (int k = -visible; k <= rows; k++) {
             int idx;
             // wrap the row index around the item list
-            int wrapped = (idx = k + (bossPhase - visible)) >= 0 ? idx >= menuCount ? idx - menuCount : idx : idx + menuCount;
-            drawTextColored(graphics, menuLabels[wrapped], 0 + offsetX, scrollOffset + 110 + k * 16, panelWidth, 1, fontId, wrapped == bossPhase && animState == 0 ? 0 : 3);
+            int wrapped = (idx = k + (menuIndex - visible)) >= 0 ? idx >= menuCount ? idx - menuCount : idx : idx + menuCount;
+            drawTextColored(graphics, menuLabels[wrapped], 0 + offsetX, scrollOffset + 110 + k * 16, panelWidth, 1, fontId, wrapped == menuIndex && animState == 0 ? 0 : 3);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // advance the scrolling animation and move the selection once a full row has passed
@@ -2650,8 +2650,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             if (scrollOffset <= -16) {
                 scrollOffset = 0;
                 animState = 0;
-                bossPhase = bossPhase < (byte) (menuCount - 1) ? (byte) (bossPhase + 1) : (byte) 0;
-                if (screen == 3 && bossPhase == 1 && !hasProgress) {
+                menuIndex = menuIndex < (byte) (menuCount - 1) ? (byte) (menuIndex + 1) : (byte) 0;
+                if (screen == 3 && menuIndex == 1 && !hasProgress) {
                     animState = scrollDownState;
                 }
             }
@@ -2660,21 +2660,21 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             if (scrollOffset >= 16) {
                 scrollOffset = 0;
                 animState = 0;
-                bossPhase = bossPhase == 0 ? (byte) (menuCount - 1) : (byte) (bossPhase - 1);
-                if (screen == 3 && bossPhase == 1 && !hasProgress) {
+                menuIndex = menuIndex == 0 ? (byte) (menuCount - 1) : (byte) (menuIndex - 1);
+                if (screen == 3 && menuIndex == 1 && !hasProgress) {
                     animState = scrollUpState;
                 }
             }
         }
-        if (!leftArrowPressed) {
+        if (!upArrowPressed) {
             drawArrow(graphics, panelWidth / 2 - 3 + offsetX, top + 105, 0);
         } else {
-            leftArrowPressed = false;
+            upArrowPressed = false;
         }
-        if (!rightArrowPressed) {
+        if (!downArrowPressed) {
             drawArrow(graphics, panelWidth / 2 - 3 + offsetX, top + 110 + (rows << 4) - rows, 1);
         } else {
-            rightArrowPressed = false;
+            downArrowPressed = false;
         }
     }
 
@@ -2682,7 +2682,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         if (hasSoftKeyIcons) {
             return;
         }
-        helpLines[index] = text;
+        softKeyLabels[index] = text;
     }
 
     protected final void paint(Graphics screenGraphics) {
@@ -2698,13 +2698,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             Graphics graphics = screenGraphics;
             MissionsCanvas canvas = this;
             graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-            if (canvas.state == 0 && !canvas.invincible) {
+            if (canvas.state == 0 && !canvas.inGallery) {
                 canvas.clearScreen(graphics);
             } else {
-                if (canvas.screen != 9 && !canvas.invincible) {
+                if (canvas.screen != 9 && !canvas.inGallery) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, canvas.screenWidth, canvas.canvasWidth);
-                    graphics.fillRect(0, canvas.canvasWidth + canvas.canvasHeight, canvas.screenWidth, canvas.screenHeight - canvas.canvasWidth - canvas.canvasHeight);
+                    graphics.fillRect(0, 0, canvas.screenWidth, canvas.playAreaTop);
+                    graphics.fillRect(0, canvas.playAreaTop + canvas.playAreaHeight, canvas.screenWidth, canvas.screenHeight - canvas.playAreaTop - canvas.playAreaHeight);
                 }
 
                 if (canvas.state != 0) {
@@ -2715,41 +2715,41 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         case 3:
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-                            if (canvas.scrollImage != null) {
-                                graphics.drawImage(canvas.scrollImage, 0 + canvas.offsetX, 0, 20);
+                            if (canvas.menuBackgroundImage != null) {
+                                graphics.drawImage(canvas.menuBackgroundImage, 0 + canvas.offsetX, 0, 20);
                             }
 
                             if (canvas.titleImage != null) {
                                 graphics.drawImage(canvas.titleImage, 2 + canvas.offsetX, 4, 20);
                             }
 
-                            if (canvas.frameImage != null && canvas.menuScroll >= 0 && canvas.menuScroll < canvas.levelData2.length) {
-                                graphics.drawRegion(canvas.scrollImage, 2 + canvas.levelData2[canvas.menuScroll][0] + canvas.levelData2[canvas.menuScroll][6], 4 + canvas.levelData2[canvas.menuScroll][1], canvas.levelData2[canvas.menuScroll][2], canvas.levelData2[canvas.menuScroll][3], 0, 2 + canvas.levelData2[canvas.menuScroll][0] + canvas.levelData2[canvas.menuScroll][6] + canvas.offsetX, 4 + canvas.levelData2[canvas.menuScroll][1], 20);
-                                graphics.drawRegion(canvas.frameImage, canvas.levelData2[canvas.menuScroll][4], canvas.levelData2[canvas.menuScroll][5], canvas.levelData2[canvas.menuScroll][2], canvas.levelData2[canvas.menuScroll][3], 0, 2 + canvas.levelData2[canvas.menuScroll][0] + canvas.levelData2[canvas.menuScroll][6] + canvas.offsetX, 4 + canvas.levelData2[canvas.menuScroll][1], 20);
+                            if (canvas.titleWarpImage != null && canvas.titleWarpFrame >= 0 && canvas.titleWarpFrame < canvas.titleWarpFrames.length) {
+                                graphics.drawRegion(canvas.menuBackgroundImage, 2 + canvas.titleWarpFrames[canvas.titleWarpFrame][0] + canvas.titleWarpFrames[canvas.titleWarpFrame][6], 4 + canvas.titleWarpFrames[canvas.titleWarpFrame][1], canvas.titleWarpFrames[canvas.titleWarpFrame][2], canvas.titleWarpFrames[canvas.titleWarpFrame][3], 0, 2 + canvas.titleWarpFrames[canvas.titleWarpFrame][0] + canvas.titleWarpFrames[canvas.titleWarpFrame][6] + canvas.offsetX, 4 + canvas.titleWarpFrames[canvas.titleWarpFrame][1], 20);
+                                graphics.drawRegion(canvas.titleWarpImage, canvas.titleWarpFrames[canvas.titleWarpFrame][4], canvas.titleWarpFrames[canvas.titleWarpFrame][5], canvas.titleWarpFrames[canvas.titleWarpFrame][2], canvas.titleWarpFrames[canvas.titleWarpFrame][3], 0, 2 + canvas.titleWarpFrames[canvas.titleWarpFrame][0] + canvas.titleWarpFrames[canvas.titleWarpFrame][6] + canvas.offsetX, 4 + canvas.titleWarpFrames[canvas.titleWarpFrame][1], 20);
                             }
 
-                            if (canvas.optionEnabled) {
-                                ++canvas.menuScroll;
+                            if (canvas.titleWarpForward) {
+                                ++canvas.titleWarpFrame;
                             } else {
-                                --canvas.menuScroll;
+                                --canvas.titleWarpFrame;
                             }
 
-                            if (canvas.menuScroll >= canvas.levelData2.length) {
-                                canvas.optionEnabled = false;
+                            if (canvas.titleWarpFrame >= canvas.titleWarpFrames.length) {
+                                canvas.titleWarpForward = false;
                             }
 
-                            if (canvas.menuScroll < -10) {
-                                canvas.optionEnabled = true;
+                            if (canvas.titleWarpFrame < -10) {
+                                canvas.titleWarpForward = true;
                             }
 
                             graphics.setColor(16777215);
-                            canvas.drawItems(graphics);
+                            canvas.drawTitleMenu(graphics);
                             break;
                         case 4:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[11]);
                             int panelX = 0 + canvas.offsetX;
-                            int markerIndex = levelWaves[canvas.currentLevel][1];
+                            int markerIndex = levelSettings[canvas.currentLevel][1];
                             int blinkFrame = canvas.levelFrames;
                             graphics.drawImage(canvas.mpImages[0], panelX, 50, 20);
                             if (markerIndex > 0 && markerIndex <= 6 && blinkFrame % 12 < 10) {
@@ -2778,11 +2778,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         case 28:
                             if (canvas.shakeFrames == 4) {
                                 graphics.setColor(16777215);
-                                graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth, canvas.panelWidth, canvas.canvasHeight);
+                                graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop, canvas.panelWidth, canvas.playAreaHeight);
                             } else {
                                 if (canvas.shakeFrames == 3) {
                                     graphics.setColor(0);
-                                    graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth, canvas.panelWidth, canvas.canvasHeight);
+                                    graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop, canvas.panelWidth, canvas.playAreaHeight);
                                 }
 
                                 if (canvas.shakeFrames > 0) {
@@ -2794,18 +2794,18 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     graphics.translate(canvas.shakeX / 2, canvas.shakeY / 2);
                                 }
 
-                                if (canvas.hasFlag(16)) {
+                                if (canvas.hasRule(16)) {
                                     graphics.setColor(0);
-                                    graphics.fillRect(0 + canvas.offsetX, 0, canvas.canvasWidth, canvas.panelWidth);
-                                    graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight, canvas.panelWidth, canvas.screenHeight - canvas.canvasWidth - canvas.canvasHeight);
+                                    graphics.fillRect(0 + canvas.offsetX, 0, canvas.playAreaTop, canvas.panelWidth);
+                                    graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop + canvas.playAreaHeight, canvas.panelWidth, canvas.screenHeight - canvas.playAreaTop - canvas.playAreaHeight);
                                     graphics.setColor(12, 12, 12);
-                                    graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth, canvas.panelWidth, canvas.canvasHeight);
+                                    graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop, canvas.panelWidth, canvas.playAreaHeight);
                                     canvas.updateCursor(false);
                                     graphics.clipRect(canvas.cursorX - 32 + canvas.offsetX, canvas.cursorY - 32 - 8, 64, 64);
                                 }
 
                                 if (canvas.backdropImage != null) {
-                                    graphics.drawImage(canvas.backdropImage, 0 + canvas.offsetX, canvas.canvasWidth, 20);
+                                    graphics.drawImage(canvas.backdropImage, 0 + canvas.offsetX, canvas.playAreaTop, 20);
                                 }
 
                                 canvas.drawUnits(graphics);
@@ -2832,18 +2832,18 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                if (canvas.hasFlag(16)) {
-                                    graphics.drawImage(canvas.cursorImage, canvas.cursorX - 32 + canvas.offsetX, canvas.cursorY - 32 - 8, 20);
+                                if (canvas.hasRule(16)) {
+                                    graphics.drawImage(canvas.torchImage, canvas.cursorX - 32 + canvas.offsetX, canvas.cursorY - 32 - 8, 20);
                                 }
 
                                 canvas.drawParticles(graphics);
                                 graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                                 if (canvas.recoilFrames == 1 || canvas.flashPending) {
                                     canvas.flashPending = false;
-                                    graphics.drawRegion(canvas.titleImage2, canvas.aimPosition << 4, canvas.weaponType == 2 ? 14 : 0, 16, 14, 0, canvas.muzzleFlashOffsets[canvas.weaponType][0][canvas.aimPosition] + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight - canvas.muzzleFlashOffsets[canvas.weaponType][1][canvas.aimPosition], 20);
+                                    graphics.drawRegion(canvas.muzzleFlashImage, canvas.aimPosition << 4, canvas.weaponType == 2 ? 14 : 0, 16, 14, 0, canvas.muzzleFlashOffsets[canvas.weaponType][0][canvas.aimPosition] + canvas.offsetX, canvas.playAreaTop + canvas.playAreaHeight - canvas.muzzleFlashOffsets[canvas.weaponType][1][canvas.aimPosition], 20);
                                 }
 
-                                int spriteBaseY = canvas.canvasWidth + canvas.backdropImage.getHeight();
+                                int spriteBaseY = canvas.playAreaTop + canvas.backdropImage.getHeight();
                                 int spriteOffsetX = canvas.recoilFrames == -1 ? 0 : canvas.recoilOffsets[canvas.aimPosition][canvas.recoilFrames][0];
                                 int spriteOffsetY = canvas.recoilFrames == -1 ? 0 : canvas.recoilOffsets[canvas.aimPosition][canvas.recoilFrames][1];
                                 if (canvas.weaponState == 4) {
@@ -2889,7 +2889,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
 
                                 graphics.setClip(canvas.panelWidth / 2 + canvas.angleTable[canvas.weaponType][6 + canvas.aimPosition] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.weaponType][11] + spriteOffsetY, canvas.angleTable[canvas.weaponType][canvas.aimPosition + 1] - canvas.angleTable[canvas.weaponType][canvas.aimPosition], canvas.angleTable[canvas.weaponType][11] - spriteOffsetY);
-                                graphics.drawImage(canvas.spriteImages[canvas.weaponType], canvas.panelWidth / 2 + canvas.angleTable[canvas.weaponType][6 + canvas.aimPosition] - canvas.angleTable[canvas.weaponType][canvas.aimPosition] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.weaponType][11] - spriteOffsetY, 20);
+                                graphics.drawImage(canvas.weaponImages[canvas.weaponType], canvas.panelWidth / 2 + canvas.angleTable[canvas.weaponType][6 + canvas.aimPosition] - canvas.angleTable[canvas.weaponType][canvas.aimPosition] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.weaponType][11] - spriteOffsetY, 20);
                                 graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                                 if (canvas.stunState == 1 || canvas.shakeFrames > 0) {
                                     graphics.translate(-canvas.shakeX / 2, -canvas.shakeY / 2);
@@ -2899,13 +2899,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             canvas.drawHud(graphics);
                             if (canvas.hitFlashTimer > 0) {
                                 graphics.setColor(fadeLevels[canvas.hitFlashTimer], 0, 0);
-                                graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth - 1, canvas.panelWidth, 1);
-                                graphics.fillRect(0 + canvas.offsetX, canvas.canvasWidth + canvas.canvasHeight, canvas.panelWidth, 1);
+                                graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop - 1, canvas.panelWidth, 1);
+                                graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop + canvas.playAreaHeight, canvas.panelWidth, 1);
                             }
 
                             if (canvas.screen == 28) {
-                                int textY = (canvas.canvasWidth + canvas.canvasHeight) / 2 + 20;
-                                canvas.texts = fontUtil.wrapText(canvas.labels[15], 120, 0, textHeight);
+                                int textY = (canvas.playAreaTop + canvas.playAreaHeight) / 2 + 20;
+                                canvas.texts = font.wrapText(canvas.labels[15], 120, 0, wrapLineLimit);
 
                                 for (int line = 0; line < canvas.texts.length; ++line) {
                                     canvas.drawTextColored(graphics, canvas.texts[line], 0 + canvas.offsetX, textY + line * 20 - (canvas.texts.length > 1 ? 10 : 0), canvas.panelWidth, 1, 0, 0);
@@ -2921,14 +2921,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
                             }
 
-                            canvas.drawPulseBar(graphics, canvas.bossPhase == 0 ? 163 : 183);
+                            canvas.drawPulseBar(graphics, canvas.menuIndex == 0 ? 163 : 183);
                             graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                            canvas.drawTitleBox(graphics, canvas.currentLevel, canvas.itemNames[canvas.currentLevel], (canvas.panelWidth - 128) / 2 + canvas.offsetX, 50, 2, true);
-                            canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 164, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
-                            canvas.drawTextColored(graphics, canvas.labels[19], 0 + canvas.offsetX, 184, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
+                            canvas.drawTitleBox(graphics, canvas.currentLevel, canvas.levelNames[canvas.currentLevel], (canvas.panelWidth - 128) / 2 + canvas.offsetX, 50, 2, true);
+                            canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 164, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
+                            canvas.drawTextColored(graphics, canvas.labels[19], 0 + canvas.offsetX, 184, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
                             break;
                         case 8:
-                            canvas.drawStageScreen(graphics);
+                            canvas.drawMissionComplete(graphics);
                             break;
                         case 9:
                             if (canvas.drawWipeTransition(graphics)) {
@@ -2940,19 +2940,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[16]);
                             graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
-                            canvas.drawPulseBar(graphics, (canvas.bossPhase << 4) + 50 + 25);
+                            canvas.drawPulseBar(graphics, (canvas.menuIndex << 4) + 50 + 25);
                             graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                             if (GameConfig.isVibrationAllowed()) {
-                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[29], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.bossPhase == 2 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.bossPhase == 3 ? 0 : 3);
-                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 139, canvas.panelWidth, 1, fontId, canvas.bossPhase == 4 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[29], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.menuIndex == 2 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.menuIndex == 3 ? 0 : 3);
+                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 139, canvas.panelWidth, 1, fontId, canvas.menuIndex == 4 ? 0 : 3);
                             } else {
-                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.bossPhase == 2 ? 0 : 3);
-                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.bossPhase == 3 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
+                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.menuIndex == 2 ? 0 : 3);
+                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.menuIndex == 3 ? 0 : 3);
                             }
                             break;
                         case 11:
@@ -2961,7 +2961,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             canvas.drawItemGrid(graphics);
                             break;
                         case 14:
-                            canvas.drawInfoPanel(graphics);
+                            canvas.drawOptionsMenu(graphics);
                             break;
                         case 16:
                         case 17:
@@ -2979,7 +2979,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 }
                             } else {
                                 canvas.drawBanner(graphics, canvas.labels[29]);
-                                canvas.drawTextColored(graphics, canvas.musicOn2 ? canvas.labels[30] : canvas.labels[31], 0 + canvas.offsetX, optionY, canvas.panelWidth, 1, fontId, 0);
+                                canvas.drawTextColored(graphics, canvas.vibrationEnabled ? canvas.labels[30] : canvas.labels[31], 0 + canvas.offsetX, optionY, canvas.panelWidth, 1, fontId, 0);
                                 if (canvas.frameCounter % 6 != 1) {
                                     canvas.drawArrow(graphics, 50 + canvas.offsetX, optionY + 3, 2);
                                     canvas.drawArrow(graphics, canvas.panelWidth - 50 + canvas.offsetX, optionY + 3, 3);
@@ -2989,13 +2989,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         case 18:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[26]);
-                            canvas.coins2 = 9;
+                            canvas.textRows = 9;
                             if (canvas.screenHeight < 220) {
-                                --canvas.coins2;
+                                --canvas.textRows;
                             }
 
-                            canvas.hasMoreLines = canvas.texts.length > canvas.coins2;
-                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.coins2, 0, canvas.texts, 5921114, true, 1);
+                            canvas.hasMoreLines = canvas.texts.length > canvas.textRows;
+                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.textRows, 0, canvas.texts, 5921114, true, 1);
                             break;
                         case 19:
                         case 22:
@@ -3044,32 +3044,32 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 canvas.drawBanner(graphics, title);
                             }
 
-                            canvas.texts = fontUtil.wrapText(message, canvas.panelWidth, fontId, textHeight);
+                            canvas.texts = font.wrapText(message, canvas.panelWidth, fontId, wrapLineLimit);
                             graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
-                            canvas.drawPulseBar(graphics, canvas.bossPhase == 0 ? 120 : 136);
+                            canvas.drawPulseBar(graphics, canvas.menuIndex == 0 ? 120 : 136);
                             graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                             canvas.drawTextList(graphics, 0 + canvas.offsetX, 50, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
-                            canvas.drawTextColored(graphics, canvas.labels[32], 0 + canvas.offsetX, 120, canvas.panelWidth, 1, fontId, canvas.bossPhase == 0 ? 0 : 3);
-                            canvas.drawTextColored(graphics, canvas.labels[33], 0 + canvas.offsetX, 136, canvas.panelWidth, 1, fontId, canvas.bossPhase == 1 ? 0 : 3);
+                            canvas.drawTextColored(graphics, canvas.labels[32], 0 + canvas.offsetX, 120, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
+                            canvas.drawTextColored(graphics, canvas.labels[33], 0 + canvas.offsetX, 136, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
                             break;
                         case 20:
                         case 33:
-                            canvas.drawDetailPanel(graphics);
+                            canvas.drawGearSelect(graphics);
                             break;
                         case 21:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[44]);
-                            canvas.drawFrame(graphics, 4 + canvas.offsetX, 50, 168, 62);
-                            canvas.coins2 = 5;
+                            canvas.drawBriefingArt(graphics, 4 + canvas.offsetX, 50, 168, 62);
+                            canvas.textRows = 5;
                             if (canvas.screenHeight < 220) {
-                                --canvas.coins2;
+                                --canvas.textRows;
                             }
 
-                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.coins2, 1, canvas.texts, 5921114, true, 4);
+                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.textRows, 1, canvas.texts, 5921114, true, 4);
                             break;
                         case 25:
                             // First half of the splash shows one image, the second half the logo and version
-                            if (canvas.screenTimer < GameConfig.getTimeoutSeconds() / 2) {
+                            if (canvas.screenTimer < GameConfig.getSplashTime() / 2) {
                                 canvas.clearScreen(graphics);
                                 int splashX = (canvas.screenWidth - canvas.splashImage.getWidth()) / 2;
                                 int splashY = (canvas.screenHeight - canvas.splashImage.getHeight()) / 2;
@@ -3091,13 +3091,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             graphics.setColor(16711680);
                             graphics.fillRect((canvas.screenWidth - 88) / 2, barY, 11 * canvas.state, 10);
                             graphics.setColor(16777215);
-                            canvas.drawTextColored(graphics, canvas.bootTable[canvas.bookOffset][0], 0, barY - 16 - 4, canvas.screenWidth, 1, fontId, 0);
+                            canvas.drawTextColored(graphics, canvas.bootTable[canvas.languageIndex][0], 0, barY - 16 - 4, canvas.screenWidth, 1, fontId, 0);
                             break;
                         case 29:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[37]);
-                            int rewardX = (canvas.panelWidth - canvas.backImage.getWidth()) / 2 + canvas.offsetX;
-                            graphics.drawImage(canvas.backImage, rewardX, 48, 20);
+                            int rewardX = (canvas.panelWidth - canvas.endingImage.getWidth()) / 2 + canvas.offsetX;
+                            graphics.drawImage(canvas.endingImage, rewardX, 48, 20);
                             canvas.drawTextList(graphics, 4 + canvas.offsetX, 152, 168, 3, 1, canvas.texts, 5921114, true, 4);
                             break;
                         case 30:
@@ -3113,52 +3113,52 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         case 34:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[40]);
-                            canvas.texts = fontUtil.wrapText(canvas.labels[65] + "! \n " + canvas.labels[66], canvas.panelWidth - 8, fontId, textHeight);
+                            canvas.texts = font.wrapText(canvas.labels[65] + "! \n " + canvas.labels[66], canvas.panelWidth - 8, fontId, wrapLineLimit);
                             canvas.drawTextList(graphics, 0 + canvas.offsetX, 155, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
                             graphics.translate(0 + canvas.offsetX, -10);
                             canvas.drawUnits(graphics);
                             graphics.translate(0 - canvas.offsetX, 10);
                             break;
                         case 35:
-                            canvas.drawTabHeader(graphics);
+                            canvas.drawLanguageSelect(graphics);
                             break;
                         case 36:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[135]);
-                            canvas.texts = fontUtil.wrapText(canvas.labels[136], canvas.panelWidth - 20, fontId, textHeight);
+                            canvas.texts = font.wrapText(canvas.labels[136], canvas.panelWidth - 20, fontId, wrapLineLimit);
                             int textTop = (canvas.screenHeight - 16 * canvas.texts.length) / 2;
                             canvas.drawTextList(graphics, 0 + canvas.offsetX, textTop, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
                             break;
                         case 37:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, canvas.labels[53]);
-                            canvas.drawFrame(graphics, 4 + canvas.offsetX, 50, 168, 62);
-                            canvas.coins2 = 5;
+                            canvas.drawBriefingArt(graphics, 4 + canvas.offsetX, 50, 168, 62);
+                            canvas.textRows = 5;
                             if (canvas.screenHeight < 220) {
-                                --canvas.coins2;
+                                --canvas.textRows;
                             }
 
-                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.coins2, 1, canvas.texts, 5921114, true, 4);
+                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.textRows, 1, canvas.texts, 5921114, true, 4);
                             break;
                         case 39:
                             canvas.clearScreen(graphics);
                             canvas.drawBanner(graphics, "HELP");
-                            canvas.coins2 = 9;
+                            canvas.textRows = 9;
                             if (canvas.screenHeight < 220) {
-                                --canvas.coins2;
+                                --canvas.textRows;
                             }
 
-                            canvas.hasMoreLines = canvas.texts.length > canvas.coins2;
-                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.coins2, 0, canvas.texts, 5921114, true, 1);
+                            canvas.hasMoreLines = canvas.texts.length > canvas.textRows;
+                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.textRows, 0, canvas.texts, 5921114, true, 1);
                             break;
                         default:
                             break;
                     }
 
                     if (canvas.screen == 9) {
-                        int textY = (canvas.canvasWidth + canvas.canvasHeight) / 2 + 20;
+                        int textY = (canvas.playAreaTop + canvas.playAreaHeight) / 2 + 20;
                         graphics.setClip(canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
-                        canvas.texts = fontUtil.wrapText(canvas.labels[14], canvas.panelWidth - 8, 0, textHeight);
+                        canvas.texts = font.wrapText(canvas.labels[14], canvas.panelWidth - 8, 0, wrapLineLimit);
 
                         for (int line = 0; line < canvas.texts.length; ++line) {
                             canvas.drawTextColored(graphics, canvas.texts[line], 0 + canvas.offsetX, textY + line * 20 - (canvas.texts.length > 1 ? 10 : 0), canvas.panelWidth, 1, 0, 0);
@@ -3181,12 +3181,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             graphics.drawImage(canvas.menuImages[canvas.softKeyIcons[1]], canvas.screenWidth - 2, canvas.screenHeight - 16, 24);
                         }
                     } else {
-                        if (canvas.helpLines[0] != null) {
-                            canvas.drawTextColored(graphics, canvas.helpLines[0], 1, canvas.screenHeight - 16, 0, 4, fontId, 0);
+                        if (canvas.softKeyLabels[0] != null) {
+                            canvas.drawTextColored(graphics, canvas.softKeyLabels[0], 1, canvas.screenHeight - 16, 0, 4, fontId, 0);
                         }
 
-                        if (canvas.helpLines[1] != null) {
-                            canvas.drawTextColored(graphics, canvas.helpLines[1], 0, canvas.screenHeight - 16, canvas.screenWidth - 1, 8, fontId, 0);
+                        if (canvas.softKeyLabels[1] != null) {
+                            canvas.drawTextColored(graphics, canvas.softKeyLabels[1], 0, canvas.screenHeight - 16, canvas.screenWidth - 1, 8, fontId, 0);
                         }
                     }
 
@@ -3204,14 +3204,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawTabHeader(Graphics graphics) {
+    private void drawLanguageSelect(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         int top = screenHeight / 2 + 45 - 16 - 48;
-        this.drawBanner(graphics, bootTable[this.bookOffset][1]);
-        this.drawPulseBar(graphics, top + 16 * this.bossPhase);
+        this.drawBanner(graphics, bootTable[this.languageIndex][1]);
+        this.drawPulseBar(graphics, top + 16 * this.menuIndex);
         for (int row = 0; row < 1; ++row) {
-            this.drawTextColored(graphics, this.allText[0], 0, top, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+            this.drawTextColored(graphics, this.languageNames[0], 0, top, screenWidth, 1, MissionsCanvas.fontId, this.menuIndex == 0 ? 0 : 3);
         }
     }
 
@@ -3228,33 +3228,33 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         } else {
             tint = 3;
         }
-        this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[50], textWidth, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        this.texts = MissionsCanvas.font.wrapText(this.labels[50], textWidth, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
         int line;
         for (line = 0; line < this.texts.length; ++line) {
-            int lineX = (textWidth - MissionsCanvas.fontUtil.measureWidth(this.texts[line], MissionsCanvas.fontId)) / 2;
+            int lineX = (textWidth - MissionsCanvas.font.measureWidth(this.texts[line], MissionsCanvas.fontId)) / 2;
             this.drawTextColored(graphics, this.texts[line], lineX + 59, extraY + 60 + (line << 4), screenWidth, 4, MissionsCanvas.fontId, tint);
         }
-        int percentX = (textWidth - MissionsCanvas.fontUtil.measureWidth(new StringBuffer().append(this.completionPercent).append("%").toString(), MissionsCanvas.fontId)) / 2;
+        int percentX = (textWidth - MissionsCanvas.font.measureWidth(new StringBuffer().append(this.completionPercent).append("%").toString(), MissionsCanvas.fontId)) / 2;
         this.drawTextColored(graphics, new StringBuffer().append(this.completionPercent).append("%").toString(), percentX + 59, 60 + (line << 4) + extraY, screenWidth, 4, MissionsCanvas.fontId, tint);
-        this.texts = MissionsCanvas.fontUtil.wrapText(new StringBuffer().append(this.labels[50]).append("\n").append(this.completionPercent).append("%").toString(), screenWidth - 59 - 4, MissionsCanvas.fontId, MissionsCanvas.textHeight);
-        this.drawTextColored(graphics, this.labels[11], 0, 124, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
-        this.drawTextColored(graphics, this.labels[12], 0, 144, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
-        this.drawTextColored(graphics, this.labels[13], 0, 164, screenWidth, 1, MissionsCanvas.fontId, this.bossPhase == 2 ? 0 : 3);
+        this.texts = MissionsCanvas.font.wrapText(new StringBuffer().append(this.labels[50]).append("\n").append(this.completionPercent).append("%").toString(), screenWidth - 59 - 4, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
+        this.drawTextColored(graphics, this.labels[11], 0, 124, screenWidth, 1, MissionsCanvas.fontId, this.menuIndex == 0 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[12], 0, 144, screenWidth, 1, MissionsCanvas.fontId, this.menuIndex == 1 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[13], 0, 164, screenWidth, 1, MissionsCanvas.fontId, this.menuIndex == 2 ? 0 : 3);
     }
 
-    private void drawInfoPanel(Graphics graphics) {
+    private void drawOptionsMenu(Graphics graphics) {
         this.clearScreen(graphics);
         graphics.setClip(0 + this.offsetX, 0, this.panelWidth, screenHeight);
-        this.drawPulseBar(graphics, 50 + (this.bossPhase << 4) + 25);
+        this.drawPulseBar(graphics, 50 + (this.menuIndex << 4) + 25);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         this.drawBanner(graphics, this.labels[17]);
         if (GameConfig.isVibrationAllowed()) {
-            this.drawTextColored(graphics, this.labels[28], 0 + this.offsetX, 75, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
-            this.drawTextColored(graphics, this.labels[29], 0 + this.offsetX, 75 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+            this.drawTextColored(graphics, this.labels[28], 0 + this.offsetX, 75, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 0 ? 0 : 3);
+            this.drawTextColored(graphics, this.labels[29], 0 + this.offsetX, 75 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 1 ? 0 : 3);
         } else {
-            this.drawTextColored(graphics, this.labels[28], 0 + this.offsetX, 75, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+            this.drawTextColored(graphics, this.labels[28], 0 + this.offsetX, 75, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 0 ? 0 : 3);
         }
-        this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[27], this.panelWidth - 2, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        this.texts = MissionsCanvas.font.wrapText(this.labels[27], this.panelWidth - 2, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
         if (this.texts == null) return;
         {
             int line = 0;
@@ -3262,9 +3262,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 if (line >= this.texts.length) return;
                 {
                     if (GameConfig.isVibrationAllowed()) {
-                        this.drawTextColored(graphics, this.texts[line], 0 + this.offsetX, 75 + 16 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 2 ? 0 : 3);
+                        this.drawTextColored(graphics, this.texts[line], 0 + this.offsetX, 75 + 16 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 2 ? 0 : 3);
                     } else {
-                        this.drawTextColored(graphics, this.texts[line], 0 + this.offsetX, 75 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+                        this.drawTextColored(graphics, this.texts[line], 0 + this.offsetX, 75 + 16, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 1 ? 0 : 3);
                     }
                 }
                 ++line;
@@ -3275,32 +3275,32 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private void drawItemGrid(Graphics graphics) {
         this.clearScreen(graphics);
         this.drawBanner(graphics, this.labels[12]);
-        this.drawTextColored(graphics, this.labels[21], 0 + this.offsetX, 50, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
-        this.drawTextColored(graphics, this.labels[22], 0 + this.offsetX, 50 + 15, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
-        this.drawTextColored(graphics, this.labels[23], 0 + this.offsetX, 50 + 30, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 2 ? 0 : 3);
-        if (this.bossPhase == 0) {
+        this.drawTextColored(graphics, this.labels[21], 0 + this.offsetX, 50, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 0 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[22], 0 + this.offsetX, 50 + 15, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 1 ? 0 : 3);
+        this.drawTextColored(graphics, this.labels[23], 0 + this.offsetX, 50 + 30, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 2 ? 0 : 3);
+        if (this.menuIndex == 0) {
             this.gridCols = 5;
             this.gridRows = 1;
-        } else if (this.bossPhase == 1) {
+        } else if (this.menuIndex == 1) {
             this.gridCols = 4;
             this.gridRows = 1;
-        } else if (this.bossPhase == 2) {
+        } else if (this.menuIndex == 2) {
             this.gridCols = 4;
             this.gridRows = 2;
         }
         int startX = 0;
         int iconIndex = 0;
-        if (this.bossPhase == 0) {
+        if (this.menuIndex == 0) {
             startX = (this.panelWidth - 124) / 2 + this.offsetX;
-        } else if (this.bossPhase == 1) {
+        } else if (this.menuIndex == 1) {
             startX = (this.panelWidth - 6 - 93) / 2 + this.offsetX;
             iconIndex = 4;
-        } else if (this.bossPhase == 2) {
+        } else if (this.menuIndex == 2) {
             startX = (this.panelWidth - 6 - 93) / 2 + this.offsetX;
             iconIndex = 7;
         }
         if (this.screen == 12 || this.screen == 13) {
-            this.drawSelectionFrame(graphics, startX - 1 + this.gridCol * 25, 93 + 19 * this.fireRate, 26, 20);
+            this.drawSelectionFrame(graphics, startX - 1 + this.gridCol * 25, 93 + 19 * this.gridRow, 26, 20);
         }
         int x = startX;
         int y = 94;
@@ -3325,15 +3325,15 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         this.texts = null;
         // item kinds per grid slot for the second and third tabs
         byte[][] kinds = new byte[][]{{8, 7, 9}, {0, 1, 2, 3, 6, 5, 4}};
-        if (this.gridCol == 0 && this.fireRate == 0 && this.screen != 11) {
-            this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[61], 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+        if (this.gridCol == 0 && this.gridRow == 0 && this.screen != 11) {
+            this.texts = MissionsCanvas.font.wrapText(this.labels[61], 152, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
         } else if (this.screen == 13) {
-            if (this.bossPhase == 0) {
+            if (this.menuIndex == 0) {
                 if (this.itemUnlocked[this.gridCol - 1]) {
                     desc = new StringBuffer().append(this.labels[88 + (this.gridCol - 1)]).append("\n").append(this.labels[92 + (this.gridCol - 1)]).append("\n").append(this.labels[96 + (this.gridCol - 1)]).append("\n\n").append(this.labels[58]).append("\n").append(this.labels[100 + (this.gridCol - 1)]).toString();
                 }
-            } else if (this.bossPhase == 1) {
-                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
+            } else if (this.menuIndex == 1) {
+                byte kind = kinds[this.menuIndex - 1][this.gridCol - 1 + (this.gridRow << 2)];
                 byte count = 0;
                 if (kind == 8) {
                     count = this.medkitCount;
@@ -3346,21 +3346,21 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     desc = new StringBuffer().append(this.labels[104 + kind]).append(" (").append(count).append(") ").append("\n").append(this.labels[121 + kind]).toString();
                 }
             } else {
-                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
-                if (this.itemUnlocked[7 + (this.gridCol - 1) + (this.fireRate << 2)]) {
+                byte kind = kinds[this.menuIndex - 1][this.gridCol - 1 + (this.gridRow << 2)];
+                if (this.itemUnlocked[7 + (this.gridCol - 1) + (this.gridRow << 2)]) {
                     desc = new StringBuffer().append(this.labels[104 + kind]).append("\n").append(this.labels[121 + kind]).toString();
                 }
             }
             if (desc != null) {
-                this.texts = MissionsCanvas.fontUtil.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+                this.texts = MissionsCanvas.font.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
             }
         } else if (this.screen == 12) {
-            if (this.bossPhase == 0) {
+            if (this.menuIndex == 0) {
                 if (this.itemUnlocked[this.gridCol - 1]) {
                     desc = new StringBuffer().append(this.labels[88 + (this.gridCol - 1)]).append("\n").append(this.labels[92 + (this.gridCol - 1)]).append("\n").append(this.labels[60]).toString();
                 }
-            } else if (this.bossPhase == 1) {
-                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
+            } else if (this.menuIndex == 1) {
+                byte kind = kinds[this.menuIndex - 1][this.gridCol - 1 + (this.gridRow << 2)];
                 byte count = 0;
                 if (kind == 8) {
                     count = this.medkitCount;
@@ -3373,19 +3373,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     desc = new StringBuffer().append(this.labels[104 + kind]).append(" (").append(count).append(") ").append("\n").append(this.labels[60]).toString();
                 }
             } else {
-                byte kind = kinds[this.bossPhase - 1][this.gridCol - 1 + (this.fireRate << 2)];
-                if (this.itemUnlocked[7 + (this.gridCol - 1) + (this.fireRate << 2)]) {
+                byte kind = kinds[this.menuIndex - 1][this.gridCol - 1 + (this.gridRow << 2)];
+                if (this.itemUnlocked[7 + (this.gridCol - 1) + (this.gridRow << 2)]) {
                     desc = new StringBuffer().append(this.labels[104 + kind]).append("\n").append(this.labels[60]).toString();
                 }
             }
-            this.texts = MissionsCanvas.fontUtil.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+            this.texts = MissionsCanvas.font.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
         } else {
-            this.texts = MissionsCanvas.fontUtil.wrapText(this.labels[59], 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
+            this.texts = MissionsCanvas.font.wrapText(this.labels[59], 152, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
         }
         this.drawTextList(graphics, 5 + this.offsetX, 138, 166, 3, 1, this.texts, 5921114, true, 4);
     }
 
-    private void drawDetailPanel(Graphics graphics) {
+    private void drawGearSelect(Graphics graphics) {
         this.clearScreen(graphics);
         this.drawBanner(graphics, this.labels[34]);
         this.drawScrollBar(graphics, 4 + this.offsetX, 50, 168, 5 + 12 + 12, -1, 2);
@@ -3405,66 +3405,66 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         if (this.gridCol != 0 && this.itemUnlocked[6 + this.gridCol]) {
             desc = new StringBuffer().append(this.labels[103 + this.gridCol]).append("\n").append(this.labels[120 + this.gridCol]).toString();
         }
-        this.texts = MissionsCanvas.fontUtil.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.textHeight);
-        this.coins2 = 7;
+        this.texts = MissionsCanvas.font.wrapText(desc, 152, MissionsCanvas.fontId, MissionsCanvas.wrapLineLimit);
+        this.textRows = 7;
         if (screenHeight < 220) {
-            --this.coins2;
+            --this.textRows;
         }
-        this.drawTextList(graphics, 4 + this.offsetX, 84, 168, this.coins2, 1, this.texts, 5921114, false, 20);
+        this.drawTextList(graphics, 4 + this.offsetX, 84, 168, this.textRows, 1, this.texts, 5921114, false, 20);
     }
 
-    private void drawFrame(Graphics graphics, int x, int y, int w, int h) {
+    private void drawBriefingArt(Graphics graphics, int x, int y, int w, int h) {
         this.drawScrollBar(graphics, x, 50, 168, 62, -1, 2);
         int iconIndex = this.dotFrame == 0 ? 4 : (this.dotFrame == 1 ? 7 : 8);
         graphics.setClip(6 + this.offsetX, 50, 164, 60);
         for (int tile = 0; tile <= 9; ++tile) {
-            graphics.drawImage(this.icons[iconIndex], 6 + this.offsetX + tile * 17, 52, 20);
+            graphics.drawImage(this.briefingImages[iconIndex], 6 + this.offsetX + tile * 17, 52, 20);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (this.screen == 21) {
-            graphics.drawImage(this.icons[0], 12 + this.offsetX, 110, 36);
-            graphics.drawImage(this.icons[this.frameCounter % 2 == 0 ? 2 : 3], 8 + this.offsetX, 54, 20);
-            graphics.drawImage(this.icons[this.blinkOn ? 5 : 6], 168 + this.offsetX, 108, 40);
-            graphics.drawImage(this.icons[1], 172 - this.icons[5].getWidth() - 8 + this.offsetX, 108, 40);
+            graphics.drawImage(this.briefingImages[0], 12 + this.offsetX, 110, 36);
+            graphics.drawImage(this.briefingImages[this.frameCounter % 2 == 0 ? 2 : 3], 8 + this.offsetX, 54, 20);
+            graphics.drawImage(this.briefingImages[this.blinkOn ? 5 : 6], 168 + this.offsetX, 108, 40);
+            graphics.drawImage(this.briefingImages[1], 172 - this.briefingImages[5].getWidth() - 8 + this.offsetX, 108, 40);
         } else {
-            graphics.drawImage(this.icons[2], 8 + this.offsetX, 54, 20);
+            graphics.drawImage(this.briefingImages[2], 8 + this.offsetX, 54, 20);
         }
     }
 
     // Draws lines closing in from the top and bottom of the play area; true once they meet.
     private boolean drawWipeTransition(Graphics graphics) {
-        this.cameraX += 2;
+        this.wipeProgress += 2;
         graphics.setColor(40, 40, 40);
         this.freeSlotCount = 0;
         int y = 0;
         do {
-            if (y >= this.canvasHeight) {
-                if (this.cameraX >= this.canvasHeight / 2) return true;
+            if (y >= this.playAreaHeight) {
+                if (this.wipeProgress >= this.playAreaHeight / 2) return true;
                 return false;
             }
-            if (this.freeSlotCount++ > this.cameraX) {
+            if (this.freeSlotCount++ > this.wipeProgress) {
                 return false;
             }
-            graphics.drawLine(0 + this.offsetX, this.canvasWidth + y, this.panelWidth + this.offsetX, this.canvasWidth + y);
-            graphics.drawLine(0 + this.offsetX, this.canvasWidth + this.canvasHeight - y - 2, this.panelWidth + this.offsetX, this.canvasWidth + this.canvasHeight - y - 2);
+            graphics.drawLine(0 + this.offsetX, this.playAreaTop + y, this.panelWidth + this.offsetX, this.playAreaTop + y);
+            graphics.drawLine(0 + this.offsetX, this.playAreaTop + this.playAreaHeight - y - 2, this.panelWidth + this.offsetX, this.playAreaTop + this.playAreaHeight - y - 2);
             y += 4;
         } while (true);
     }
 
-    private void drawStageScreen(Graphics graphics) {
+    private void drawMissionComplete(Graphics graphics) {
         this.clearScreen(graphics);
         this.drawBanner(graphics, this.labels[15]);
         if (!this.replayMode) {
-            this.drawTitleBox(graphics, this.lastLevel, this.itemNames[this.lastLevel], (this.panelWidth - 32 - 96) / 2 + this.offsetX, 50, 3, true);
+            this.drawTitleBox(graphics, this.lastLevel, this.levelNames[this.lastLevel], (this.panelWidth - 32 - 96) / 2 + this.offsetX, 50, 3, true);
             if (this.lastLevel > 50 - 1) {
                 this.drawTextColored(graphics, this.labels[50], 0 + this.offsetX, 96 + 10, this.panelWidth, 1, MissionsCanvas.fontId, 3);
                 this.drawTextColored(graphics, new StringBuffer().append(this.completionPercent).append("%").toString(), 0 + this.offsetX, 96 + 10 + 16, this.panelWidth, 1, MissionsCanvas.fontId, 3);
             } else {
                 String[] lines = new String[3];
                 int count = 0;
-                for (int idx = 0; idx < this.progressSlots.length; ++idx) {
-                    if (!this.channelMuted[idx]) continue;
-                    lines[count] = new StringBuffer().append(this.labels[52]).append(" ").append(this.progressSlots[idx]).append(" ").append(this.labels[51]).toString();
+                for (int idx = 0; idx < this.unlockedMissions.length; ++idx) {
+                    if (!this.missionUnlockShown[idx]) continue;
+                    lines[count] = new StringBuffer().append(this.labels[52]).append(" ").append(this.unlockedMissions[idx]).append(" ").append(this.labels[51]).toString();
                     ++count;
                 }
                 if (count > 0) {
@@ -3472,24 +3472,24 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 }
             }
             graphics.setClip(0 + this.offsetX, 0, this.panelWidth, screenHeight);
-            this.drawPulseBar(graphics, this.bossPhase == 0 ? 163 : 163 + 20);
+            this.drawPulseBar(graphics, this.menuIndex == 0 ? 163 : 163 + 20);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            this.drawTextColored(graphics, this.labels[8], 0 + this.offsetX, 164, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+            this.drawTextColored(graphics, this.labels[8], 0 + this.offsetX, 164, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 0 ? 0 : 3);
             if (this.lastLevel < 50) {
-                this.drawTextColored(graphics, this.labels[35], 0 + this.offsetX, 164 + 20, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 1 ? 0 : 3);
+                this.drawTextColored(graphics, this.labels[35], 0 + this.offsetX, 164 + 20, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 1 ? 0 : 3);
             }
         } else {
             graphics.setClip(0 + this.offsetX, 0, this.panelWidth, screenHeight);
             this.drawPulseBar(graphics, 163);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            this.drawTitleBox(graphics, this.currentLevel, this.itemNames[this.currentLevel], (this.panelWidth - 32 - 96) / 2 + this.offsetX, 50, 3, true);
-            this.drawTextColored(graphics, this.labels[8], 0 + this.offsetX, 164, this.panelWidth, 1, MissionsCanvas.fontId, this.bossPhase == 0 ? 0 : 3);
+            this.drawTitleBox(graphics, this.currentLevel, this.levelNames[this.currentLevel], (this.panelWidth - 32 - 96) / 2 + this.offsetX, 50, 3, true);
+            this.drawTextColored(graphics, this.labels[8], 0 + this.offsetX, 164, this.panelWidth, 1, MissionsCanvas.fontId, this.menuIndex == 0 ? 0 : 3);
         }
     }
 
     private void drawUnits(Graphics graphics) {
-        if (!this.hasFlag(16)) {
-            graphics.setClip(0, this.canvasWidth, screenWidth, this.canvasHeight);
+        if (!this.hasRule(16)) {
+            graphics.setClip(0, this.playAreaTop, screenWidth, this.playAreaHeight);
         }
         if (this.sprites != null) {
             for (int group = 0; group < 5; ++group) {
@@ -3506,19 +3506,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     }
                     if (iconIndex != -1) {
                         if (this.entities[index][6] != group || this.entities[index][2] >= 9 && this.frameCounter % 2 != 0) continue;
-                        this.drawSprite(graphics, iconIndex, this.entities[index][3] + this.offsetX + typeOffsets[this.entities[index][0]][2] + (MissionsCanvas.randomBelow(3) - 1) - 12, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][3] + (MissionsCanvas.randomBelow(3) - 1) - 9);
+                        this.drawSprite(graphics, iconIndex, this.entities[index][3] + this.offsetX + typeOffsets[this.entities[index][0]][2] + (MissionsCanvas.randomBelow(3) - 1) - 12, this.playAreaTop + this.entities[index][4] + typeOffsets[this.entities[index][0]][3] + (MissionsCanvas.randomBelow(3) - 1) - 9);
                         continue;
                     }
                     if (this.entities[index][1] == -1 || this.entities[index][6] != group) continue;
                     int frameIndex = stateAnimations[this.entities[index][0]][this.entities[index][1]][this.entities[index][2]];
                     if (this.entities[index][0] != 4) {
-                        graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1], 20);
+                        graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.spriteFrames[frameIndex][4], MissionsCanvas.spriteFrames[frameIndex][5], MissionsCanvas.spriteFrames[frameIndex][2], MissionsCanvas.spriteFrames[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.spriteFrames[frameIndex][0] + this.offsetX, this.playAreaTop + this.entities[index][4] + MissionsCanvas.spriteFrames[frameIndex][1], 20);
                         continue;
                     }
                     if (!this.teleporting) {
-                        this.anchorX = this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0];
-                        this.anchorY = this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1];
-                        graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.levelData[frameIndex][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + MissionsCanvas.levelData[frameIndex][1], 20);
+                        this.anchorX = this.entities[index][3] + MissionsCanvas.spriteFrames[frameIndex][0];
+                        this.anchorY = this.playAreaTop + this.entities[index][4] + MissionsCanvas.spriteFrames[frameIndex][1];
+                        graphics.drawRegion(this.sprites[this.entities[index][0]], MissionsCanvas.spriteFrames[frameIndex][4], MissionsCanvas.spriteFrames[frameIndex][5], MissionsCanvas.spriteFrames[frameIndex][2], MissionsCanvas.spriteFrames[frameIndex][3], 0, this.entities[index][3] + MissionsCanvas.spriteFrames[frameIndex][0] + this.offsetX, this.playAreaTop + this.entities[index][4] + MissionsCanvas.spriteFrames[frameIndex][1], 20);
                         continue;
                     }
                     int stepX = this.teleportDistanceX / this.teleportStepCount;
@@ -3526,32 +3526,32 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     if (this.frameCounter % 2 == 0) {
                         ++frameIndex;
                     }
-                    graphics.drawRegion(this.sprites[4], MissionsCanvas.levelData[frameIndex][4], MissionsCanvas.levelData[frameIndex][5], MissionsCanvas.levelData[frameIndex][2], MissionsCanvas.levelData[frameIndex][3], this.teleportRightward ? 0 : 2, this.anchorX + stepX * this.teleportStep + this.offsetX, this.anchorY + stepY * this.teleportStep, 20);
+                    graphics.drawRegion(this.sprites[4], MissionsCanvas.spriteFrames[frameIndex][4], MissionsCanvas.spriteFrames[frameIndex][5], MissionsCanvas.spriteFrames[frameIndex][2], MissionsCanvas.spriteFrames[frameIndex][3], this.teleportRightward ? 0 : 2, this.anchorX + stepX * this.teleportStep + this.offsetX, this.anchorY + stepY * this.teleportStep, 20);
                 }
             }
         }
-        if (!this.hasFlag(16)) {
-            graphics.setClip(0, this.canvasWidth, screenWidth, this.canvasHeight);
+        if (!this.hasRule(16)) {
+            graphics.setClip(0, this.playAreaTop, screenWidth, this.playAreaHeight);
         }
     }
 
     private void drawHealthBars(Graphics graphics) {
-        if (this.hasFlag(16)) {
+        if (this.hasRule(16)) {
             graphics.setClip(this.cursorX - 32 + this.offsetX, this.cursorY - 32 - 4 - 4, 64, 64);
         }
         for (int index = 0; index < this.entities.length; ++index) {
             if (this.entities[index][1] >= 7 || this.entities[index][1] == -1 || this.entities[index][1] == 1 || this.entities[index][0] == 5 || this.entities[index][0] == 8 || this.entities[index][5] <= 0 || this.entities[index][0] == 4 && this.teleporting) continue;
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] - 1 + this.offsetX, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][1] - 1, 2 + 20, 2 + 2);
+            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] - 1 + this.offsetX, this.playAreaTop + this.entities[index][4] + typeOffsets[this.entities[index][0]][1] - 1, 2 + 20, 2 + 2);
             graphics.setColor(100, 100, 100);
-            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][1], 20, 2);
+            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] + this.offsetX, this.playAreaTop + this.entities[index][4] + typeOffsets[this.entities[index][0]][1], 20, 2);
             if (this.entities[index][1] == 3 && this.frameCounter % 2 != 1) continue;
             graphics.setColor(barColors[Math.min(this.entities[index][8] * barColors.length / this.entities[index][7], barColors.length - 1)]);
             int barWidth = 20 * this.entities[index][8] / this.entities[index][7];
             if (barWidth > 20) {
                 barWidth = 20;
             }
-            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] + this.offsetX, this.canvasWidth + this.entities[index][4] + typeOffsets[this.entities[index][0]][1], barWidth, 2);
+            graphics.fillRect(this.entities[index][3] + typeOffsets[this.entities[index][0]][0] + this.offsetX, this.playAreaTop + this.entities[index][4] + typeOffsets[this.entities[index][0]][1], barWidth, 2);
         }
     }
 
@@ -3563,11 +3563,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         int seconds = (int)(this.timeLeft / 1000L - (long)(minutes * 60));
         String clock = seconds >= 10 ? new StringBuffer().append("").append(seconds).toString() : new StringBuffer().append("0").append(seconds).toString();
         int active = this.entities[this.targetIndex][1] != -1 ? this.targetIndex : -1;
-        int space = screenHeight - 45 - (this.canvasWidth + this.canvasHeight + 10);
+        int space = screenHeight - 45 - (this.playAreaTop + this.playAreaHeight + 10);
         graphics.drawImage(this.hudImages[2], 0 + this.offsetX, screenHeight, 36);
-        graphics.drawImage(this.hudImages[3], 0 + this.offsetX, this.canvasWidth + this.canvasHeight, 20);
+        graphics.drawImage(this.hudImages[3], 0 + this.offsetX, this.playAreaTop + this.playAreaHeight, 20);
         for (int tile = 0; tile <= space / 3; ++tile) {
-            graphics.drawImage(this.hudImages[4], 0 + this.offsetX, this.canvasWidth + this.canvasHeight + 5 + tile * 3, 20);
+            graphics.drawImage(this.hudImages[4], 0 + this.offsetX, this.playAreaTop + this.playAreaHeight + 5 + tile * 3, 20);
         }
         graphics.drawImage(this.hudImages[5], 0 + this.offsetX, screenHeight - 45, 36);
         if (active != -1 && this.entities[active][1] < 7 && this.entities[active][0] != 5 && this.entities[active][0] != 8) {
@@ -3593,7 +3593,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
         graphics.setColor(100, 100, 100);
         graphics.fillRect(74 + this.offsetX, 4, 100 - 1, 9);
-        if (this.hasFlag(2048) && !this.healthDrainStopped) {
+        if (this.hasRule(2048) && !this.healthDrainStopped) {
             if (this.frameCounter % 10 == 0) {
                 graphics.setColor(barColors[barColors.length - 1]);
             } else {
@@ -3610,8 +3610,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             this.drawTextColored(graphics, new StringBuffer().append("").append(this.ammo).toString(), 29 + this.offsetX, screenHeight - 45 + 11 + 6, screenWidth, 4, MissionsCanvas.fontId, this.ammo > 1 ? 0 : 3);
         }
         if (this.ammo <= 0 && this.screen == 6 && this.reloadHintCount > 0) {
-            this.drawTextColored(graphics, this.labels[69], 0 + this.offsetX, this.canvasWidth + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
-            this.drawTextColored(graphics, this.labels[70], 0 + this.offsetX, this.canvasWidth + 17 + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
+            this.drawTextColored(graphics, this.labels[69], 0 + this.offsetX, this.playAreaTop + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
+            this.drawTextColored(graphics, this.labels[70], 0 + this.offsetX, this.playAreaTop + 17 + 17, this.panelWidth, 1, MissionsCanvas.fontId, 0);
         }
         if (this.bombCount != 0) {
             this.drawSprite(graphics, 6, 41 + this.offsetX, screenHeight - 45 + 11);
@@ -3626,13 +3626,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             this.drawTextColored(graphics, new StringBuffer().append("").append(this.medkitCount).toString(), 137 + this.offsetX, screenHeight - 45 + 11 + 6, this.panelWidth, 4, MissionsCanvas.fontId, 0);
         }
         if (this.reloadPromptCount > 0 && this.ammo == 0) {
-            int textWidth = MissionsCanvas.fontUtil.measureWidth(this.labels[62], MissionsCanvas.fontId);
+            int textWidth = MissionsCanvas.font.measureWidth(this.labels[62], MissionsCanvas.fontId);
             if (this.frameCounter % 2 != 1) {
-                this.drawSprite(graphics, 19, this.panelWidth - textWidth - 10 - 2 - 2 + this.offsetX, this.canvasWidth + 2);
-                this.drawSprite(graphics, 19, this.panelWidth - 5 - 2 + this.offsetX, this.canvasWidth + 2);
+                this.drawSprite(graphics, 19, this.panelWidth - textWidth - 10 - 2 - 2 + this.offsetX, this.playAreaTop + 2);
+                this.drawSprite(graphics, 19, this.panelWidth - 5 - 2 + this.offsetX, this.playAreaTop + 2);
             }
             graphics.setColor(255, 0, 0);
-            MissionsCanvas.fontUtil.drawText(graphics, this.labels[62], this.panelWidth - textWidth - 5 - 2 - 1 + this.offsetX, this.canvasWidth + 2, 0, 4, MissionsCanvas.fontId);
+            MissionsCanvas.font.drawText(graphics, this.labels[62], this.panelWidth - textWidth - 5 - 2 - 1 + this.offsetX, this.playAreaTop + 2, 0, 4, MissionsCanvas.fontId);
         }
         // let the trailing health value catch up with the current one
         for (int index = 0; index < this.entities.length; ++index) {
@@ -3657,11 +3657,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         graphics.drawImage(hudImages[2], 0 + offsetX, 0, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (text != null) {
-            drawTextPanel(graphics, text, 2 + offsetX, 13, panelWidth - 32 - 4, 4, 0, frameCounter << 1, 20, 0);
+            drawMarqueeText(graphics, text, 2 + offsetX, 13, panelWidth - 32 - 4, 4, 0, frameCounter << 1, 20, 0);
         }
     }
 
-    private void updateAnimations(int amount) {
+    private void updateEntities(int amount) {
         for (int idx = 0; idx < entities.length; idx++) {
             if (entities[idx][1] != -1) {
                 if (entities[idx][0] == 4 && bossDeathPending) {
@@ -3693,8 +3693,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     && (entities[idx][8] += amount) > entities[idx][7]) {
                                 entities[idx][2] = 0;
                                 entities[idx][1] = 3;
-                                if (hasFlag(32)) {
-                                    if (hasFlag(32768)) {
+                                if (hasRule(32)) {
+                                    if (hasRule(32768)) {
                                         playSound((byte) 11, (byte) 0);
                                     } else {
                                         playSound((byte) 9, (byte) 0);
@@ -3711,7 +3711,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (entities[idx][0] == 4 && !teleporting && (randomBelow(6) == 0 || teleportRequested)) {
-                                startMove(idx);
+                                startTeleport(idx);
                                 teleporting = true;
                                 teleportStep = 0;
                                 teleportRequested = false;
@@ -3732,7 +3732,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             entities[idx][2]++;
                             if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
                                 if (entities[idx][0] != 5 && entities[idx][0] != 8) {
-                                    boolean roll1 = !bonusUsed && hasFlag(8192) && killCount >= killTarget / 2;
+                                    boolean roll1 = !bonusUsed && hasRule(8192) && killCount >= killTarget / 2;
                                     if (roll1) {
                                         bonusUsed = true;
                                         entities[idx][1] = 9;
@@ -3740,7 +3740,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         entities[idx][8] = 0;
                                         break;
                                     } else {
-                                        boolean roll2 = !bonusUsed && hasFlag(16384) && killCount >= killTarget / 2;
+                                        boolean roll2 = !bonusUsed && hasRule(16384) && killCount >= killTarget / 2;
                                         if (roll2) {
                                             bonusUsed = true;
                                             entities[idx][1] = 10;
@@ -3749,10 +3749,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                             break;
                                         } else {
                                             boolean special = false;
-                                            if (hasFlag(1024)) {
+                                            if (hasRule(1024)) {
                                                 special = true;
-                                            } else if (hasFlag(64)) {
-                                                if (hasFlag(128)) {
+                                            } else if (hasRule(64)) {
+                                                if (hasRule(128)) {
                                                     if (killsSinceDrop++ > 4) {
                                                         special = true;
                                                         killsSinceDrop = 0;
@@ -3771,7 +3771,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                                 break;
                                             } else {
                                                 special = false;
-                                                if (hasFlag(256) && bombsPickedUp < 1 && randomBelow(20) < 3) {
+                                                if (hasRule(256) && bombsPickedUp < 1 && randomBelow(20) < 3) {
                                                     special = true;
                                                 }
                                                 if (special) {
@@ -3794,7 +3794,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 3:
-                            if (hasFlag(32)) {
+                            if (hasRule(32)) {
                                 if (entities[2][1] != 5 && entities[2][1] != 2) {
                                     entities[2][1] = 5;
                                     entities[2][2] = 0;
@@ -3819,18 +3819,18 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     if (entities[idx][2] > 0) {
                                         applyDamage(entities[idx][10]);
                                         stunState = 1;
-                                        resetMove();
+                                        resetAim();
                                     }
                                 } else {
                                     applyDamage(entities[idx][10]);
                                     stunState = 1;
-                                    resetMove();
+                                    resetAim();
                                 }
                             } else {
                                 if (entities[idx][2] > 1) {
                                     applyDamage(entities[idx][10]);
                                     stunState = 1;
-                                    resetMove();
+                                    resetAim();
                                 }
                             }
                             entities[idx][2]++;
@@ -3902,7 +3902,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             waiting = true;
         }
         if (!waiting) {
-            if (hasFlag(4)) {
+            if (hasRule(4)) {
                 if (waveSpawnCount > waveSize) {
                     for (int idx = 0; idx < entities.length; idx++) {
                         if ((entities[idx][0] != 5 || entities[idx][0] != 8) && entities[idx][0] != 4 && (entities[idx][1] != -1 || entities[idx][1] >= 7)) {
@@ -3913,7 +3913,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     if (waiting) {
                         return;
                     } else {
-                        resetSpawnTimer();
+                        startNewWave();
                     }
                 }
             }
@@ -3925,29 +3925,29 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             if (freeSlotCount > 5 - maxEnemies) {
                 int slot = freeSlots[randomBelow(freeSlotCount)];
                 int variant = 0;
-                if (spawnTable[levelWaves[currentLevel][0]][slot].length > 1) {
-                    if (hasSpecialUnit()) {
+                if (spawnTable[levelSettings[currentLevel][0]][slot].length > 1) {
+                    if (hasBoss()) {
                         variant = 1;
-                    } else if (levelWaves[currentLevel][0] == 6) {
+                    } else if (levelSettings[currentLevel][0] == 6) {
                         variant = 0;
                     } else {
-                        variant = randomBelow(spawnTable[levelWaves[currentLevel][0]][slot].length);
+                        variant = randomBelow(spawnTable[levelSettings[currentLevel][0]][slot].length);
                     }
-                } else if (levelWaves[currentLevel][0] == 6 && hasSpecialUnit()) {
+                } else if (levelSettings[currentLevel][0] == 6 && hasBoss()) {
                     return;
                 }
                 initEntity(slot,
-                        spawnTable[levelWaves[currentLevel][0]][slot][variant][0],
-                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][slot][variant][1]][0],
-                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][slot][variant][1]][1],
-                        spawnTable[levelWaves[currentLevel][0]][slot][variant][2], 1);
+                        spawnTable[levelSettings[currentLevel][0]][slot][variant][0],
+                        spawnPoints[spawnTable[levelSettings[currentLevel][0]][slot][variant][1]][0],
+                        spawnPoints[spawnTable[levelSettings[currentLevel][0]][slot][variant][1]][1],
+                        spawnTable[levelSettings[currentLevel][0]][slot][variant][2], 1);
                 enemiesSpawned++;
                 waveSpawnCount++;
             }
         }
     }
 
-    private boolean hasSpecialUnit() {
+    private boolean hasBoss() {
         boolean waiting = false;
         for (int idx = 0; idx < entities.length; idx++) {
             if (entities[idx][0] == 4) {
@@ -3995,7 +3995,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void startMove(int target) {
+    private void startTeleport(int target) {
         try {
             int[] freeSlots = new int[5];
             int slotCount = 0;
@@ -4012,14 +4012,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 teleportRightward = true;
             }
             teleportStepCount = teleportRightward ? teleportTargetSlot - target : target - teleportTargetSlot;
-            teleportDistanceX = spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][0] -
-                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][0];
-            teleportDistanceY = spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][1] -
-                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][1];
+            teleportDistanceX = spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][0] -
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][0];
+            teleportDistanceY = spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][1] -
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][1];
             addEntity(target, 4, -1, 0,
-                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][0],
-                    spawnPoints[spawnTable[levelWaves[currentLevel][0]][target][0][1]][1], entities[target][5],
-                    spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][0],
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][1], entities[target][5],
+                    spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
             if (!bossKilled) {
                 int entState;
                 if (screen == 34) {
@@ -4029,22 +4029,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     entState = 6;
                 }
                 addEntity(teleportTargetSlot, 4, entState, 0,
-                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][0],
-                        spawnPoints[spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][1]][1], entities[target][5],
-                        spawnTable[levelWaves[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
+                        spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][0],
+                        spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][1], entities[target][5],
+                        spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
             }
         } catch (Exception e) {
         }
     }
 
     private boolean tryAttack(int slot, int amount, boolean hurt, boolean force) {
-        if (!canUseItem()) {
+        if (!canAct()) {
             return false;
         }
         if (equippedGear == 1) {
             amount += amount / 2;
         }
-        if (hasFlag(32)) {
+        if (hasRule(32)) {
             if (entities[slot][0] == 5 || entities[slot][0] == 8) {
                 entities[slot][1] = 2;
                 civilianShot = true;
@@ -4129,7 +4129,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
     private void updateCursor(boolean animate) {
         cursorX = entities[targetIndex][3] + typeOffsets[entities[targetIndex][0]][2];
-        cursorY = canvasWidth + entities[targetIndex][4] + typeOffsets[entities[targetIndex][0]][3];
+        cursorY = playAreaTop + entities[targetIndex][4] + typeOffsets[entities[targetIndex][0]][3];
         if (entities[targetIndex][1] >= 7) {
             animDelay = 9 - frameCounter % 7;
             weaponState = 6;
@@ -4137,7 +4137,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             if (animate) {
                 animDelay = 12 - 12 * aimSteadiness / aimSteadyFrames;
             }
-            if (!hasFlag(16)) {
+            if (!hasRule(16)) {
                 if (entities[targetIndex][1] == -1 || aimPosition != targetIndex || ammo == 0) {
                     return;
                 }
@@ -4202,7 +4202,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             } else {
                 cursorDirection = 0;
             }
-            resetMove();
+            resetAim();
         }
     }
 
@@ -4216,11 +4216,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             } else {
                 cursorDirection = 0;
             }
-            resetMove();
+            resetAim();
         }
     }
 
-    private void resetMove() {
+    private void resetAim() {
         if (weaponType == 3) {
             chargeLevel = 0;
             weaponState = 0;
@@ -4233,7 +4233,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         fireHeld = false;
     }
 
-    private void updateMoveState() {
+    private void updateAim() {
         if (targetIndex > aimPosition) {
             aimPosition++;
         } else if (targetIndex < aimPosition) {
@@ -4280,13 +4280,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         return damage;
     }
 
-    private void resetSpawnTimer() {
+    private void startNewWave() {
         waveSize = (byte) (randomBelow(4) + 3);
         waveSpawnCount = 0;
     }
 
     private void fire() {
-        if (!canUseItem()) {
+        if (!canAct()) {
             return;
         }
         attacking = false;
@@ -4329,7 +4329,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         int timer;
                         int rage = damageValue();
                         cursorX = entities[targetIndex][3] + typeOffsets[entities[targetIndex][0]][2];
-                        cursorY = canvasWidth + entities[targetIndex][4] + typeOffsets[entities[targetIndex][0]][3];
+                        cursorY = playAreaTop + entities[targetIndex][4] + typeOffsets[entities[targetIndex][0]][3];
                         if (weaponType == 2) {
                             ok = tryAttack(targetIndex, rage, false, false);
                             if (ok) {
@@ -4374,7 +4374,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (fireQueued) {
-                            resetMove();
+                            resetAim();
                         }
                         fireQueued = false;
                     } else {
@@ -4388,14 +4388,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-	private void updateSpeed() {
+	private void reloadClip() {
 		byte speed;
 		if (equippedGear == 8)
 			speed = (byte) (clipSizes[weaponType] << 1);
 		else
 			speed =clipSizes[weaponType];
 
-		if (hasFlag(512)) {
+		if (hasRule(512)) {
 			byte increaseBy = (byte) (speed - ammo);
 
 			if (reserveAmmo > increaseBy) {
@@ -4419,7 +4419,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void resetIdleTimer()
+	private void releaseTrigger()
 	{
 		if (stunState != 1)
 			if (( weaponState==2 || weaponState==1 || weaponState == 3 || weaponState== 4) && ammo>0 ) {
@@ -4466,7 +4466,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			for(int i=0;i<levelDone.length;i++){
 				levelDone[i]=false;
 			}
-			cameraX=0;
+			wipeProgress=0;
 			clearParticles();
 			backdropImage=null;
 
@@ -4477,54 +4477,54 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			if (currentLevel==1)
 				weaponType = levelOneWeapon;
 			else 
-				weaponType = levelWaves[currentLevel][2];
+				weaponType = levelSettings[currentLevel][2];
 
-			if (currentLevel==1 && levelFlags2[1]!=3)
+			if (currentLevel==1 && levelStates[1]!=3)
 				currentLevel=52;
 
-			levelFlags=levelWaves[currentLevel][8];
+			levelFlags=levelSettings[currentLevel][8];
 
-			int bgIndex=levelWaves[currentLevel][1];
+			int bgIndex=levelSettings[currentLevel][1];
 			try{
-				backdropImage=Image.createImage("/res/"+currentText+"/bg"+bgIndex+".png");
+				backdropImage=Image.createImage("/res/"+resourceDirectory+"/bg"+bgIndex+".png");
 			}catch(Exception E){}
 
-			if(hasFlag(128)){
-				requiredCount= (byte) levelWaves[currentLevel][3];
+			if(hasRule(128)){
+				requiredCount= (byte) levelSettings[currentLevel][3];
 				killTarget=1000;
 			}else{ 
-				killTarget=levelWaves[currentLevel][3];
+				killTarget=levelSettings[currentLevel][3];
 				requiredCount=0;
 			}
 
 
-			maxEnemies=levelWaves[currentLevel][4];
-			attackDelay=levelWaves[currentLevel][5]*130;
-			playerHealth=levelWaves[currentLevel][6];
-			if(hasFlag(512)){
-				reserveAmmo=(byte) levelWaves[currentLevel][7];
+			maxEnemies=levelSettings[currentLevel][4];
+			attackDelay=levelSettings[currentLevel][5]*130;
+			playerHealth=levelSettings[currentLevel][6];
+			if(hasRule(512)){
+				reserveAmmo=(byte) levelSettings[currentLevel][7];
 				timeLeft=0;
 			}else{
-				timeLeft =levelWaves[currentLevel][7];
+				timeLeft =levelSettings[currentLevel][7];
 			}
 			collectedCount=0;
 			ammo=0;
-			updateSpeed();
+			reloadClip();
 
 
-			if(hasFlag(4)){
-				resetSpawnTimer();
+			if(hasRule(4)){
+				startNewWave();
 			}
 
-			if(hasFlag(16)){
+			if(hasRule(16)){
 				for(int i=0;i<5;i++){
-					initEntity(i,spawnTable[levelWaves[currentLevel][0]][i][0][0],spawnPoints[spawnTable[levelWaves[currentLevel][0]][i][0][1]][0] , spawnPoints[spawnTable[levelWaves[currentLevel][0]][i][0][1]][1],	 spawnTable[levelWaves[currentLevel][0]][i][0][2],-1);
+					initEntity(i,spawnTable[levelSettings[currentLevel][0]][i][0][0],spawnPoints[spawnTable[levelSettings[currentLevel][0]][i][0][1]][0] , spawnPoints[spawnTable[levelSettings[currentLevel][0]][i][0][1]][1],	 spawnTable[levelSettings[currentLevel][0]][i][0][2],-1);
 				}
-				updateMoveState();
+				updateAim();
 			}
 
-			if(hasFlag(32)){
-				initEntity(2,hasFlag(0x8000)?8:5 , spawnPoints[spawnTable[levelWaves[currentLevel][0]][2][0][1]][0] , spawnPoints[spawnTable[levelWaves[currentLevel][0]][2][0][1]][1],	 spawnTable[levelWaves[currentLevel][0]][2][0][2],0);
+			if(hasRule(32)){
+				initEntity(2,hasRule(0x8000)?8:5 , spawnPoints[spawnTable[levelSettings[currentLevel][0]][2][0][1]][0] , spawnPoints[spawnTable[levelSettings[currentLevel][0]][2][0][1]][1],	 spawnTable[levelSettings[currentLevel][0]][2][0][2],0);
 			}	
 
 			if(currentLevel==52)
@@ -4557,22 +4557,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			anchorY = 0;
 			teleportStepCount = 0;
 
-			resetMove();
+			resetAim();
 
 		}catch(Exception E){}
 
 	}
 
-	private boolean hasFlag(int i) {
+	private boolean hasRule(int i) {
 		if((levelFlags&i)!=0) return true;
 		return false;
 	}
 
-	private void updateUnlocks() {
+	private void updateCompletionPercent() {
 		byte count = 0;
 
 		for (int i = 1; i < 52; i++) {
-			if (levelFlags2[i] == 3) {
+			if (levelStates[i] == 3) {
 				count++;
 			}
 		}
@@ -4583,8 +4583,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private byte highestLevel() {
 		byte count = 0;
 
-		for (int i = 0; i < levelFlags2.length - 1; i++) {
-			if ((levelFlags2[i] == 1 || levelFlags2[i] == 3) && i <= (52 - 2)) {
+		for (int i = 0; i < levelStates.length - 1; i++) {
+			if ((levelStates[i] == 1 || levelStates[i] == 3) && i <= (52 - 2)) {
 				count++;
 			}
 		}
@@ -4595,26 +4595,26 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	private boolean anyLevelCleared() {
 
 		for (int i = 1; i < 52; i++) {
-			if (levelFlags2[i] == 3) {
+			if (levelStates[i] == 3) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private void applyProgress(byte level) {
-		levelFlags2[level] = 3;
+	private void completeLevel(byte level) {
+		levelStates[level] = 3;
 		lastLevel = level;
 
 		if ((byte) (level + 1) <= 52 - 2) {
 			level++;
-			levelFlags2[level] = 1;
+			levelStates[level] = 1;
 			currentLevel = level;
 		} else 
 			currentLevel = 52 - 2;
 	}
 
-	private void buildMessage() {
+	private void prepareReward() {
 		try {
 			String text = labels[57] + " :" + "\n";
 
@@ -4657,12 +4657,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 26:
-				if (isFlagSet((byte) (1 << 1))) {
+				if (hasGear((byte) (1 << 1))) {
 					fullHealCount++;
 					id2 = 107;
 					rewardIcon = 5;
 				} else {
-					setFlag((byte) (1 << 1));
+					addGear((byte) (1 << 1));
 					id2 = 101;
 					rewardIcon = 8;
 				}
@@ -4680,34 +4680,34 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 34:
-				if (isFlagSet((byte) (1 << 2))) {
+				if (hasGear((byte) (1 << 2))) {
 					fullHealCount++;
 					id2 = 107;
 					rewardIcon = 5;
 				} else {
-					setFlag((byte) (1 << 2));
+					addGear((byte) (1 << 2));
 					id2 = 102;
 					rewardIcon = 9;
 				}
 				break;
 			case 36:
-				if (isFlagSet((byte) (1 << 3))) {
+				if (hasGear((byte) (1 << 3))) {
 					fullHealCount++;
 					id2 = 107;
 					rewardIcon = 5;
 				} else {
-					setFlag((byte) (1 << 3));
+					addGear((byte) (1 << 3));
 					id2 = 103;
 					rewardIcon = 10;
 				}
 				break;
 			case 40:
-				if (isFlagSet((byte) (1 << 0))) {
+				if (hasGear((byte) (1 << 0))) {
 					fullHealCount++;
 					id2 = 107;
 					rewardIcon = 5;
 				} else {
-					setFlag((byte) (1 << 0));
+					addGear((byte) (1 << 0));
 					id2 = 100;
 					rewardIcon = 7;
 				}
@@ -4720,12 +4720,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				text = text + labels[(88 + id2)] + "\n" + labels[(92 + id2)] + "\n" + labels[(96 + id2)] + "\n\n"+ labels[58] + "\n" + labels[(100 + id2)];
 			}
 
-			texts = fontUtil.wrapText(text, 210 - 56, fontId, textHeight);
+			texts = font.wrapText(text, 210 - 56, fontId, wrapLineLimit);
 		} catch (Exception E) {
 		}
 	}
 
-	private void layoutGrid() {
+	private void updateGalleryUnlocks() {
 		itemUnlocked[0] = true;
 		itemUnlocked[1] = (rewardFlags & 0x01) != 0;
 		itemUnlocked[2] = (rewardFlags & 0x02) != 0;
@@ -4733,17 +4733,17 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		itemUnlocked[4] = medkitCount != 0;
 		itemUnlocked[5] = fullHealCount != 0;
 		itemUnlocked[6] = bombCount != 0;
-		itemUnlocked[7] = isFlagSet((byte) (1 << 0));
-		itemUnlocked[8] = isFlagSet((byte) (1 << 1));
-		itemUnlocked[9] = isFlagSet((byte) (1 << 2));
-		itemUnlocked[10] = isFlagSet((byte) (1 << 3));
+		itemUnlocked[7] = hasGear((byte) (1 << 0));
+		itemUnlocked[8] = hasGear((byte) (1 << 1));
+		itemUnlocked[9] = hasGear((byte) (1 << 2));
+		itemUnlocked[10] = hasGear((byte) (1 << 3));
 		itemUnlocked[11] = (rewardFlags & 0x10) != 0;
 		itemUnlocked[12] = (rewardFlags & 0x08) != 0;
-		itemUnlocked[13] = isFlagSet((byte) (1 << 4));
+		itemUnlocked[13] = hasGear((byte) (1 << 4));
 	}
 
 	private void applyDamage(int dmg) {
-		if (equippedGear==2 && !hasFlag(32))
+		if (equippedGear==2 && !hasRule(32))
 			dmg=dmg-(dmg/3);
 
 		playerHealth -= dmg;
@@ -4751,21 +4751,21 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		if(hitFlashTimer ==0) hitFlashTimer =5;
 	}
 
-	private void setFlag(byte flag) {
+	private void addGear(byte flag) {
 		gearFlags |= flag;
 	}
 
-	private boolean isFlagSet(byte flag) {
+	private boolean hasGear(byte flag) {
 		return (gearFlags & flag) != 0;
 	}
 
 	private void loadEndImage() {
 		try {
-			if(backImage==null)
-				backImage = Image.createImage("/res/"+currentText+"/end.png");
+			if(endingImage==null)
+				endingImage = Image.createImage("/res/"+resourceDirectory+"/end.png");
 		} catch (Exception E) {
 		}
-		texts = fontUtil.wrapText(labels[56], 210-56, fontId, textHeight);
+		texts = font.wrapText(labels[56], 210-56, fontId, wrapLineLimit);
 	}
 
 	private final void loadStrings(String[] targetArray, String resourcePath, int start, int count) {
@@ -4780,7 +4780,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				inStream.readUTF();
 			}
 
-			for (a = 0; a < count*bookOffset  ; a++) {
+			for (a = 0; a < count*languageIndex  ; a++) {
 				inStream.readUTF();
 			}
 
@@ -4800,12 +4800,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	private void loadAllText() {
 		DataInputStream inStream = null;
-		allText = new String[1];
+		languageNames = new String[1];
 		try {
 			inStream  = new DataInputStream( getClass().getResourceAsStream("/all"));
 			for (int a = 0; a < 1; a++) {
-				allText[a] = inStream.readUTF();
-				allText[a] = allText[a].toUpperCase();
+				languageNames[a] = inStream.readUTF();
+				languageNames[a] = languageNames[a].toUpperCase();
 			}	
 		}catch(Exception E){
 		}finally{
@@ -4829,7 +4829,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				inStream.readUTF();
 			}
 
-			for (int i = 0; i < 102*bookOffset; i++) {
+			for (int i = 0; i < 102*languageIndex; i++) {
 				inStream.readUTF();
 			}
 
@@ -4862,13 +4862,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 			if (screen == 37) {
 				briefText = (briefText + ("\n\n" + labels[54] + "\n" +
-						labels[ (88 + (currentLevel == 1 ? levelOneWeapon : levelWaves[levelCode][2]))] + "\n" +
-						labels[ (92 + (currentLevel == 1 ? levelOneWeapon : levelWaves[levelCode][2]))] + "\n\n" +
+						labels[ (88 + (currentLevel == 1 ? levelOneWeapon : levelSettings[levelCode][2]))] + "\n" +
+						labels[ (92 + (currentLevel == 1 ? levelOneWeapon : levelSettings[levelCode][2]))] + "\n\n" +
 						labels[58]) + "\n" +
-						labels[ (100 + (currentLevel == 1 ? levelOneWeapon : levelWaves[levelCode][2]))]);
+						labels[ (100 + (currentLevel == 1 ? levelOneWeapon : levelSettings[levelCode][2]))]);
 			}
 
-			texts =fontUtil.wrapText(briefText, 210 - 56, fontId, textHeight);
+			texts =font.wrapText(briefText, 210 - 56, fontId, wrapLineLimit);
 
 		} catch (Exception E) {
 		}
@@ -4889,17 +4889,17 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			byte[] data = rs.getRecord(1);
 			inputStream = new DataInputStream(new ByteArrayInputStream(data));
 
-			bookOffset = inputStream.readByte();
+			languageIndex = inputStream.readByte();
 			soundMode = inputStream.readByte();
-			musicOn2 = inputStream.readBoolean();
+			vibrationEnabled = inputStream.readBoolean();
 			rewardFlags = inputStream.readByte();
 			gearFlags = inputStream.readByte();
 			medkitCount = inputStream.readByte();
 			bombCount = inputStream.readByte();
 			fullHealCount = inputStream.readByte();
 			lastLevel = inputStream.readByte();
-			inputStream.read(levelFlags2);
-			inputStream.read(buffer);
+			inputStream.read(levelStates);
+			inputStream.read(timestampBuffer);
 
 			unpackTimestamp();
 
@@ -4941,20 +4941,20 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
 			outputStream = new DataOutputStream(byteArrayStream);
 
-			outputStream.writeByte(bookOffset);
+			outputStream.writeByte(languageIndex);
 			outputStream.writeByte(soundMode);
-			outputStream.writeBoolean(musicOn2);
+			outputStream.writeBoolean(vibrationEnabled);
 			outputStream.writeByte(rewardFlags);
 			outputStream.writeByte(gearFlags);
 			outputStream.writeByte(medkitCount);
 			outputStream.writeByte(bombCount);
 			outputStream.writeByte(fullHealCount);
 			outputStream.writeByte(lastLevel);
-			outputStream.write(levelFlags2);
+			outputStream.write(levelStates);
 
 			packTimestamp();
 
-			outputStream.write(buffer);
+			outputStream.write(timestampBuffer);
 
 			if (GameConfig.isCheatsEnabled()) {
 				PortingOptions.writeState(outputStream);
@@ -4986,7 +4986,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			paddedTime = " " + paddedTime;
 		}
 		for (int i = 0; i < 13; i++) {
-			buffer[i] = (byte) paddedTime.charAt(i);
+			timestampBuffer[i] = (byte) paddedTime.charAt(i);
 		}
 	}
 
@@ -4994,7 +4994,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		String paddedTime = "";
 
 		for (int i = 0; i < 13; i++) {
-			paddedTime += (char) buffer[i];
+			paddedTime += (char) timestampBuffer[i];
 		}
 
 		paddedTime = paddedTime.trim();
@@ -5016,16 +5016,16 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		lastLevel = 0;
 		weaponType = 0;
 		levelOneWeapon = 0;
-		clearLevelFlags();
+		resetLevels();
 		hasProgress = false;
 		saveGame();
 		currentLevel = 1;
-		progressSlots[0] = 1;
-		progressSlots[1] = -1;
-		progressSlots[2] = -1;		
+		unlockedMissions[0] = 1;
+		unlockedMissions[1] = -1;
+		unlockedMissions[2] = -1;		
 	}
 
-	private static void saveInt(int value) {
+	private static void saveLanguage(int value) {
 
 		RecordStore rs = null;
 		try {
@@ -5064,12 +5064,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			BitmapFont.style = colorMode;
 		}
 
-		fontUtil.drawText(graphics, text, x, y, width, height, paragraphSpacing);
+		font.drawText(graphics, text, x, y, width, height, paragraphSpacing);
 	}
 
-	private void drawTextPanel(Graphics graphics, String message, int panelX, int panelY, int boxWidth, int panelHeight, int textScroll, int lineSpacing, int sideMargin, int bottomMargin) {
+	private void drawMarqueeText(Graphics graphics, String message, int panelX, int panelY, int boxWidth, int panelHeight, int textScroll, int lineSpacing, int sideMargin, int bottomMargin) {
 
-		fontUtil.drawWrappedText(graphics, message, panelX, panelY, boxWidth, panelHeight, textScroll, lineSpacing, 20, 0);
+		font.drawScrollingText(graphics, message, panelX, panelY, boxWidth, panelHeight, textScroll, lineSpacing, 20, 0);
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -5139,10 +5139,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void keyReleased(int keyCode) {
-		heldKey=mapKey(keyCode);
+		releasedKey=mapKey(keyCode);
 	}
 
-	private boolean canUseItem() {
+	private boolean canAct() {
 		// a pending request is consumed once
 		if (bombActive) {
 			bombActive = false;
@@ -5155,7 +5155,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	private int computeOffset(int side, int pos) {
+	private int alignedTextX(int side, int pos) {
 		if (side != 1) {
 			return pos + 4;
 		}
@@ -5163,7 +5163,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	}
 
     private void drawTextList(Graphics graphics, int x, int y, int width, int rows, int keptRows, String[] lines, int backColor, boolean paged, int align) {
-        if (this.screen == 12 && galleryHighlight > -1) {
+        if (this.screen == 12 && galleryPreviousPage > -1) {
             keptRows = rows - 1;
         }
         this.drawScrollBar(graphics, x, y, width, (rows << 4) + 5, -1, 2);
@@ -5208,29 +5208,29 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 for (index = this.page * (rows - keptRows); index < lines.length && row < rows; index++) {
                     if ((row != 0 || !lines[index].equals("") && !lines[index].equals("\n")) && index < lines.length && lines[index] != null) {
                         if (lines[index].startsWith("[alt]")) {
-                            this.drawTextColored(graphics, lines[index].substring(5), this.computeOffset(align, x), y + 4 + (row << 4),
+                            this.drawTextColored(graphics, lines[index].substring(5), this.alignedTextX(align, x), y + 4 + (row << 4),
                                     this.panelWidth, align, fontId, 3);
                         } else if (this.screen != 18) {
                             if (this.screen == 21) {
                                 if (lines[index].startsWith("LEON:")) {
                                     graphics.setColor(7895160);
-                                    this.drawTextColored(graphics, "LEON:", this.computeOffset(align, x) + 1, y + 4 + (row << 4) + 1,
+                                    this.drawTextColored(graphics, "LEON:", this.alignedTextX(align, x) + 1, y + 4 + (row << 4) + 1,
                                             this.panelWidth, align, fontId, 3);
                                     graphics.setColor(16777215);
                                 } else if (lines[index].startsWith("INGRID:")) {
                                     graphics.setColor(7895160);
-                                    this.drawTextColored(graphics, "INGRID:", this.computeOffset(align, x) + 1, y + 4 + (row << 4) + 1,
+                                    this.drawTextColored(graphics, "INGRID:", this.alignedTextX(align, x) + 1, y + 4 + (row << 4) + 1,
                                             this.panelWidth, align, fontId, 3);
                                     graphics.setColor(16777215);
                                 }
                             }
 
-                            this.drawTextColored(graphics, lines[index], this.computeOffset(align, x), y + 4 + (row << 4), this.panelWidth, align, fontId, 0);
+                            this.drawTextColored(graphics, lines[index], this.alignedTextX(align, x), y + 4 + (row << 4), this.panelWidth, align, fontId, 0);
                         } else if (index != this.texts.length - 1) {
-                            this.drawTextColored(graphics, lines[index], this.computeOffset(align, x), y + 4 + (row << 4), this.panelWidth, align, fontId, 0);
+                            this.drawTextColored(graphics, lines[index], this.alignedTextX(align, x), y + 4 + (row << 4), this.panelWidth, align, fontId, 0);
                         } else {
                             graphics.setColor(16777215);
-                            this.drawTextPanel(graphics, this.hintText, 8 + this.offsetX, y + 4 + (row << 4), this.panelWidth - 16 - 9, 1, fontId, this.frameCounter << 1, 20, 0);
+                            this.drawMarqueeText(graphics, this.copyrightText, 8 + this.offsetX, y + 4 + (row << 4), this.panelWidth - 16 - 9, 1, fontId, this.frameCounter << 1, 20, 0);
                         }
 
                         ++row;
@@ -5272,11 +5272,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         if (this.screen == 21) {
                             if (lines[index].startsWith("LEON:")) {
                                 graphics.setColor(7895160);
-                                this.drawTextColored(graphics, "LEON:", this.computeOffset(align, x) + 1, y + 4 + (counted << 4) + 1, this.panelWidth, align, fontId, 3);
+                                this.drawTextColored(graphics, "LEON:", this.alignedTextX(align, x) + 1, y + 4 + (counted << 4) + 1, this.panelWidth, align, fontId, 3);
                                 graphics.setColor(16777215);
                             } else if (lines[index].startsWith("INGRID:")) {
                                 graphics.setColor(7895160);
-                                this.drawTextColored(graphics, "INGRID:", this.computeOffset(align, x) + 1, y + 4 + (counted << 4) + 1, this.panelWidth, align, fontId, 3);
+                                this.drawTextColored(graphics, "INGRID:", this.alignedTextX(align, x) + 1, y + 4 + (counted << 4) + 1, this.panelWidth, align, fontId, 3);
                                 graphics.setColor(16777215);
                             }
                         }
@@ -5349,7 +5349,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void drawTitleBox(Graphics graphics, int number, String text, int x, int unusedY, int boxState, boolean animate) {
-        this.menuOffset += 2;
+        this.levelNameScroll += 2;
         graphics.setColor(0);
         graphics.fillRect(x, 50, 128, 31);
         graphics.setColor(90, 90, 90);
@@ -5360,13 +5360,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
 
         this.drawTextColored(graphics, labels[24] + " " + number, x + 15 + 3, 51, 0, 4, fontId, boxState != 0 ? 0 : 3);
-        int textWidth = fontUtil.measureWidth(text, fontId);
+        int textWidth = font.measureWidth(text, fontId);
         graphics.setClip(x + 15 + 1, 66, 109, 16);
         // Texto longo demais rola horizontalmente
-        if (this.menuOffset > 0 && textWidth > 109) {
+        if (this.levelNameScroll > 0 && textWidth > 109) {
             int period = textWidth + 24;
-            this.drawTextColored(graphics, text, x + 15 + 3 - this.menuOffset % period, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
-            this.drawTextColored(graphics, text, x + 15 + 3 + period - this.menuOffset % period, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
+            this.drawTextColored(graphics, text, x + 15 + 3 - this.levelNameScroll % period, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
+            this.drawTextColored(graphics, text, x + 15 + 3 + period - this.levelNameScroll % period, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
         } else {
             this.drawTextColored(graphics, text, x + 15 + 3, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
         }
@@ -5381,7 +5381,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
     private void drawSprite(Graphics graphics, int frame, int x, int y) {
         // A imagem é dividida em colunas de 4 sprites de 24 x 18 pixels cada
-        graphics.drawRegion(this.hudImage,
+        graphics.drawRegion(this.iconSheet,
                         frame % 4 * 24, frame / 4 * 18, 24, 18, 0,
                         x, y, 20);
     }
@@ -5401,9 +5401,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 int p[]; // Construção das partículas
                 (p = new int[11])[0] = x - 1; // X
                 p[1] = y; // Y
-                p[2] = random.nextInt() % levelData3[this.weaponType][1]; // Velocidade X
-                p[3] = random.nextInt() % levelData3[this.weaponType][1]; // Velocidade Y
-                p[4] = levelData3[this.weaponType][2]; // Amortecimento da velocidade
+                p[2] = random.nextInt() % hitParticleSettings[this.weaponType][1]; // Velocidade X
+                p[3] = random.nextInt() % hitParticleSettings[this.weaponType][1]; // Velocidade Y
+                p[4] = hitParticleSettings[this.weaponType][2]; // Amortecimento da velocidade
                 p[5] = this.weaponType == 1 ? (randomBelow(10) < 4 ? 2 : 1) : (randomBelow(10) < 1 ? 2 : 1); // Tamanho
                 if (this.firstRun) {
                     p[6] = ((randomBelow(100) + 150) << 16) | randomBelow(20); // Vermelho
@@ -5412,7 +5412,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 }
                 p[7] = 16777130; // Cor final
                 p[8] = 0; // Estágio do quadro
-                p[9] = this.levelData3[this.weaponType][0]; // Ciclo de animação
+                p[9] = this.hitParticleSettings[this.weaponType][0]; // Ciclo de animação
                 p[10] = 1; // Partícula ativa (1 para ativar, 0 para desativar)
                 this.addParticle(p);
             }
@@ -5625,9 +5625,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             for (i = 0, chars = new char[this.dataLength]; i < this.dataLength; i++) {
                 chars[i] = (char) this.dataBuffer[i];
             }
-            this.playerName = new String(chars); // Converte os bytes lidos em texto
+            this.helpText = new String(chars); // Converte os bytes lidos em texto
         } else {
-            this.playerName = null; // Nada foi lido
+            this.helpText = null; // Nada foi lido
         }
     }
 

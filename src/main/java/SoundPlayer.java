@@ -139,7 +139,7 @@ public final class SoundPlayer implements Runnable {
         clearPending = true;
     }
 
-    static void update() {
+    static void releaseFinishedPlayer() {
         try {
             if (currentPlayer != null && currentPlayer.getState() != Player.STARTED)
                 stopCurrentPlayer();

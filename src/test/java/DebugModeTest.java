@@ -41,7 +41,7 @@ public class DebugModeTest {
         Harness again = h.restart();
         assertTrue(again.waitScreen(38, 30000));
         assertFalse("read back from the save", PortingOptions.isUseDeallocate());
-        byte[] flags = (byte[]) again.get("levelFlags2");
+        byte[] flags = (byte[]) again.get("levelStates");
         assertEquals("every mission open in debug mode", 3, flags[49]);
         assertEquals(1, flags[50]);
 
@@ -63,7 +63,7 @@ public class DebugModeTest {
         h.key(Canvas.KEY_NUM7);
         assertTrue("mission complete", h.waitScreen(28, 2000));
         assertTrue("stats", h.waitScreen(8, 15000));
-        byte[] flags = (byte[]) h.get("levelFlags2");
+        byte[] flags = (byte[]) h.get("levelStates");
         long end = System.currentTimeMillis() + 5000;
         while ((flags[1] != 3 || flags[2] != 1) && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(3, flags[1]);

@@ -35,7 +35,7 @@ public class GameplayTest {
         assertTrue(h.num("killCount") >= 5);
         assertTrue("stats", h.waitScreen(8, 8000));
         waitState(2); // the stats screen saves the progress on its first frame
-        byte[] levels = (byte[]) h.get("levelFlags2");
+        byte[] levels = (byte[]) h.get("levelStates");
         assertEquals("mission 1 done", 3, levels[1]);
         assertEquals("mission 2 open", 1, levels[2]);
         h.key(Canvas.FIRE); // continue
@@ -132,14 +132,14 @@ public class GameplayTest {
         if (h.screen() == 3) {
             h.select(0); // new game
             if (h.waitScreen(32, 1000)) { // overwrite the saved game: yes
-                while (h.num("bossPhase") != 0) {
+                while (h.num("menuIndex") != 0) {
                     h.key(Canvas.UP);
                 }
                 h.key(Canvas.FIRE);
             }
             assertTrue("mission select", h.waitScreen(4, 3000));
         } else if (h.screen() == 7) {
-            assertEquals("retry", 0, h.num("bossPhase"));
+            assertEquals("retry", 0, h.num("menuIndex"));
         }
         h.key(Canvas.FIRE);
         assertTrue("briefing", h.waitScreen(21, 3000));

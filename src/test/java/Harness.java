@@ -107,12 +107,12 @@ public class Harness {
         if (!waitScreen(3, 5000)) throw new AssertionError("no main menu");
     }
 
-    /** Moves a menu's highlight (bossPhase) down to the item, once its scrolling has ended, then selects it with FIRE. */
+    /** Moves a menu's highlight (menuIndex) down to the item, once its scrolling has ended, then selects it with FIRE. */
     public void select(int item) throws InterruptedException {
         for (int i = 0; i < 12; i++) {
             long end = System.currentTimeMillis() + 5000;
             while (num("animState") != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
-            if (num("bossPhase") == item) break;
+            if (num("menuIndex") == item) break;
             key(Canvas.DOWN);
         }
         key(Canvas.FIRE);
@@ -141,7 +141,7 @@ public class Harness {
     /** Presses and releases a key once the screen takes input (a few frames on it), then lets frames run. */
     public void key(int code) throws InterruptedException {
         long end = System.currentTimeMillis() + 2000;
-        while (num("distance") <= 3 && System.currentTimeMillis() < end) Thread.sleep(10);
+        while (num("screenFrames") <= 3 && System.currentTimeMillis() < end) Thread.sleep(10);
         canvas.keyPressed(code);
         Thread.sleep(250);
         // on a busy machine the frame that takes the key may come later

@@ -13,7 +13,7 @@ public class MenuTest {
     private static Harness menuAfterMissionOne() throws Exception {
         Harness h = new Harness();
         assertTrue(h.waitScreen(38, 30000));
-        byte[] flags = (byte[]) h.get("levelFlags2");
+        byte[] flags = (byte[]) h.get("levelStates");
         flags[1] = 3;
         flags[2] = 1;
         h.set("lastLevel", new Byte((byte) 1));
@@ -29,17 +29,17 @@ public class MenuTest {
         h.select(1);
         assertTrue("vibration", h.waitScreen(17, 3000));
         h.key(Canvas.RIGHT);
-        assertEquals(Boolean.FALSE, h.get("musicOn2"));
+        assertEquals(Boolean.FALSE, h.get("vibrationEnabled"));
         h.key(-7);
         assertTrue(h.waitScreen(14, 3000));
 
         Harness again = h.restart();
         again.answerSound();
-        assertEquals("vibration option saved", Boolean.FALSE, again.get("musicOn2"));
-        byte[] flags = (byte[]) again.get("levelFlags2");
+        assertEquals("vibration option saved", Boolean.FALSE, again.get("vibrationEnabled"));
+        byte[] flags = (byte[]) again.get("levelStates");
         assertEquals(3, flags[1]);
         assertEquals(1, flags[2]);
-        assertEquals("Continue highlighted", 1, again.num("bossPhase"));
+        assertEquals("Continue highlighted", 1, again.num("menuIndex"));
     }
 
     @Test
@@ -48,11 +48,11 @@ public class MenuTest {
         h.key(Canvas.UP);
         h.select(0);
         assertTrue("confirmation", h.waitScreen(32, 3000));
-        assertEquals(3, ((byte[]) h.get("levelFlags2"))[1]);
+        assertEquals(3, ((byte[]) h.get("levelStates"))[1]);
         h.key(Canvas.UP);
         h.key(Canvas.FIRE);
         assertTrue("mission select", h.waitScreen(4, 3000));
-        byte[] flags = (byte[]) h.get("levelFlags2");
+        byte[] flags = (byte[]) h.get("levelStates");
         assertEquals(1, flags[1]);
         assertEquals(0, flags[2]);
     }

@@ -399,7 +399,7 @@ public final class BitmapFont
         }
     }
     
-    public final void drawWrappedText( Graphics graphics, String text, int x, int y, int width, int justify, int i, int scrollOffset, int gap, int xOffset )
+    public final void drawScrollingText( Graphics graphics, String text, int x, int y, int width, int justify, int i, int scrollOffset, int gap, int xOffset )
     {
         final int textWidth = this.measureWidth( text, i );
         if ( textWidth >= width )
