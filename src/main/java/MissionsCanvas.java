@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import com.synorex.midp.BitmapFont;
@@ -419,10 +418,6 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	};
 
 	static {
-		byte[] padding = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-		byte[] order = {0, 0, 1, 1, 2, 3, 4, 9, 8, 7, 5, 6, 10};
-		String[] fontNames = {"title_font", "small", "small_sp"};
 		titleFontId = 0;
 		fontId = 1;
 		wrapLineLimit = 150;
@@ -446,7 +441,6 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 	}
 
 	public MissionsCanvas(MissionsMIDlet midlet2) {
-		int[] colors = new int[]{3156032, 4471941, 16711680, 15127912};
 		screenFrames = 0;
 		titleWarpFrame = 0;
 		titleWarpForward = true;
@@ -547,7 +541,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 					moreGamesUrl = getMoreGamesLink();
 				}
 				String appProperty;
-				this.gmgDisplay = (appProperty = ((MIDlet) midlet).getAppProperty("CAPCOM-GMG-Display")) != null
+				this.gmgDisplay = (appProperty = midlet.getAppProperty("CAPCOM-GMG-Display")) != null
 						&& appProperty.equals("true");
 				break;
 			}
@@ -646,8 +640,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				this.helpTexts[30] = "[alt]BACK/CLEAR";
 				this.helpTexts[31] = "[alt]RIGHT SOFT KEY";
 				this.helpTexts[32] = "";
-				this.aboutText = new StringBuffer().append(((MIDlet) midlet).getAppProperty("MIDlet-Name")).append("\n\n")
-						.append(this.labels[131]).append(" ").append(((MIDlet) midlet).getAppProperty("MIDlet-Version"))
+				this.aboutText = new StringBuffer().append(midlet.getAppProperty("MIDlet-Name")).append("\n\n")
+						.append(this.labels[131]).append(" ").append(midlet.getAppProperty("MIDlet-Version"))
 						.append("\n\n").append(this.labels[133]).append("\n\n").append(this.labels[132]).append("\n")
 						.append(this.labels[134]).toString();
 				this.copyrightText = this.labels[134];
@@ -694,7 +688,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		this.languageNames = new String[1];
 		this.bootTable = new String[1][2];
 		try {
-			dataInputStream = new DataInputStream(((Object) this).getClass().getResourceAsStream("/boot"));
+			dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/boot"));
 			int n = 0;
 			while (n < 1) {
 				this.languageNames[n] = dataInputStream.readUTF();
@@ -1433,18 +1427,18 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     if (stunState != 1 && (weaponState == 2 || weaponState == 1 || weaponState == 3) && ammo > 0
                                             && entities[targetIndex][1] != -1 && weaponType == 2 && fireHeld && frameCounter % 2 == 0) {
                                         int damage = damageValue();
-                                        int effect = 0;
+                                        int extraParticles = 0;
                                         boolean hit;
                                         if (weaponState != 1 && attackCount > 2) {
                                             hit = tryAttack(targetIndex, damage, true, true);
-                                            effect = 10;
+                                            extraParticles = 10;
                                         } else {
                                             hit = tryAttack(targetIndex, damage, false, true);
                                         }
                                         if (hit) {
                                             attackCount++;
                                             weaponState = 3;
-                                            spawnParticles(cursorX, cursorY, 10, effect);
+                                            spawnParticles(cursorX, cursorY, 10, extraParticles);
                                             ammo--;
                                         }
                                         recoilFrames = 2;
@@ -2685,187 +2679,185 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         softKeyLabels[index] = text;
     }
 
-    protected final void paint(Graphics screenGraphics) {
+    protected final void paint(Graphics graphics) {
         try {
             // Devices that need it draw into an off-screen buffer first
             if (GameConfig.isDoubleBuffer()) {
                 if (this.backBuffer == null) {
                     this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
                 }
-                this.backGraphics = screenGraphics;
-                screenGraphics = this.backBuffer.getGraphics();
+                this.backGraphics = graphics;
+                graphics = this.backBuffer.getGraphics();
             }
-            Graphics graphics = screenGraphics;
-            MissionsCanvas canvas = this;
-            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-            if (canvas.state == 0 && !canvas.inGallery) {
-                canvas.clearScreen(graphics);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if (state == 0 && !inGallery) {
+                clearScreen(graphics);
             } else {
-                if (canvas.screen != 9 && !canvas.inGallery) {
+                if (screen != 9 && !inGallery) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, canvas.screenWidth, canvas.playAreaTop);
-                    graphics.fillRect(0, canvas.playAreaTop + canvas.playAreaHeight, canvas.screenWidth, canvas.screenHeight - canvas.playAreaTop - canvas.playAreaHeight);
+                    graphics.fillRect(0, 0, screenWidth, playAreaTop);
+                    graphics.fillRect(0, playAreaTop + playAreaHeight, screenWidth, screenHeight - playAreaTop - playAreaHeight);
                 }
 
-                if (canvas.state != 0) {
-                    switch (canvas.screen) {
+                if (state != 0) {
+                    switch (screen) {
                         case 2:
-                            canvas.drawProgressPanel(graphics);
+                            drawProgressPanel(graphics);
                             break;
                         case 3:
                             graphics.setColor(0);
-                            graphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-                            if (canvas.menuBackgroundImage != null) {
-                                graphics.drawImage(canvas.menuBackgroundImage, 0 + canvas.offsetX, 0, 20);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            if (menuBackgroundImage != null) {
+                                graphics.drawImage(menuBackgroundImage, 0 + offsetX, 0, 20);
                             }
 
-                            if (canvas.titleImage != null) {
-                                graphics.drawImage(canvas.titleImage, 2 + canvas.offsetX, 4, 20);
+                            if (titleImage != null) {
+                                graphics.drawImage(titleImage, 2 + offsetX, 4, 20);
                             }
 
-                            if (canvas.titleWarpImage != null && canvas.titleWarpFrame >= 0 && canvas.titleWarpFrame < canvas.titleWarpFrames.length) {
-                                graphics.drawRegion(canvas.menuBackgroundImage, 2 + canvas.titleWarpFrames[canvas.titleWarpFrame][0] + canvas.titleWarpFrames[canvas.titleWarpFrame][6], 4 + canvas.titleWarpFrames[canvas.titleWarpFrame][1], canvas.titleWarpFrames[canvas.titleWarpFrame][2], canvas.titleWarpFrames[canvas.titleWarpFrame][3], 0, 2 + canvas.titleWarpFrames[canvas.titleWarpFrame][0] + canvas.titleWarpFrames[canvas.titleWarpFrame][6] + canvas.offsetX, 4 + canvas.titleWarpFrames[canvas.titleWarpFrame][1], 20);
-                                graphics.drawRegion(canvas.titleWarpImage, canvas.titleWarpFrames[canvas.titleWarpFrame][4], canvas.titleWarpFrames[canvas.titleWarpFrame][5], canvas.titleWarpFrames[canvas.titleWarpFrame][2], canvas.titleWarpFrames[canvas.titleWarpFrame][3], 0, 2 + canvas.titleWarpFrames[canvas.titleWarpFrame][0] + canvas.titleWarpFrames[canvas.titleWarpFrame][6] + canvas.offsetX, 4 + canvas.titleWarpFrames[canvas.titleWarpFrame][1], 20);
+                            if (titleWarpImage != null && titleWarpFrame >= 0 && titleWarpFrame < titleWarpFrames.length) {
+                                graphics.drawRegion(menuBackgroundImage, 2 + titleWarpFrames[titleWarpFrame][0] + titleWarpFrames[titleWarpFrame][6], 4 + titleWarpFrames[titleWarpFrame][1], titleWarpFrames[titleWarpFrame][2], titleWarpFrames[titleWarpFrame][3], 0, 2 + titleWarpFrames[titleWarpFrame][0] + titleWarpFrames[titleWarpFrame][6] + offsetX, 4 + titleWarpFrames[titleWarpFrame][1], 20);
+                                graphics.drawRegion(titleWarpImage, titleWarpFrames[titleWarpFrame][4], titleWarpFrames[titleWarpFrame][5], titleWarpFrames[titleWarpFrame][2], titleWarpFrames[titleWarpFrame][3], 0, 2 + titleWarpFrames[titleWarpFrame][0] + titleWarpFrames[titleWarpFrame][6] + offsetX, 4 + titleWarpFrames[titleWarpFrame][1], 20);
                             }
 
-                            if (canvas.titleWarpForward) {
-                                ++canvas.titleWarpFrame;
+                            if (titleWarpForward) {
+                                ++titleWarpFrame;
                             } else {
-                                --canvas.titleWarpFrame;
+                                --titleWarpFrame;
                             }
 
-                            if (canvas.titleWarpFrame >= canvas.titleWarpFrames.length) {
-                                canvas.titleWarpForward = false;
+                            if (titleWarpFrame >= titleWarpFrames.length) {
+                                titleWarpForward = false;
                             }
 
-                            if (canvas.titleWarpFrame < -10) {
-                                canvas.titleWarpForward = true;
+                            if (titleWarpFrame < -10) {
+                                titleWarpForward = true;
                             }
 
                             graphics.setColor(16777215);
-                            canvas.drawTitleMenu(graphics);
+                            drawTitleMenu(graphics);
                             break;
                         case 4:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[11]);
-                            int panelX = 0 + canvas.offsetX;
-                            int markerIndex = levelSettings[canvas.currentLevel][1];
-                            int blinkFrame = canvas.levelFrames;
-                            graphics.drawImage(canvas.mpImages[0], panelX, 50, 20);
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[11]);
+                            int panelX = 0 + offsetX;
+                            int markerIndex = levelSettings[currentLevel][1];
+                            int blinkFrame = levelFrames;
+                            graphics.drawImage(mpImages[0], panelX, 50, 20);
                             if (markerIndex > 0 && markerIndex <= 6 && blinkFrame % 12 < 10) {
-                                graphics.drawRegion(canvas.mpImages[1], canvas.regionTable[markerIndex][4], canvas.regionTable[markerIndex][5], canvas.regionTable[markerIndex][2], canvas.regionTable[markerIndex][3], 0, panelX + canvas.regionOffsets[markerIndex][0] + canvas.regionTable[markerIndex][0], 50 + canvas.regionOffsets[markerIndex][1] + canvas.regionTable[markerIndex][1], 20);
+                                graphics.drawRegion(mpImages[1], regionTable[markerIndex][4], regionTable[markerIndex][5], regionTable[markerIndex][2], regionTable[markerIndex][3], 0, panelX + regionOffsets[markerIndex][0] + regionTable[markerIndex][0], 50 + regionOffsets[markerIndex][1] + regionTable[markerIndex][1], 20);
                             }
 
-                            if (canvas.screenHeight < 220) {
-                                graphics.setClip(0 + canvas.offsetX + 16 + 5, 0, canvas.panelWidth - 32 - 10, canvas.screenHeight);
+                            if (screenHeight < 220) {
+                                graphics.setClip(0 + offsetX + 16 + 5, 0, panelWidth - 32 - 10, screenHeight);
                             } else {
-                                graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                                graphics.setClip(0 + offsetX, 0, panelWidth, screenHeight);
                             }
 
-                            canvas.drawPulseBar(graphics, 186);
-                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                            if (canvas.currentLevel > 1) {
-                                canvas.drawArrow(graphics, 40 + canvas.offsetX, 188, 2);
+                            drawPulseBar(graphics, 186);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            if (currentLevel > 1) {
+                                drawArrow(graphics, 40 + offsetX, 188, 2);
                             }
 
-                            if (canvas.currentLevel < canvas.maxLevel) {
-                                canvas.drawArrow(graphics, canvas.panelWidth - 40 + canvas.offsetX, 188, 3);
+                            if (currentLevel < maxLevel) {
+                                drawArrow(graphics, panelWidth - 40 + offsetX, 188, 3);
                             }
 
-                            canvas.drawTextColored(graphics, canvas.labels[24] + " " + canvas.currentLevel, 0 + canvas.offsetX, 185, canvas.panelWidth, 1, fontId, 0);
+                            drawTextColored(graphics, labels[24] + " " + currentLevel, 0 + offsetX, 185, panelWidth, 1, fontId, 0);
                             break;
                         case 6:
                         case 28:
-                            if (canvas.shakeFrames == 4) {
+                            if (shakeFrames == 4) {
                                 graphics.setColor(16777215);
-                                graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop, canvas.panelWidth, canvas.playAreaHeight);
+                                graphics.fillRect(0 + offsetX, playAreaTop, panelWidth, playAreaHeight);
                             } else {
-                                if (canvas.shakeFrames == 3) {
+                                if (shakeFrames == 3) {
                                     graphics.setColor(0);
-                                    graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop, canvas.panelWidth, canvas.playAreaHeight);
+                                    graphics.fillRect(0 + offsetX, playAreaTop, panelWidth, playAreaHeight);
                                 }
 
-                                if (canvas.shakeFrames > 0) {
-                                    canvas.shakeX = randomBelow(5) - 2;
-                                    canvas.shakeY = randomBelow(5) - 2;
+                                if (shakeFrames > 0) {
+                                    shakeX = randomBelow(5) - 2;
+                                    shakeY = randomBelow(5) - 2;
                                 }
 
-                                if (canvas.stunState == 1 || canvas.shakeFrames > 0) {
-                                    graphics.translate(canvas.shakeX / 2, canvas.shakeY / 2);
+                                if (stunState == 1 || shakeFrames > 0) {
+                                    graphics.translate(shakeX / 2, shakeY / 2);
                                 }
 
-                                if (canvas.hasRule(16)) {
+                                if (hasRule(16)) {
                                     graphics.setColor(0);
-                                    graphics.fillRect(0 + canvas.offsetX, 0, canvas.playAreaTop, canvas.panelWidth);
-                                    graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop + canvas.playAreaHeight, canvas.panelWidth, canvas.screenHeight - canvas.playAreaTop - canvas.playAreaHeight);
+                                    graphics.fillRect(0 + offsetX, 0, playAreaTop, panelWidth);
+                                    graphics.fillRect(0 + offsetX, playAreaTop + playAreaHeight, panelWidth, screenHeight - playAreaTop - playAreaHeight);
                                     graphics.setColor(12, 12, 12);
-                                    graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop, canvas.panelWidth, canvas.playAreaHeight);
-                                    canvas.updateCursor(false);
-                                    graphics.clipRect(canvas.cursorX - 32 + canvas.offsetX, canvas.cursorY - 32 - 8, 64, 64);
+                                    graphics.fillRect(0 + offsetX, playAreaTop, panelWidth, playAreaHeight);
+                                    updateCursor(false);
+                                    graphics.clipRect(cursorX - 32 + offsetX, cursorY - 32 - 8, 64, 64);
                                 }
 
-                                if (canvas.backdropImage != null) {
-                                    graphics.drawImage(canvas.backdropImage, 0 + canvas.offsetX, canvas.playAreaTop, 20);
+                                if (backdropImage != null) {
+                                    graphics.drawImage(backdropImage, 0 + offsetX, playAreaTop, 20);
                                 }
 
-                                canvas.drawUnits(graphics);
-                                graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight - 1);
+                                drawUnits(graphics);
+                                graphics.setClip(0, 0, screenWidth, screenHeight - 1);
                                 graphics.setColor(0);
-                                graphics.fillRect(0, 0, canvas.offsetX, canvas.screenHeight);
-                                graphics.fillRect(canvas.offsetX + canvas.panelWidth, 0, canvas.screenWidth - canvas.offsetX - canvas.panelWidth, canvas.screenHeight);
-                                canvas.drawHealthBars(graphics);
-                                canvas.updateCursor(true);
+                                graphics.fillRect(0, 0, offsetX, screenHeight);
+                                graphics.fillRect(offsetX + panelWidth, 0, screenWidth - offsetX - panelWidth, screenHeight);
+                                drawHealthBars(graphics);
+                                updateCursor(true);
                                 // Crosshair: green for action type 6, red for the other aiming actions
-                                if (canvas.entities[canvas.targetIndex][1] != -1 && canvas.entities[canvas.targetIndex][1] != 2 && canvas.entities[canvas.targetIndex][1] != 6 && canvas.screen != 28) {
-                                    if (canvas.weaponState == 6) {
+                                if (entities[targetIndex][1] != -1 && entities[targetIndex][1] != 2 && entities[targetIndex][1] != 6 && screen != 28) {
+                                    if (weaponState == 6) {
                                         graphics.setColor(65280);
-                                        graphics.drawLine(canvas.cursorX - canvas.animDelay - 4 + canvas.offsetX, canvas.cursorY, canvas.cursorX - canvas.animDelay + canvas.offsetX, canvas.cursorY);
-                                        graphics.drawLine(canvas.cursorX + canvas.animDelay + canvas.offsetX, canvas.cursorY, canvas.cursorX + canvas.animDelay + 4 + canvas.offsetX, canvas.cursorY);
-                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay - 4, canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay);
-                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay, canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay + 4);
-                                    } else if (canvas.weaponState != 0 && (canvas.weaponState != 3 || canvas.weaponType == 2) && canvas.weaponState != 5 && canvas.ammo != 0) {
+                                        graphics.drawLine(cursorX - animDelay - 4 + offsetX, cursorY, cursorX - animDelay + offsetX, cursorY);
+                                        graphics.drawLine(cursorX + animDelay + offsetX, cursorY, cursorX + animDelay + 4 + offsetX, cursorY);
+                                        graphics.drawLine(cursorX + offsetX, cursorY - animDelay - 4, cursorX + offsetX, cursorY - animDelay);
+                                        graphics.drawLine(cursorX + offsetX, cursorY + animDelay, cursorX + offsetX, cursorY + animDelay + 4);
+                                    } else if (weaponState != 0 && (weaponState != 3 || weaponType == 2) && weaponState != 5 && ammo != 0) {
                                         graphics.setColor(16711680);
-                                        graphics.drawLine(canvas.cursorX - canvas.animDelay - 4 + canvas.offsetX, canvas.cursorY, canvas.cursorX - canvas.animDelay + canvas.offsetX, canvas.cursorY);
-                                        graphics.drawLine(canvas.cursorX + canvas.animDelay + canvas.offsetX, canvas.cursorY, canvas.cursorX + canvas.animDelay + 4 + canvas.offsetX, canvas.cursorY);
-                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay - 4, canvas.cursorX + canvas.offsetX, canvas.cursorY - canvas.animDelay);
-                                        graphics.drawLine(canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay, canvas.cursorX + canvas.offsetX, canvas.cursorY + canvas.animDelay + 4);
+                                        graphics.drawLine(cursorX - animDelay - 4 + offsetX, cursorY, cursorX - animDelay + offsetX, cursorY);
+                                        graphics.drawLine(cursorX + animDelay + offsetX, cursorY, cursorX + animDelay + 4 + offsetX, cursorY);
+                                        graphics.drawLine(cursorX + offsetX, cursorY - animDelay - 4, cursorX + offsetX, cursorY - animDelay);
+                                        graphics.drawLine(cursorX + offsetX, cursorY + animDelay, cursorX + offsetX, cursorY + animDelay + 4);
                                     }
                                 }
 
-                                if (canvas.hasRule(16)) {
-                                    graphics.drawImage(canvas.torchImage, canvas.cursorX - 32 + canvas.offsetX, canvas.cursorY - 32 - 8, 20);
+                                if (hasRule(16)) {
+                                    graphics.drawImage(torchImage, cursorX - 32 + offsetX, cursorY - 32 - 8, 20);
                                 }
 
-                                canvas.drawParticles(graphics);
-                                graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                                if (canvas.recoilFrames == 1 || canvas.flashPending) {
-                                    canvas.flashPending = false;
-                                    graphics.drawRegion(canvas.muzzleFlashImage, canvas.aimPosition << 4, canvas.weaponType == 2 ? 14 : 0, 16, 14, 0, canvas.muzzleFlashOffsets[canvas.weaponType][0][canvas.aimPosition] + canvas.offsetX, canvas.playAreaTop + canvas.playAreaHeight - canvas.muzzleFlashOffsets[canvas.weaponType][1][canvas.aimPosition], 20);
+                                drawParticles(graphics);
+                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                if (recoilFrames == 1 || flashPending) {
+                                    flashPending = false;
+                                    graphics.drawRegion(muzzleFlashImage, aimPosition << 4, weaponType == 2 ? 14 : 0, 16, 14, 0, muzzleFlashOffsets[weaponType][0][aimPosition] + offsetX, playAreaTop + playAreaHeight - muzzleFlashOffsets[weaponType][1][aimPosition], 20);
                                 }
 
-                                int spriteBaseY = canvas.playAreaTop + canvas.backdropImage.getHeight();
-                                int spriteOffsetX = canvas.recoilFrames == -1 ? 0 : canvas.recoilOffsets[canvas.aimPosition][canvas.recoilFrames][0];
-                                int spriteOffsetY = canvas.recoilFrames == -1 ? 0 : canvas.recoilOffsets[canvas.aimPosition][canvas.recoilFrames][1];
-                                if (canvas.weaponState == 4) {
-                                    spriteOffsetY -= canvas.chargeLevel / 4;
+                                int spriteBaseY = playAreaTop + backdropImage.getHeight();
+                                int spriteOffsetX = recoilFrames == -1 ? 0 : recoilOffsets[aimPosition][recoilFrames][0];
+                                int spriteOffsetY = recoilFrames == -1 ? 0 : recoilOffsets[aimPosition][recoilFrames][1];
+                                if (weaponState == 4) {
+                                    spriteOffsetY -= chargeLevel / 4;
                                 }
 
-                                if (canvas.weaponType == 3 && canvas.reloadStarted) {
-                                    canvas.reloadStarted = false;
+                                if (weaponType == 3 && reloadStarted) {
+                                    reloadStarted = false;
                                     spriteOffsetY -= 36;
                                 }
 
-                                if (canvas.weaponState == 5) {
-                                    if (canvas.weaponType == 1) {
-                                        if (canvas.reloadTimer < 1) {
+                                if (weaponState == 5) {
+                                    if (weaponType == 1) {
+                                        if (reloadTimer < 1) {
                                             spriteOffsetY -= 12;
-                                        } else if (canvas.reloadTimer > 2) {
+                                        } else if (reloadTimer > 2) {
                                             spriteOffsetY -= 12;
                                         } else {
                                             spriteOffsetY -= 8;
                                         }
-                                    } else if (canvas.reloadTimer != 1 && canvas.reloadTimer != 5) {
-                                        if (canvas.reloadTimer != 2 && canvas.reloadTimer != 4) {
+                                    } else if (reloadTimer != 1 && reloadTimer != 5) {
+                                        if (reloadTimer != 2 && reloadTimer != 4) {
                                             spriteOffsetY -= 36;
                                         } else {
                                             spriteOffsetY -= 24;
@@ -2875,127 +2867,127 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                if (canvas.stunState == 1) {
-                                    spriteOffsetX += canvas.shakeX;
-                                    spriteOffsetY -= Math.abs(canvas.shakeY);
+                                if (stunState == 1) {
+                                    spriteOffsetX += shakeX;
+                                    spriteOffsetY -= Math.abs(shakeY);
                                 }
 
-                                if (canvas.screen == 28) {
-                                    if (canvas.weaponLowerOffset < 21) {
-                                        canvas.weaponLowerOffset = (byte) (canvas.weaponLowerOffset + 7);
+                                if (screen == 28) {
+                                    if (weaponLowerOffset < 21) {
+                                        weaponLowerOffset = (byte) (weaponLowerOffset + 7);
                                     }
 
-                                    spriteOffsetY = -canvas.weaponLowerOffset;
+                                    spriteOffsetY = -weaponLowerOffset;
                                 }
 
-                                graphics.setClip(canvas.panelWidth / 2 + canvas.angleTable[canvas.weaponType][6 + canvas.aimPosition] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.weaponType][11] + spriteOffsetY, canvas.angleTable[canvas.weaponType][canvas.aimPosition + 1] - canvas.angleTable[canvas.weaponType][canvas.aimPosition], canvas.angleTable[canvas.weaponType][11] - spriteOffsetY);
-                                graphics.drawImage(canvas.weaponImages[canvas.weaponType], canvas.panelWidth / 2 + canvas.angleTable[canvas.weaponType][6 + canvas.aimPosition] - canvas.angleTable[canvas.weaponType][canvas.aimPosition] + spriteOffsetX + canvas.offsetX, spriteBaseY - canvas.angleTable[canvas.weaponType][11] - spriteOffsetY, 20);
-                                graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                                if (canvas.stunState == 1 || canvas.shakeFrames > 0) {
-                                    graphics.translate(-canvas.shakeX / 2, -canvas.shakeY / 2);
+                                graphics.setClip(panelWidth / 2 + angleTable[weaponType][6 + aimPosition] + spriteOffsetX + offsetX, spriteBaseY - angleTable[weaponType][11] + spriteOffsetY, angleTable[weaponType][aimPosition + 1] - angleTable[weaponType][aimPosition], angleTable[weaponType][11] - spriteOffsetY);
+                                graphics.drawImage(weaponImages[weaponType], panelWidth / 2 + angleTable[weaponType][6 + aimPosition] - angleTable[weaponType][aimPosition] + spriteOffsetX + offsetX, spriteBaseY - angleTable[weaponType][11] - spriteOffsetY, 20);
+                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                if (stunState == 1 || shakeFrames > 0) {
+                                    graphics.translate(-shakeX / 2, -shakeY / 2);
                                 }
                             }
 
-                            canvas.drawHud(graphics);
-                            if (canvas.hitFlashTimer > 0) {
-                                graphics.setColor(fadeLevels[canvas.hitFlashTimer], 0, 0);
-                                graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop - 1, canvas.panelWidth, 1);
-                                graphics.fillRect(0 + canvas.offsetX, canvas.playAreaTop + canvas.playAreaHeight, canvas.panelWidth, 1);
+                            drawHud(graphics);
+                            if (hitFlashTimer > 0) {
+                                graphics.setColor(fadeLevels[hitFlashTimer], 0, 0);
+                                graphics.fillRect(0 + offsetX, playAreaTop - 1, panelWidth, 1);
+                                graphics.fillRect(0 + offsetX, playAreaTop + playAreaHeight, panelWidth, 1);
                             }
 
-                            if (canvas.screen == 28) {
-                                int textY = (canvas.playAreaTop + canvas.playAreaHeight) / 2 + 20;
-                                canvas.texts = font.wrapText(canvas.labels[15], 120, 0, wrapLineLimit);
+                            if (screen == 28) {
+                                int textY = (playAreaTop + playAreaHeight) / 2 + 20;
+                                texts = font.wrapText(labels[15], 120, 0, wrapLineLimit);
 
-                                for (int line = 0; line < canvas.texts.length; ++line) {
-                                    canvas.drawTextColored(graphics, canvas.texts[line], 0 + canvas.offsetX, textY + line * 20 - (canvas.texts.length > 1 ? 10 : 0), canvas.panelWidth, 1, 0, 0);
+                                for (int line = 0; line < texts.length; ++line) {
+                                    drawTextColored(graphics, texts[line], 0 + offsetX, textY + line * 20 - (texts.length > 1 ? 10 : 0), panelWidth, 1, 0, 0);
                                 }
                             }
                             break;
                         case 7:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[14]);
-                            if (canvas.screenHeight < 220) {
-                                graphics.setClip(0 + canvas.offsetX + 16 + 5, 0, canvas.panelWidth - 32 - 10, canvas.screenHeight);
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[14]);
+                            if (screenHeight < 220) {
+                                graphics.setClip(0 + offsetX + 16 + 5, 0, panelWidth - 32 - 10, screenHeight);
                             } else {
-                                graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
+                                graphics.setClip(0 + offsetX, 0, panelWidth, screenHeight);
                             }
 
-                            canvas.drawPulseBar(graphics, canvas.menuIndex == 0 ? 163 : 183);
-                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                            canvas.drawTitleBox(graphics, canvas.currentLevel, canvas.levelNames[canvas.currentLevel], (canvas.panelWidth - 128) / 2 + canvas.offsetX, 50, 2, true);
-                            canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 164, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
-                            canvas.drawTextColored(graphics, canvas.labels[19], 0 + canvas.offsetX, 184, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
+                            drawPulseBar(graphics, menuIndex == 0 ? 163 : 183);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            drawTitleBox(graphics, currentLevel, levelNames[currentLevel], (panelWidth - 128) / 2 + offsetX, 50, 2, true);
+                            drawTextColored(graphics, labels[20], 0 + offsetX, 164, panelWidth, 1, fontId, menuIndex == 0 ? 0 : 3);
+                            drawTextColored(graphics, labels[19], 0 + offsetX, 184, panelWidth, 1, fontId, menuIndex == 1 ? 0 : 3);
                             break;
                         case 8:
-                            canvas.drawMissionComplete(graphics);
+                            drawMissionComplete(graphics);
                             break;
                         case 9:
-                            if (canvas.drawWipeTransition(graphics)) {
-                                canvas.setScreen((byte) 7);
+                            if (drawWipeTransition(graphics)) {
+                                setScreen((byte) 7);
                             }
                             break;
                         case 10:
-                            canvas.fireHeld = false;
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[16]);
-                            graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
-                            canvas.drawPulseBar(graphics, (canvas.menuIndex << 4) + 50 + 25);
-                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                            fireHeld = false;
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[16]);
+                            graphics.setClip(0 + offsetX, 0, panelWidth, screenHeight);
+                            drawPulseBar(graphics, (menuIndex << 4) + 50 + 25);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
                             if (GameConfig.isVibrationAllowed()) {
-                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[29], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.menuIndex == 2 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.menuIndex == 3 ? 0 : 3);
-                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 139, canvas.panelWidth, 1, fontId, canvas.menuIndex == 4 ? 0 : 3);
+                                drawTextColored(graphics, labels[28], 0 + offsetX, 75, panelWidth, 1, fontId, menuIndex == 0 ? 0 : 3);
+                                drawTextColored(graphics, labels[29], 0 + offsetX, 91, panelWidth, 1, fontId, menuIndex == 1 ? 0 : 3);
+                                drawTextColored(graphics, labels[12], 0 + offsetX, 107, panelWidth, 1, fontId, menuIndex == 2 ? 0 : 3);
+                                drawTextColored(graphics, labels[20], 0 + offsetX, 123, panelWidth, 1, fontId, menuIndex == 3 ? 0 : 3);
+                                drawTextColored(graphics, "MAIN MENU", 0 + offsetX, 139, panelWidth, 1, fontId, menuIndex == 4 ? 0 : 3);
                             } else {
-                                canvas.drawTextColored(graphics, canvas.labels[28], 0 + canvas.offsetX, 75, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[12], 0 + canvas.offsetX, 91, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
-                                canvas.drawTextColored(graphics, canvas.labels[20], 0 + canvas.offsetX, 107, canvas.panelWidth, 1, fontId, canvas.menuIndex == 2 ? 0 : 3);
-                                canvas.drawTextColored(graphics, "MAIN MENU", 0 + canvas.offsetX, 123, canvas.panelWidth, 1, fontId, canvas.menuIndex == 3 ? 0 : 3);
+                                drawTextColored(graphics, labels[28], 0 + offsetX, 75, panelWidth, 1, fontId, menuIndex == 0 ? 0 : 3);
+                                drawTextColored(graphics, labels[12], 0 + offsetX, 91, panelWidth, 1, fontId, menuIndex == 1 ? 0 : 3);
+                                drawTextColored(graphics, labels[20], 0 + offsetX, 107, panelWidth, 1, fontId, menuIndex == 2 ? 0 : 3);
+                                drawTextColored(graphics, "MAIN MENU", 0 + offsetX, 123, panelWidth, 1, fontId, menuIndex == 3 ? 0 : 3);
                             }
                             break;
                         case 11:
                         case 12:
                         case 13:
-                            canvas.drawItemGrid(graphics);
+                            drawItemGrid(graphics);
                             break;
                         case 14:
-                            canvas.drawOptionsMenu(graphics);
+                            drawOptionsMenu(graphics);
                             break;
                         case 16:
                         case 17:
-                            canvas.clearScreen(graphics);
-                            int optionY = canvas.screenHeight / 2 + 45 - 16 - 16;
-                            graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
-                            canvas.drawPulseBar(graphics, optionY - 1);
-                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                            if (canvas.screen == 16) {
-                                canvas.drawBanner(graphics, canvas.labels[28]);
-                                canvas.drawTextColored(graphics, canvas.soundMode == 0 ? canvas.labels[31] : "ON", 0 + canvas.offsetX, optionY, canvas.panelWidth, 1, fontId, 0);
-                                if (canvas.frameCounter % 6 != 1) {
-                                    canvas.drawArrow(graphics, 50 + canvas.offsetX, optionY + 3, 2);
-                                    canvas.drawArrow(graphics, canvas.panelWidth - 50 + canvas.offsetX, optionY + 3, 3);
+                            clearScreen(graphics);
+                            int optionY = screenHeight / 2 + 45 - 16 - 16;
+                            graphics.setClip(0 + offsetX, 0, panelWidth, screenHeight);
+                            drawPulseBar(graphics, optionY - 1);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            if (screen == 16) {
+                                drawBanner(graphics, labels[28]);
+                                drawTextColored(graphics, soundMode == 0 ? labels[31] : "ON", 0 + offsetX, optionY, panelWidth, 1, fontId, 0);
+                                if (frameCounter % 6 != 1) {
+                                    drawArrow(graphics, 50 + offsetX, optionY + 3, 2);
+                                    drawArrow(graphics, panelWidth - 50 + offsetX, optionY + 3, 3);
                                 }
                             } else {
-                                canvas.drawBanner(graphics, canvas.labels[29]);
-                                canvas.drawTextColored(graphics, canvas.vibrationEnabled ? canvas.labels[30] : canvas.labels[31], 0 + canvas.offsetX, optionY, canvas.panelWidth, 1, fontId, 0);
-                                if (canvas.frameCounter % 6 != 1) {
-                                    canvas.drawArrow(graphics, 50 + canvas.offsetX, optionY + 3, 2);
-                                    canvas.drawArrow(graphics, canvas.panelWidth - 50 + canvas.offsetX, optionY + 3, 3);
+                                drawBanner(graphics, labels[29]);
+                                drawTextColored(graphics, vibrationEnabled ? labels[30] : labels[31], 0 + offsetX, optionY, panelWidth, 1, fontId, 0);
+                                if (frameCounter % 6 != 1) {
+                                    drawArrow(graphics, 50 + offsetX, optionY + 3, 2);
+                                    drawArrow(graphics, panelWidth - 50 + offsetX, optionY + 3, 3);
                                 }
                             }
                             break;
                         case 18:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[26]);
-                            canvas.textRows = 9;
-                            if (canvas.screenHeight < 220) {
-                                --canvas.textRows;
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[26]);
+                            textRows = 9;
+                            if (screenHeight < 220) {
+                                --textRows;
                             }
 
-                            canvas.hasMoreLines = canvas.texts.length > canvas.textRows;
-                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.textRows, 0, canvas.texts, 5921114, true, 1);
+                            hasMoreLines = texts.length > textRows;
+                            drawTextList(graphics, 3 + offsetX, 53, 170, textRows, 0, texts, 5921114, true, 1);
                             break;
                         case 19:
                         case 22:
@@ -3004,29 +2996,29 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         case 32:
                         case 38:
                         case 40:
-                            canvas.clearScreen(graphics);
+                            clearScreen(graphics);
                             String message = null;
                             String title = null;
-                            switch (canvas.screen) {
+                            switch (screen) {
                                 case 19:
-                                    title = canvas.labels[27];
-                                    message = canvas.labels[45];
+                                    title = labels[27];
+                                    message = labels[45];
                                     break;
                                 case 22:
-                                    title = canvas.labels[16];
-                                    message = canvas.labels[46];
+                                    title = labels[16];
+                                    message = labels[46];
                                     break;
                                 case 23:
-                                    title = canvas.labels[16];
-                                    message = canvas.labels[47];
+                                    title = labels[16];
+                                    message = labels[47];
                                     break;
                                 case 24:
-                                    message = canvas.labels[48];
+                                    message = labels[48];
                                     title = null;
                                     break;
                                 case 32:
-                                    title = canvas.labels[39];
-                                    message = canvas.labels[63] + "\n" + canvas.labels[64];
+                                    title = labels[39];
+                                    message = labels[63] + "\n" + labels[64];
                                     break;
                                 case 38:
                                     title = "SOUND CONFIRMATION";
@@ -3041,127 +3033,127 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             }
 
                             if (title != null) {
-                                canvas.drawBanner(graphics, title);
+                                drawBanner(graphics, title);
                             }
 
-                            canvas.texts = font.wrapText(message, canvas.panelWidth, fontId, wrapLineLimit);
-                            graphics.setClip(0 + canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
-                            canvas.drawPulseBar(graphics, canvas.menuIndex == 0 ? 120 : 136);
-                            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                            canvas.drawTextList(graphics, 0 + canvas.offsetX, 50, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
-                            canvas.drawTextColored(graphics, canvas.labels[32], 0 + canvas.offsetX, 120, canvas.panelWidth, 1, fontId, canvas.menuIndex == 0 ? 0 : 3);
-                            canvas.drawTextColored(graphics, canvas.labels[33], 0 + canvas.offsetX, 136, canvas.panelWidth, 1, fontId, canvas.menuIndex == 1 ? 0 : 3);
+                            texts = font.wrapText(message, panelWidth, fontId, wrapLineLimit);
+                            graphics.setClip(0 + offsetX, 0, panelWidth, screenHeight);
+                            drawPulseBar(graphics, menuIndex == 0 ? 120 : 136);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            drawTextList(graphics, 0 + offsetX, 50, panelWidth, texts.length, 0, texts, 0, false, 1);
+                            drawTextColored(graphics, labels[32], 0 + offsetX, 120, panelWidth, 1, fontId, menuIndex == 0 ? 0 : 3);
+                            drawTextColored(graphics, labels[33], 0 + offsetX, 136, panelWidth, 1, fontId, menuIndex == 1 ? 0 : 3);
                             break;
                         case 20:
                         case 33:
-                            canvas.drawGearSelect(graphics);
+                            drawGearSelect(graphics);
                             break;
                         case 21:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[44]);
-                            canvas.drawBriefingArt(graphics, 4 + canvas.offsetX, 50, 168, 62);
-                            canvas.textRows = 5;
-                            if (canvas.screenHeight < 220) {
-                                --canvas.textRows;
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[44]);
+                            drawBriefingArt(graphics, 4 + offsetX, 50, 168, 62);
+                            textRows = 5;
+                            if (screenHeight < 220) {
+                                --textRows;
                             }
 
-                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.textRows, 1, canvas.texts, 5921114, true, 4);
+                            drawTextList(graphics, 4 + offsetX, 117, 168, textRows, 1, texts, 5921114, true, 4);
                             break;
                         case 25:
                             // First half of the splash shows one image, the second half the logo and version
-                            if (canvas.screenTimer < GameConfig.getSplashTime() / 2) {
-                                canvas.clearScreen(graphics);
-                                int splashX = (canvas.screenWidth - canvas.splashImage.getWidth()) / 2;
-                                int splashY = (canvas.screenHeight - canvas.splashImage.getHeight()) / 2;
-                                graphics.drawImage(canvas.splashImage, splashX, splashY, 20);
+                            if (screenTimer < GameConfig.getSplashTime() / 2) {
+                                clearScreen(graphics);
+                                int splashX = (screenWidth - splashImage.getWidth()) / 2;
+                                int splashY = (screenHeight - splashImage.getHeight()) / 2;
+                                graphics.drawImage(splashImage, splashX, splashY, 20);
                             } else {
-                                canvas.clearScreen(graphics);
-                                int logoX = (canvas.screenWidth - canvas.logoImage.getWidth()) / 2;
-                                int logoY = (canvas.screenHeight - canvas.logoImage.getHeight()) / 2;
-                                graphics.drawImage(canvas.logoImage, logoX, logoY, 20);
-                                canvas.drawTextColored(graphics, "v" + ((MIDlet) midlet).getAppProperty("MIDlet-Version"), 0, canvas.screenHeight - 16, canvas.screenWidth, 1, fontId, 0);
+                                clearScreen(graphics);
+                                int logoX = (screenWidth - logoImage.getWidth()) / 2;
+                                int logoY = (screenHeight - logoImage.getHeight()) / 2;
+                                graphics.drawImage(logoImage, logoX, logoY, 20);
+                                drawTextColored(graphics, "v" + midlet.getAppProperty("MIDlet-Version"), 0, screenHeight - 16, screenWidth, 1, fontId, 0);
                             }
                             break;
                         case 27:
-                            canvas.clearScreen(graphics);
-                            int barY = (canvas.screenHeight - 10) / 2;
-                            canvas.drawScrollBar(graphics, (canvas.screenWidth - 88) / 2 - 1, barY - 1, 90, 12, -1, 1);
+                            clearScreen(graphics);
+                            int barY = (screenHeight - 10) / 2;
+                            drawShadedFrame(graphics, (screenWidth - 88) / 2 - 1, barY - 1, 90, 12, -1, 1);
                             graphics.setColor(5066061);
-                            graphics.fillRect((canvas.screenWidth - 88) / 2, barY, 88, 10);
+                            graphics.fillRect((screenWidth - 88) / 2, barY, 88, 10);
                             graphics.setColor(16711680);
-                            graphics.fillRect((canvas.screenWidth - 88) / 2, barY, 11 * canvas.state, 10);
+                            graphics.fillRect((screenWidth - 88) / 2, barY, 11 * state, 10);
                             graphics.setColor(16777215);
-                            canvas.drawTextColored(graphics, canvas.bootTable[canvas.languageIndex][0], 0, barY - 16 - 4, canvas.screenWidth, 1, fontId, 0);
+                            drawTextColored(graphics, bootTable[languageIndex][0], 0, barY - 16 - 4, screenWidth, 1, fontId, 0);
                             break;
                         case 29:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[37]);
-                            int rewardX = (canvas.panelWidth - canvas.endingImage.getWidth()) / 2 + canvas.offsetX;
-                            graphics.drawImage(canvas.endingImage, rewardX, 48, 20);
-                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 152, 168, 3, 1, canvas.texts, 5921114, true, 4);
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[37]);
+                            int rewardX = (panelWidth - endingImage.getWidth()) / 2 + offsetX;
+                            graphics.drawImage(endingImage, rewardX, 48, 20);
+                            drawTextList(graphics, 4 + offsetX, 152, 168, 3, 1, texts, 5921114, true, 4);
                             break;
                         case 30:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[38]);
-                            int iconX = (canvas.panelWidth - 24) / 2 + canvas.offsetX;
-                            canvas.drawSelectionFrame(graphics, iconX - 2, 48, 28, 22);
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[38]);
+                            int iconX = (panelWidth - 24) / 2 + offsetX;
+                            drawSelectionFrame(graphics, iconX - 2, 48, 28, 22);
                             graphics.setColor(12428923);
                             graphics.fillRect(iconX, 50, 24, 18);
-                            canvas.drawSprite(graphics, canvas.rewardIcon, iconX, 50);
-                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 72, 168, 7, 1, canvas.texts, 5921114, true, 4);
+                            drawSprite(graphics, rewardIcon, iconX, 50);
+                            drawTextList(graphics, 4 + offsetX, 72, 168, 7, 1, texts, 5921114, true, 4);
                             break;
                         case 34:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[40]);
-                            canvas.texts = font.wrapText(canvas.labels[65] + "! \n " + canvas.labels[66], canvas.panelWidth - 8, fontId, wrapLineLimit);
-                            canvas.drawTextList(graphics, 0 + canvas.offsetX, 155, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
-                            graphics.translate(0 + canvas.offsetX, -10);
-                            canvas.drawUnits(graphics);
-                            graphics.translate(0 - canvas.offsetX, 10);
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[40]);
+                            texts = font.wrapText(labels[65] + "! \n " + labels[66], panelWidth - 8, fontId, wrapLineLimit);
+                            drawTextList(graphics, 0 + offsetX, 155, panelWidth, texts.length, 0, texts, 0, false, 1);
+                            graphics.translate(0 + offsetX, -10);
+                            drawUnits(graphics);
+                            graphics.translate(0 - offsetX, 10);
                             break;
                         case 35:
-                            canvas.drawLanguageSelect(graphics);
+                            drawLanguageSelect(graphics);
                             break;
                         case 36:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[135]);
-                            canvas.texts = font.wrapText(canvas.labels[136], canvas.panelWidth - 20, fontId, wrapLineLimit);
-                            int textTop = (canvas.screenHeight - 16 * canvas.texts.length) / 2;
-                            canvas.drawTextList(graphics, 0 + canvas.offsetX, textTop, canvas.panelWidth, canvas.texts.length, 0, canvas.texts, 0, false, 1);
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[135]);
+                            texts = font.wrapText(labels[136], panelWidth - 20, fontId, wrapLineLimit);
+                            int textTop = (screenHeight - 16 * texts.length) / 2;
+                            drawTextList(graphics, 0 + offsetX, textTop, panelWidth, texts.length, 0, texts, 0, false, 1);
                             break;
                         case 37:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, canvas.labels[53]);
-                            canvas.drawBriefingArt(graphics, 4 + canvas.offsetX, 50, 168, 62);
-                            canvas.textRows = 5;
-                            if (canvas.screenHeight < 220) {
-                                --canvas.textRows;
+                            clearScreen(graphics);
+                            drawBanner(graphics, labels[53]);
+                            drawBriefingArt(graphics, 4 + offsetX, 50, 168, 62);
+                            textRows = 5;
+                            if (screenHeight < 220) {
+                                --textRows;
                             }
 
-                            canvas.drawTextList(graphics, 4 + canvas.offsetX, 117, 168, canvas.textRows, 1, canvas.texts, 5921114, true, 4);
+                            drawTextList(graphics, 4 + offsetX, 117, 168, textRows, 1, texts, 5921114, true, 4);
                             break;
                         case 39:
-                            canvas.clearScreen(graphics);
-                            canvas.drawBanner(graphics, "HELP");
-                            canvas.textRows = 9;
-                            if (canvas.screenHeight < 220) {
-                                --canvas.textRows;
+                            clearScreen(graphics);
+                            drawBanner(graphics, "HELP");
+                            textRows = 9;
+                            if (screenHeight < 220) {
+                                --textRows;
                             }
 
-                            canvas.hasMoreLines = canvas.texts.length > canvas.textRows;
-                            canvas.drawTextList(graphics, 3 + canvas.offsetX, 53, 170, canvas.textRows, 0, canvas.texts, 5921114, true, 1);
+                            hasMoreLines = texts.length > textRows;
+                            drawTextList(graphics, 3 + offsetX, 53, 170, textRows, 0, texts, 5921114, true, 1);
                             break;
                         default:
                             break;
                     }
 
-                    if (canvas.screen == 9) {
-                        int textY = (canvas.playAreaTop + canvas.playAreaHeight) / 2 + 20;
-                        graphics.setClip(canvas.offsetX, 0, canvas.panelWidth, canvas.screenHeight);
-                        canvas.texts = font.wrapText(canvas.labels[14], canvas.panelWidth - 8, 0, wrapLineLimit);
+                    if (screen == 9) {
+                        int textY = (playAreaTop + playAreaHeight) / 2 + 20;
+                        graphics.setClip(offsetX, 0, panelWidth, screenHeight);
+                        texts = font.wrapText(labels[14], panelWidth - 8, 0, wrapLineLimit);
 
-                        for (int line = 0; line < canvas.texts.length; ++line) {
-                            canvas.drawTextColored(graphics, canvas.texts[line], 0 + canvas.offsetX, textY + line * 20 - (canvas.texts.length > 1 ? 10 : 0), canvas.panelWidth, 1, 0, 0);
+                        for (int line = 0; line < texts.length; ++line) {
+                            drawTextColored(graphics, texts[line], 0 + offsetX, textY + line * 20 - (texts.length > 1 ? 10 : 0), panelWidth, 1, 0, 0);
                         }
                     }
 
@@ -3171,22 +3163,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     }
 
                     // Soft key labels, as images or as text
-                    graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                    if (canvas.hasSoftKeyIcons) {
-                        if (canvas.softKeyIcons[0] != -1) {
-                            graphics.drawImage(canvas.menuImages[canvas.softKeyIcons[0]], 2, canvas.screenHeight - 16, 20);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    if (hasSoftKeyIcons) {
+                        if (softKeyIcons[0] != -1) {
+                            graphics.drawImage(menuImages[softKeyIcons[0]], 2, screenHeight - 16, 20);
                         }
 
-                        if (canvas.softKeyIcons[1] != -1) {
-                            graphics.drawImage(canvas.menuImages[canvas.softKeyIcons[1]], canvas.screenWidth - 2, canvas.screenHeight - 16, 24);
+                        if (softKeyIcons[1] != -1) {
+                            graphics.drawImage(menuImages[softKeyIcons[1]], screenWidth - 2, screenHeight - 16, 24);
                         }
                     } else {
-                        if (canvas.softKeyLabels[0] != null) {
-                            canvas.drawTextColored(graphics, canvas.softKeyLabels[0], 1, canvas.screenHeight - 16, 0, 4, fontId, 0);
+                        if (softKeyLabels[0] != null) {
+                            drawTextColored(graphics, softKeyLabels[0], 1, screenHeight - 16, 0, 4, fontId, 0);
                         }
 
-                        if (canvas.softKeyLabels[1] != null) {
-                            canvas.drawTextColored(graphics, canvas.softKeyLabels[1], 0, canvas.screenHeight - 16, canvas.screenWidth - 1, 8, fontId, 0);
+                        if (softKeyLabels[1] != null) {
+                            drawTextColored(graphics, softKeyLabels[1], 0, screenHeight - 16, screenWidth - 1, 8, fontId, 0);
                         }
                     }
 
@@ -3219,7 +3211,6 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         this.clearScreen(graphics);
         this.drawBanner(graphics, this.labels[10]);
         int extraY = 0;
-        int spare = 0;
         int textWidth = screenWidth - 59 - 4;
         int tint;
         if (this.completionPercent >= 100) {
@@ -3388,7 +3379,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private void drawGearSelect(Graphics graphics) {
         this.clearScreen(graphics);
         this.drawBanner(graphics, this.labels[34]);
-        this.drawScrollBar(graphics, 4 + this.offsetX, 50, 168, 5 + 12 + 12, -1, 2);
+        this.drawShadedFrame(graphics, 4 + this.offsetX, 50, 168, 5 + 12 + 12, -1, 2);
         graphics.setColor(0);
         graphics.fillRect(25 + this.offsetX, 50 + 5, 126, 20);
         this.drawSelectionFrame(graphics, 25 + this.offsetX + this.gridCol * 25, 50 + 5, 26, 20);
@@ -3414,7 +3405,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void drawBriefingArt(Graphics graphics, int x, int y, int w, int h) {
-        this.drawScrollBar(graphics, x, 50, 168, 62, -1, 2);
+        this.drawShadedFrame(graphics, x, 50, 168, 62, -1, 2);
         int iconIndex = this.dotFrame == 0 ? 4 : (this.dotFrame == 1 ? 7 : 8);
         graphics.setClip(6 + this.offsetX, 50, 164, 60);
         for (int tile = 0; tile <= 9; ++tile) {
@@ -3661,7 +3652,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateEntities(int amount) {
+    private void updateEntities(int elapsedMs) {
         for (int idx = 0; idx < entities.length; idx++) {
             if (entities[idx][1] != -1) {
                 if (entities[idx][0] == 4 && bossDeathPending) {
@@ -3679,7 +3670,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     teleportStep++;
                     return;
                 }
-                entities[idx][9] += amount;
+                entities[idx][9] += elapsedMs;
                 if (entities[idx][9] > 200) {
                     entities[idx][9] -= 200;
                     int entState = entities[idx][1];
@@ -3690,7 +3681,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 entities[idx][2] = 0;
                             }
                             if (entities[idx][0] != 5 && entities[idx][0] != 8 && enemyAttacksEnabled && stunState != 1 && screen != 28
-                                    && (entities[idx][8] += amount) > entities[idx][7]) {
+                                    && (entities[idx][8] += elapsedMs) > entities[idx][7]) {
                                 entities[idx][2] = 0;
                                 entities[idx][1] = 3;
                                 if (hasRule(32)) {
@@ -3732,16 +3723,16 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             entities[idx][2]++;
                             if (entities[idx][2] >= stateAnimations[entities[idx][0]][entities[idx][1]].length) {
                                 if (entities[idx][0] != 5 && entities[idx][0] != 8) {
-                                    boolean roll1 = !bonusUsed && hasRule(8192) && killCount >= killTarget / 2;
-                                    if (roll1) {
+                                    boolean dropGoalItem = !bonusUsed && hasRule(8192) && killCount >= killTarget / 2;
+                                    if (dropGoalItem) {
                                         bonusUsed = true;
                                         entities[idx][1] = 9;
                                         entities[idx][2] = 0;
                                         entities[idx][8] = 0;
                                         break;
                                     } else {
-                                        boolean roll2 = !bonusUsed && hasRule(16384) && killCount >= killTarget / 2;
-                                        if (roll2) {
+                                        boolean dropAntidote = !bonusUsed && hasRule(16384) && killCount >= killTarget / 2;
+                                        if (dropAntidote) {
                                             bonusUsed = true;
                                             entities[idx][1] = 10;
                                             entities[idx][2] = 0;
@@ -3896,8 +3887,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private void trySpawn() {
         boolean waiting = false;
         int[] freeSlots = new int[5];
-        int slotCount = 0;
-        freeSlotCount = slotCount;
+        freeSlotCount = 0;
         if (enemiesSpawned >= killTarget) {
             waiting = true;
         }
@@ -3948,24 +3938,24 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private boolean hasBoss() {
-        boolean waiting = false;
+        boolean found = false;
         for (int idx = 0; idx < entities.length; idx++) {
             if (entities[idx][0] == 4) {
-                waiting = true;
+                found = true;
                 break;
             }
         }
-        return waiting;
+        return found;
     }
 
-    private void addEntity(int slot, int extra1, int entState, int extra2, int posX, int posY, int hp, int speed, int maxDelay, int delay, int extra3, int damage) {
+    private void addEntity(int slot, int extra1, int entState, int extra2, int posX, int posY, int hp, int drawGroup, int maxDelay, int delay, int extra3, int damage) {
         entities[slot][0] = 4;
         entities[slot][1] = entState;
         entities[slot][2] = 0;
         entities[slot][3] = posX;
         entities[slot][4] = posY;
         entities[slot][5] = hp;
-        entities[slot][6] = speed;
+        entities[slot][6] = drawGroup;
         entities[slot][7] = maxDelay;
         entities[slot][8] = delay;
         entities[slot][9] = 0;
@@ -3973,14 +3963,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         entities[slot][11] = hp;
     }
 
-    private void initEntity(int slot, int type, int posX, int posY, int speed, int entState) {
+    private void initEntity(int slot, int type, int posX, int posY, int drawGroup, int entState) {
         entities[slot][0] = type;
         entities[slot][1] = entState;
         entities[slot][2] = 0;
         entities[slot][3] = posX;
         entities[slot][4] = posY;
         entities[slot][5] = 100;
-        entities[slot][6] = speed;
+        entities[slot][6] = drawGroup;
         entities[slot][7] = attackDelay;
         entities[slot][8] = 0;
         entities[slot][9] = 0;
@@ -3995,31 +3985,30 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void startTeleport(int target) {
+    private void startTeleport(int fromSlot) {
         try {
             int[] freeSlots = new int[5];
-            int slotCount = 0;
-            freeSlotCount = slotCount;
+            freeSlotCount = 0;
             for (int idx = 0; idx < entities.length; idx++) {
                 if (entities[idx][1] == -1) {
                     freeSlots[freeSlotCount++] = idx;
                 }
             }
             teleportTargetSlot = freeSlots[randomBelow(freeSlotCount)];
-            if (target > teleportTargetSlot) {
+            if (fromSlot > teleportTargetSlot) {
                 teleportRightward = false;
             } else {
                 teleportRightward = true;
             }
-            teleportStepCount = teleportRightward ? teleportTargetSlot - target : target - teleportTargetSlot;
+            teleportStepCount = teleportRightward ? teleportTargetSlot - fromSlot : fromSlot - teleportTargetSlot;
             teleportDistanceX = spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][0] -
-                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][0];
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][fromSlot][0][1]][0];
             teleportDistanceY = spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][1] -
-                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][1];
-            addEntity(target, 4, -1, 0,
-                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][0],
-                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][target][0][1]][1], entities[target][5],
-                    spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][fromSlot][0][1]][1];
+            addEntity(fromSlot, 4, -1, 0,
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][fromSlot][0][1]][0],
+                    spawnPoints[spawnTable[levelSettings[currentLevel][0]][fromSlot][0][1]][1], entities[fromSlot][5],
+                    spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[fromSlot][8], 0, enemyAttackDamage[4]);
             if (!bossKilled) {
                 int entState;
                 if (screen == 34) {
@@ -4030,8 +4019,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 }
                 addEntity(teleportTargetSlot, 4, entState, 0,
                         spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][0],
-                        spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][1], entities[target][5],
-                        spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[target][8], 0, enemyAttackDamage[4]);
+                        spawnPoints[spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][1]][1], entities[fromSlot][5],
+                        spawnTable[levelSettings[currentLevel][0]][teleportTargetSlot][0][2], attackDelay, entities[fromSlot][8], 0, enemyAttackDamage[4]);
             }
         } catch (Exception e) {
         }
@@ -4324,15 +4313,15 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             ammo > 0 &&
                             weaponState != 5 &&
                             entities[targetIndex][1] != -1) {
-                        boolean ok;
-                        boolean hurt;
-                        int timer;
-                        int rage = damageValue();
+                        boolean hit;
+                        boolean aiming;
+                        int extraParticles;
+                        int damage = damageValue();
                         cursorX = entities[targetIndex][3] + typeOffsets[entities[targetIndex][0]][2];
                         cursorY = playAreaTop + entities[targetIndex][4] + typeOffsets[entities[targetIndex][0]][3];
                         if (weaponType == 2) {
-                            ok = tryAttack(targetIndex, rage, false, false);
-                            if (ok) {
+                            hit = tryAttack(targetIndex, damage, false, false);
+                            if (hit) {
                                 attackCount++;
                                 fireHeld = true;
                                 weaponState = 3;
@@ -4341,21 +4330,21 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 spawnParticles(cursorX, cursorY, 10, 0);
                             }
                         } else if (weaponType == 0) {
-                            hurt = weaponState == 1;
-                            timer = 0;
-                            if (!hurt) {
-                                ok = tryAttack(targetIndex, rage, true, false);
-                                timer = 10;
+                            aiming = weaponState == 1;
+                            extraParticles = 0;
+                            if (!aiming) {
+                                hit = tryAttack(targetIndex, damage, true, false);
+                                extraParticles = 10;
                             } else {
-                                ok = tryAttack(targetIndex, rage, false, false);
+                                hit = tryAttack(targetIndex, damage, false, false);
                             }
-                            if (ok) {
+                            if (hit) {
                                 attackCount++;
                                 fireHeld = true;
                                 weaponState = 3;
                                 recoilFrames = 2;
                                 ammo--;
-                                spawnParticles(cursorX, cursorY, 10, timer);
+                                spawnParticles(cursorX, cursorY, 10, extraParticles);
                             }
                         } else if (weaponType == 3) {
                             attackCount++;
@@ -4363,8 +4352,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                             fireHeld = true;
                             weaponState = 4;
                         } else if (weaponType == 1) {
-                            ok = tryAttack(targetIndex, rage, true, false);
-                            if (ok) {
+                            hit = tryAttack(targetIndex, damage, true, false);
+                            if (hit) {
                                 reloadTimer = 0;
                                 fireHeld = true;
                                 weaponState = 3;
@@ -4389,14 +4378,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
 	private void reloadClip() {
-		byte speed;
+		byte clipSize;
 		if (equippedGear == 8)
-			speed = (byte) (clipSizes[weaponType] << 1);
+			clipSize = (byte) (clipSizes[weaponType] << 1);
 		else
-			speed =clipSizes[weaponType];
+			clipSize =clipSizes[weaponType];
 
 		if (hasRule(512)) {
-			byte increaseBy = (byte) (speed - ammo);
+			byte increaseBy = (byte) (clipSize - ammo);
 
 			if (reserveAmmo > increaseBy) {
 				reserveAmmo -= increaseBy;
@@ -4408,7 +4397,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 				reserveAmmo = 0;
 
 		} else
-			ammo = speed;
+			ammo = clipSize;
 
 		if (reloadPromptCount > 0) {
 			reloadPromptCount--;
@@ -4428,11 +4417,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 					if (!fireHeld)
 						return;
 					int dmg = damageValue();
-					int count = 0;
+					int extraParticles = 0;
 					boolean hit;
 					if (chargeLevel == maxCharge) {
 						hit = tryAttack(targetIndex, dmg, true, false);
-						count = 10;
+						extraParticles = 10;
 					} else {
 						hit = tryAttack(targetIndex, dmg, false, false);
 					}
@@ -4446,7 +4435,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 						weaponState = 0;
 						chargeLevel = 0;
 						flashPending=true;
-						spawnParticles( cursorX,  cursorY,  10, count);
+						spawnParticles( cursorX,  cursorY,  10, extraParticles);
 					}
 
 				}
@@ -4563,8 +4552,8 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
 	}
 
-	private boolean hasRule(int i) {
-		if((levelFlags&i)!=0) return true;
+	private boolean hasRule(int rule) {
+		if((levelFlags&rule)!=0) return true;
 		return false;
 	}
 
@@ -4618,17 +4607,17 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		try {
 			String text = labels[57] + " :" + "\n";
 
-			int id2 = -1;
+			int rewardId = -1;
 
 			switch (currentLevel) {
 			case 10:
 				if ((rewardFlags & 0x01) != 0) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					rewardFlags |= 0x01;
-					id2 = 1;
+					rewardId = 1;
 					rewardIcon = 1;
 					levelOneWeapon = 1;
 				}
@@ -4636,22 +4625,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			case 12:
 				if ((rewardFlags & 0x08) != 0) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					rewardFlags |= 0x08;
-					id2 = 105;
+					rewardId = 105;
 					rewardIcon = 12;
 				}
 				break;
 			case 20:
 				if ((rewardFlags & 0x02) != 0) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					rewardFlags |= 0x02;
-					id2 = 2;
+					rewardId = 2;
 					rewardIcon = 2;
 					levelOneWeapon = 2;
 				}
@@ -4659,22 +4648,22 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			case 26:
 				if (hasGear((byte) (1 << 1))) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					addGear((byte) (1 << 1));
-					id2 = 101;
+					rewardId = 101;
 					rewardIcon = 8;
 				}
 				break;
 			case 30:
 				if ((rewardFlags & 0x04) != 0) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					rewardFlags |= 0x04;
-					id2 = 3;
+					rewardId = 3;
 					rewardIcon = 3;
 					levelOneWeapon = 3;
 				}
@@ -4682,42 +4671,42 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			case 34:
 				if (hasGear((byte) (1 << 2))) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					addGear((byte) (1 << 2));
-					id2 = 102;
+					rewardId = 102;
 					rewardIcon = 9;
 				}
 				break;
 			case 36:
 				if (hasGear((byte) (1 << 3))) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					addGear((byte) (1 << 3));
-					id2 = 103;
+					rewardId = 103;
 					rewardIcon = 10;
 				}
 				break;
 			case 40:
 				if (hasGear((byte) (1 << 0))) {
 					fullHealCount++;
-					id2 = 107;
+					rewardId = 107;
 					rewardIcon = 5;
 				} else {
 					addGear((byte) (1 << 0));
-					id2 = 100;
+					rewardId = 100;
 					rewardIcon = 7;
 				}
 				break;
 			}
 
-			if (id2 >= 100) {
-				text += labels[(104 + (id2 - 100))] + "\n\n" + labels[(124 - 3 + (id2 - 100))];
-			} else if (id2 != -1) {
-				text = text + labels[(88 + id2)] + "\n" + labels[(92 + id2)] + "\n" + labels[(96 + id2)] + "\n\n"+ labels[58] + "\n" + labels[(100 + id2)];
+			if (rewardId >= 100) {
+				text += labels[(104 + (rewardId - 100))] + "\n\n" + labels[(124 - 3 + (rewardId - 100))];
+			} else if (rewardId != -1) {
+				text = text + labels[(88 + rewardId)] + "\n" + labels[(92 + rewardId)] + "\n" + labels[(96 + rewardId)] + "\n\n"+ labels[58] + "\n" + labels[(100 + rewardId)];
 			}
 
 			texts = font.wrapText(text, 210 - 56, fontId, wrapLineLimit);
@@ -5054,7 +5043,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawTextColored(Graphics graphics, String text, int x, int y, int width, int height, int paragraphSpacing, int colorMode) {
+	private static void drawTextColored(Graphics graphics, String text, int x, int y, int width, int justify, int fontIndex, int colorMode) {
 
 		if (colorMode == 0) {
 			graphics.setColor(0xffffff);
@@ -5064,12 +5053,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 			BitmapFont.style = colorMode;
 		}
 
-		font.drawText(graphics, text, x, y, width, height, paragraphSpacing);
+		font.drawText(graphics, text, x, y, width, justify, fontIndex);
 	}
 
-	private void drawMarqueeText(Graphics graphics, String message, int panelX, int panelY, int boxWidth, int panelHeight, int textScroll, int lineSpacing, int sideMargin, int bottomMargin) {
+	private void drawMarqueeText(Graphics graphics, String message, int panelX, int panelY, int boxWidth, int justify, int fontIndex, int scrollPosition, int sideMargin, int bottomMargin) {
 
-		font.drawScrollingText(graphics, message, panelX, panelY, boxWidth, panelHeight, textScroll, lineSpacing, 20, 0);
+		font.drawScrollingText(graphics, message, panelX, panelY, boxWidth, justify, fontIndex, scrollPosition, 20, 0);
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -5155,9 +5144,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	private int alignedTextX(int side, int pos) {
-		if (side != 1) {
-			return pos + 4;
+	private int alignedTextX(int justify, int x) {
+		if (justify != 1) {
+			return x + 4;
 		}
 		return 0 + offsetX - 4;
 	}
@@ -5166,7 +5155,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         if (this.screen == 12 && galleryPreviousPage > -1) {
             keptRows = rows - 1;
         }
-        this.drawScrollBar(graphics, x, y, width, (rows << 4) + 5, -1, 2);
+        this.drawShadedFrame(graphics, x, y, width, (rows << 4) + 5, -1, 2);
         int counted = 0;
 
         if (lines != null) {
@@ -5354,7 +5343,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, 50, 128, 31);
         graphics.setColor(90, 90, 90);
         graphics.fillRect(x, 50, 15, 31);
-        this.drawScrollBar(graphics, x, 50, 128, 31, -1, 2);
+        this.drawShadedFrame(graphics, x, 50, 128, 31, -1, 2);
         if (boxState == 0) {
             this.drawSprite(graphics, 16, x - 4, 56);
         }
@@ -5392,11 +5381,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void spawnParticles(int x, int y, int t, int l) {
+    private void spawnParticles(int x, int y, int burstType, int extraParticles) {
         this.clearParticles();
-        switch (t) {
+        switch (burstType) {
         case 10:
-            int amount = randomBelow(10) + l;
+            int amount = randomBelow(10) + extraParticles;
             for (int i = 0; i < amount; i++) {
                 int p[]; // Construção das partículas
                 (p = new int[11])[0] = x - 1; // X
@@ -5426,7 +5415,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 p[3] = random.nextInt() % 800; // Velocidade Y
                 p[4] = 85; // Amortecimento da velocidade
                 p[5] = randomBelow(10) < 5 ? 2 : 1; // Tamanho
-                p[6] = p[6] = ((randomBelow(155) + 100) << 16 /* Vermelho */) | (randomBelow(155) << 8 /* Verde */)| randomBelow(100) /* Azul */;
+                p[6] = ((randomBelow(155) + 100) << 16 /* Vermelho */) | (randomBelow(155) << 8 /* Verde */)| randomBelow(100) /* Azul */;
                 p[7] = 16777215; // Cor final
                 p[8] = 0; // Estágio do quadro
                 p[9] = 19; // Ciclo de animação
@@ -5491,14 +5480,13 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        MissionsCanvas canvas = this;
         if (sound != null) {
-            canvas.sound.stop();
+            sound.stop();
         }
-        if (canvas.screen == 6) {
-            canvas.setScreen((byte) 10);
-        } else if (canvas.screen == 9) {
-            canvas.setScreen((byte) 7);
+        if (screen == 6) {
+            setScreen((byte) 10);
+        } else if (screen == 9) {
+            setScreen((byte) 7);
         }
     }
 
@@ -5538,11 +5526,10 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
     // Obtém o link para mais jogos da configuração da aplicação
     private static String getMoreGamesLink() {
-        Object none = null;
         if (!GameConfig.isAllowWap()) {
             return null;
         } else {
-            String link = ((MIDlet) midlet).getAppProperty("GetMoreGames-Link");
+            String link = midlet.getAppProperty("GetMoreGames-Link");
             return link;
         }
     }
@@ -5550,14 +5537,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     // Abre uma URL no navegador do dispositivo
     private static boolean openUrl(String url) {
         try {
-            ((MIDlet) midlet).platformRequest(url);
+            midlet.platformRequest(url);
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    private void drawScrollBar(Graphics g, int x, int y, int width, int height, int color, int barHeight) {
+    private void drawShadedFrame(Graphics g, int x, int y, int width, int height, int color, int thickness) {
         switch (screen) {
         case 32:
             return;
@@ -5572,14 +5559,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         case 19:
             return;
         }
-        int i = (width / 2) / 15;
+        int segmentWidth = (width / 2) / 15;
         int shadow = 0x5A;
         g.setColor(90, 90, 90);
-        g.fillRect(x, y, barHeight, height);
-        g.fillRect((x + width) - barHeight, y, barHeight, height);
-        for (int k = barHeight; k < width; k += i) {
-            if ((k + i) > width) {
-                i = width - k;
+        g.fillRect(x, y, thickness, height);
+        g.fillRect((x + width) - thickness, y, thickness, height);
+        for (int k = thickness; k < width; k += segmentWidth) {
+            if ((k + segmentWidth) > width) {
+                segmentWidth = width - k;
             }
             if (k < (width / 2)) {
                 shadow += 0xB;
@@ -5593,14 +5580,14 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 shadow = 0xFF;
             }
             g.setColor(shadow, shadow, shadow);
-            g.fillRect(x + k, y, i, barHeight);
-            g.fillRect(x + k, (y + height) - barHeight, i, barHeight);
+            g.fillRect(x + k, y, segmentWidth, thickness);
+            g.fillRect(x + k, (y + height) - thickness, segmentWidth, thickness);
         }
     }
 
-    private void loadResource(String s) {
+    private void loadResource(String path) {
         try {
-            this.bootStream = this.getClass().getResourceAsStream(s); // Abre o recurso
+            this.bootStream = this.getClass().getResourceAsStream(path); // Abre o recurso
         } catch (Exception e) {
         } // Evita abortar se uma exceção ocorrer
         try {

@@ -18,7 +18,7 @@ public class MissionsMIDlet extends MIDlet {
         if (m_canvas != null) m_canvas.hideNotify();
     }
 
-    protected void destroyApp(boolean conditional) {
+    protected void destroyApp(boolean unconditional) {
         if (m_canvas != null) m_canvas.shutdown();
     }
 

@@ -114,12 +114,12 @@ public final class PortingOptions {
     public static void writeState(DataOutputStream out) {
         try {
             if (GameConfig.isCheatsEnabled()) {
-                out.writeByte((byte) (m_useDeallocate ? 1 : 0));
-                out.writeByte((byte) (m_useRealize ? 1 : 0));
-                out.writeByte((byte) (m_usePrefetch ? 1 : 0));
-                out.writeByte((byte) (m_useClose ? 1 : 0));
-                out.writeByte((byte) (m_useOnlyOnePlayer ? 1 : 0));
-                out.writeByte((byte) m_volume);
+                out.writeByte(m_useDeallocate ? 1 : 0);
+                out.writeByte(m_useRealize ? 1 : 0);
+                out.writeByte(m_usePrefetch ? 1 : 0);
+                out.writeByte(m_useClose ? 1 : 0);
+                out.writeByte(m_useOnlyOnePlayer ? 1 : 0);
+                out.writeByte(m_volume);
             }
         } catch (Exception ignored) {}
     }

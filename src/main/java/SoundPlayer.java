@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -37,26 +36,25 @@ public final class SoundPlayer implements Runnable {
         byte soundId;
         try {
             if (clearPending) {
-                SoundPlayer player = this;
                 try {
                     for (int i = 0; i < 3; i++) {
-                        if (player.soundQueue[i][0] == 2) {
-                            player.soundQueue[i][0] = -1;
-                            player.queueSize--;
+                        if (soundQueue[i][0] == 2) {
+                            soundQueue[i][0] = -1;
+                            queueSize--;
                             // move the emptied row to the end so no two slots share one array
-                            byte[] removed = player.soundQueue[i];
+                            byte[] removed = soundQueue[i];
                             for (int j = i; j < 2; j++)
-                                player.soundQueue[j] = player.soundQueue[j + 1];
-                            player.soundQueue[2] = removed;
-                            player.soundQueue[2][0] = -1;
+                                soundQueue[j] = soundQueue[j + 1];
+                            soundQueue[2] = removed;
+                            soundQueue[2][0] = -1;
                             i--; // the next entry has moved into slot i
                         }
                     }
-                    if (player.queueSize < 0) player.queueSize = 0;
+                    if (queueSize < 0) queueSize = 0;
                 } catch (Exception ex) {
                     MissionsCanvas.log("removeAllAssault: " + ex);
                 }
-                player.clearPending = false;
+                clearPending = false;
                 return;
             }
 
@@ -67,19 +65,18 @@ public final class SoundPlayer implements Runnable {
             }
 
             soundId = soundQueue[0][0];
-            SoundPlayer player = this;
             if (game.soundMode != 0) {
                 GameConfig.markBusy(true);
                 try {
-                    player.stop();
+                    stop();
                     // ids up to 11 are wave effects, higher ones are MIDI tunes
                     if (soundId <= 11)
                         currentPlayer = Manager.createPlayer(
-                            player.getClass().getResourceAsStream("/res/" + soundId + ".wav"),
+                            getClass().getResourceAsStream("/res/" + soundId + ".wav"),
                             "audio/x-wav");
                     else
                         currentPlayer = Manager.createPlayer(
-                            player.getClass().getResourceAsStream("/res/" + soundId + ".mid"),
+                            getClass().getResourceAsStream("/res/" + soundId + ".mid"),
                             "audio/midi");
 
                     if (PortingOptions.isUseRealize())
@@ -95,7 +92,7 @@ public final class SoundPlayer implements Runnable {
 
                     if (PortingOptions.getVolume() < 100) {
                         VolumeControl vc = (VolumeControl)
-                            ((Controllable) currentPlayer).getControl("VolumeControl");
+                            currentPlayer.getControl("VolumeControl");
                         vc.setLevel(PortingOptions.getVolume());
                     }
                     currentPlayer.start();
