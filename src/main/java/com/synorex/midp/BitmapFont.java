@@ -52,26 +52,26 @@ public final class BitmapFont
         }
 	}
     
-    public final void loadFont( int i, String imageName, byte charHeight, byte defaultCharWidth, byte charSpacing, short imageWidth, byte fontType )
+    public final void loadFont( int font, String resourceName, byte charHeight, byte defaultCharWidth, byte charSpacing, short imageWidth, byte fontType )
     {
         try
         {
             if ( fontType == 0 )
             {
-                BitmapFont.images[i] = Image.createImage( new StringBuffer().append( "/" ).append( imageName ).append( ".png" ).toString() );
+                BitmapFont.images[font] = Image.createImage( new StringBuffer().append( "/" ).append( resourceName ).append( ".png" ).toString() );
             }
             else
             if ( fontType == 1 )
             {
-                BitmapFont.glyphRects[i] = this.readResource( new StringBuffer().append( "/" ).append( imageName ).append( ".bin" ).toString() );
+                BitmapFont.glyphRects[font] = this.readResource( new StringBuffer().append( "/" ).append( resourceName ).append( ".bin" ).toString() );
                 BitmapFont.symbolImage = Image.createImage( new StringBuffer().append( "/res/es_font.png" ).toString() );
             }
-            BitmapFont.spacing[i] = 1;
-            BitmapFont.spaceWidth[i] = defaultCharWidth;
-            BitmapFont.heights[i] = 16;
-            BitmapFont.imageWidths[i] = imageWidth;
-            BitmapFont.fontTypes[i] = fontType;
-            this.loadGlyphs( i, imageName );
+            BitmapFont.spacing[font] = 1;
+            BitmapFont.spaceWidth[font] = defaultCharWidth;
+            BitmapFont.heights[font] = 16;
+            BitmapFont.imageWidths[font] = imageWidth;
+            BitmapFont.fontTypes[font] = fontType;
+            this.loadGlyphs( font, resourceName );
         }
         catch ( Exception ex )
         {
@@ -79,26 +79,26 @@ public final class BitmapFont
         }
     }
     
-    private void loadGlyphs( int i, String imageName )
+    private void loadGlyphs( int font, String resourceName )
     {
         try
         {
-            final InputStream stream = this.getClass().getResourceAsStream( new StringBuffer().append( "/" ).append( imageName ).append( ".bmf" ).toString() );
+            final InputStream stream = this.getClass().getResourceAsStream( new StringBuffer().append( "/" ).append( resourceName ).append( ".bmf" ).toString() );
             final DataInputStream dataInputStream = new DataInputStream( stream );
 
-            BitmapFont.glyphChars[i] = dataInputStream.readUTF();
+            BitmapFont.glyphChars[font] = dataInputStream.readUTF();
 
-            final int glyphCount = BitmapFont.glyphChars[i].length();
+            final int glyphCount = BitmapFont.glyphChars[font].length();
 
-            BitmapFont.glyphWidths[i] = new byte[glyphCount];
-            BitmapFont.glyphOffsets[i] = new short[glyphCount];
+            BitmapFont.glyphWidths[font] = new byte[glyphCount];
+            BitmapFont.glyphOffsets[font] = new short[glyphCount];
             
             short nextGlyphOffset = 0;
             for ( int j = 0; j < glyphCount; ++j )
             {
-                BitmapFont.glyphWidths[i][j] = dataInputStream.readByte();
-                BitmapFont.glyphOffsets[i][j] = nextGlyphOffset;
-                nextGlyphOffset += BitmapFont.glyphWidths[i][j];
+                BitmapFont.glyphWidths[font][j] = dataInputStream.readByte();
+                BitmapFont.glyphOffsets[font][j] = nextGlyphOffset;
+                nextGlyphOffset += BitmapFont.glyphWidths[font][j];
             }
             
             try
@@ -116,20 +116,19 @@ public final class BitmapFont
         }
     }
     
-    public final void drawText( Graphics graphics, String text, int srcX, int srcY, int width, int justify, int i )
+    public final void drawText( Graphics graphics, String text, int x, int y, int width, int justify, int font )
     {
         try
         {
             if ( justify == 1 || justify == 8 )
             {
-                int textWidth = this.measureWidth( text, i );
-                if ( BitmapFont.fontTypes[i] == 1 )
+                int textWidth = this.measureWidth( text, font );
+                if ( BitmapFont.fontTypes[font] == 1 )
                 {
-                    final int ampWidth = this.measureWidth( "&", i );
+                    final int ampWidth = this.measureWidth( "&", font );
                     for ( int j = 0; j < text.length(); ++j )
                     {
-                        char charAt;
-                        if ( ( charAt = text.charAt( j ) ) == '&' )
+                        if ( text.charAt( j ) == '&' )
                         {
                             ++j;
                             textWidth -= ampWidth;
@@ -138,14 +137,14 @@ public final class BitmapFont
                 }
                 if ( justify == 1 )
                 {
-                    srcX += width / 2 - textWidth / 2;
+                    x += width / 2 - textWidth / 2;
                 }
                 else if ( justify == 8 )
                 {
-                    srcX -= textWidth;
+                    x -= textWidth;
                 }
             }
-            if ( BitmapFont.fontTypes[i] == 1 )
+            if ( BitmapFont.fontTypes[font] == 1 )
             {
                 for ( int k = 0; k < text.length(); ++k )
                 {
@@ -157,112 +156,112 @@ public final class BitmapFont
                             case 'C':
                             {
                                 ch = 'C';
-                                graphics.drawLine( srcX + 4, srcY + 9, srcX + 1, srcY + 12 );
+                                graphics.drawLine( x + 4, y + 9, x + 1, y + 12 );
                                 break;
                             }
                             case 'E':
                             {
                                 ch = 'E';
-                                graphics.drawLine( srcX + 2, srcY + 1, srcX + 5, srcY );
+                                graphics.drawLine( x + 2, y + 1, x + 5, y );
                                 break;
                             }
                             case 'O':
                             case 'o':
                             {
                                 ch = 'o';
-                                graphics.drawLine( srcX + 2, srcY + 1, srcX + 3, srcY + 1 );
-                                graphics.drawLine( srcX + 4, srcY, srcX + 5, srcY );
+                                graphics.drawLine( x + 2, y + 1, x + 3, y + 1 );
+                                graphics.drawLine( x + 4, y, x + 5, y );
                                 break;
                             }
                             case 'c':
                             {
                                 ch = 'c';
-                                graphics.drawLine( srcX + 4, srcY + 9, srcX + 1, srcY + 12 );
+                                graphics.drawLine( x + 4, y + 9, x + 1, y + 12 );
                                 break;
                             }
                             case 'e':
                             {
                                 ch = 'e';
-                                graphics.drawLine( srcX + 2, srcY + 1, srcX + 3, srcY + 1 );
-                                graphics.drawLine( srcX + 4, srcY, srcX + 5, srcY );
+                                graphics.drawLine( x + 2, y + 1, x + 3, y + 1 );
+                                graphics.drawLine( x + 4, y, x + 5, y );
                                 break;
                             }
                             case 'h':
                             {
                                 ch = 'o';
-                                graphics.drawLine( srcX + 1, srcY + 1, srcX + 1, srcY + 1 );
-                                graphics.drawLine( srcX + 2, srcY + 2, srcX + 3, srcY + 2 );
-                                graphics.drawLine( srcX + 4, srcY + 1, srcX + 4, srcY + 1 );
-                                graphics.drawLine( srcX, srcY + 2, srcX, srcY + 2 );
+                                graphics.drawLine( x + 1, y + 1, x + 1, y + 1 );
+                                graphics.drawLine( x + 2, y + 2, x + 3, y + 2 );
+                                graphics.drawLine( x + 4, y + 1, x + 4, y + 1 );
+                                graphics.drawLine( x, y + 2, x, y + 2 );
                                 break;
                             }
                             case 'i':
                             {
                                 ch = 'i';
-                                graphics.drawLine( srcX, srcY + 1, srcX + 1, srcY + 1 );
-                                graphics.drawLine( srcX + 2, srcY, srcX + 3, srcY );
+                                graphics.drawLine( x, y + 1, x + 1, y + 1 );
+                                graphics.drawLine( x + 2, y, x + 3, y );
                                 break;
                             }
                             case 'j':
                             {
                                 ch = 'e';
-                                graphics.drawLine( srcX, srcY + 1, srcX + 1, srcY + 1 );
-                                graphics.drawLine( srcX + 2, srcY, srcX + 3, srcY );
-                                graphics.drawLine( srcX + 4, srcY + 1, srcX + 5, srcY + 1 );
+                                graphics.drawLine( x, y + 1, x + 1, y + 1 );
+                                graphics.drawLine( x + 2, y, x + 3, y );
+                                graphics.drawLine( x + 4, y + 1, x + 5, y + 1 );
                                 break;
                             }
                             case 'r':
                             {
                                 ch = 'o';
-                                graphics.drawLine( srcX, srcY + 1, srcX + 1, srcY + 1 );
-                                graphics.drawLine( srcX + 2, srcY, srcX + 3, srcY );
-                                graphics.drawLine( srcX + 4, srcY + 1, srcX + 5, srcY + 1 );
+                                graphics.drawLine( x, y + 1, x + 1, y + 1 );
+                                graphics.drawLine( x + 2, y, x + 3, y );
+                                graphics.drawLine( x + 4, y + 1, x + 5, y + 1 );
                                 break;
                             }
                             case 'u':
                             {
                                 ch = 'u';
-                                graphics.drawLine( srcX + 2, srcY + 1, srcX + 5, srcY );
+                                graphics.drawLine( x + 2, y + 1, x + 5, y );
                                 break;
                             }
                             case 'a':
                             {
                                 ch = 'a';
-                                graphics.drawLine( srcX + 2, srcY + 1, srcX + 3, srcY + 1 );
-                                graphics.drawLine( srcX + 4, srcY, srcX + 5, srcY );
+                                graphics.drawLine( x + 2, y + 1, x + 3, y + 1 );
+                                graphics.drawLine( x + 4, y, x + 5, y );
                                 break;
                             }
                             case 'q':
                             {
                                 ch = 'a';
-                                graphics.drawLine( srcX, srcY, srcX + 1, srcY );
-                                graphics.drawLine( srcX + 2, srcY + 1, srcX + 3, srcY + 1 );
+                                graphics.drawLine( x, y, x + 1, y );
+                                graphics.drawLine( x + 2, y + 1, x + 3, y + 1 );
                                 break;
                             }
                             case 'w':
                             {
                                 ch = 'a';
-                                graphics.drawLine( srcX, srcY + 1, srcX + 1, srcY + 1 );
-                                graphics.drawLine( srcX + 2, srcY, srcX + 3, srcY );
-                                graphics.drawLine( srcX + 4, srcY + 1, srcX + 5, srcY + 1 );
+                                graphics.drawLine( x, y + 1, x + 1, y + 1 );
+                                graphics.drawLine( x + 2, y, x + 3, y );
+                                graphics.drawLine( x + 4, y + 1, x + 5, y + 1 );
                                 break;
                             }
                             case 'n':
                             {
                                 ch = 'n';
-                                graphics.drawLine( srcX + 1, srcY + 1, srcX + 1, srcY + 1 );
-                                graphics.drawLine( srcX + 2, srcY + 2, srcX + 3, srcY + 2 );
-                                graphics.drawLine( srcX + 4, srcY + 1, srcX + 4, srcY + 1 );
-                                graphics.drawLine( srcX, srcY + 2, srcX, srcY + 2 );
+                                graphics.drawLine( x + 1, y + 1, x + 1, y + 1 );
+                                graphics.drawLine( x + 2, y + 2, x + 3, y + 2 );
+                                graphics.drawLine( x + 4, y + 1, x + 4, y + 1 );
+                                graphics.drawLine( x, y + 2, x, y + 2 );
                                 break;
                             }
                             case 'g':
                             {
                                 ch = 'a';
-                                graphics.drawLine( srcX + 1, srcY + 1, srcX + 1, srcY + 1 );
-                                graphics.drawLine( srcX + 2, srcY + 2, srcX + 3, srcY + 2 );
-                                graphics.drawLine( srcX + 4, srcY + 1, srcX + 4, srcY + 1 );
-                                graphics.drawLine( srcX, srcY + 2, srcX, srcY + 2 );
+                                graphics.drawLine( x + 1, y + 1, x + 1, y + 1 );
+                                graphics.drawLine( x + 2, y + 2, x + 3, y + 2 );
+                                graphics.drawLine( x + 4, y + 1, x + 4, y + 1 );
+                                graphics.drawLine( x, y + 2, x, y + 2 );
                                 break;
                             }
                             case 'G':
@@ -280,8 +279,8 @@ public final class BitmapFont
                                 {
                                     this.srcY = 0;
                                 }
-                                graphics.drawRegion( BitmapFont.symbolImage, this.srcX, this.srcY, this.srcW, this.srcH, 0, srcX, srcY + 2, 20 );
-                                srcX += this.srcW / 2;
+                                graphics.drawRegion( BitmapFont.symbolImage, this.srcX, this.srcY, this.srcW, this.srcH, 0, x, y + 2, 20 );
+                                x += this.srcW / 2;
                                 break;
                             }
                             case '?':
@@ -299,23 +298,23 @@ public final class BitmapFont
                                 {
                                     this.srcY = 0;
                                 }
-                                graphics.drawRegion( BitmapFont.symbolImage, this.srcX, this.srcY, this.srcW, this.srcH, 0, srcX - 3, srcY + 2, 20 );
+                                graphics.drawRegion( BitmapFont.symbolImage, this.srcX, this.srcY, this.srcW, this.srcH, 0, x - 3, y + 2, 20 );
                                 break;
                             }
                             case '!':
                             {
                                 ch = 'i';
-                                graphics.drawLine( srcX, srcY + 8, srcX, srcY + 12 );
+                                graphics.drawLine( x, y + 8, x, y + 12 );
                                 break;
                             }
                         }
                         ++k;
                     }
-                    srcX += this.drawCharacter( graphics, ch, srcX, srcY, i );
+                    x += this.drawCharacter( graphics, ch, x, y, font );
                 }
                 return;
             }
-            if ( BitmapFont.fontTypes[i] != 0 )
+            if ( BitmapFont.fontTypes[font] != 0 )
             {
                 return;
             }
@@ -332,7 +331,7 @@ public final class BitmapFont
                             this.srcX = 104;
                             this.srcY = 48;
                             this.srcW = 12;
-                            graphics.drawRegion( BitmapFont.images[i], this.srcX, this.srcY, this.srcW, BitmapFont.heights[i], 0, srcX, srcY, 20 );
+                            graphics.drawRegion( BitmapFont.images[font], this.srcX, this.srcY, this.srcW, BitmapFont.heights[font], 0, x, y, 20 );
                             break;
                         }
                         case 'C':
@@ -340,7 +339,7 @@ public final class BitmapFont
                             this.srcX = 4;
                             this.srcY = 80;
                             this.srcW = 11;
-                            graphics.drawRegion( BitmapFont.images[i], this.srcX, this.srcY, this.srcW, BitmapFont.heights[i], 0, srcX, srcY, 20 );
+                            graphics.drawRegion( BitmapFont.images[font], this.srcX, this.srcY, this.srcW, BitmapFont.heights[font], 0, x, y, 20 );
                             break;
                         }
                         case 'e':
@@ -348,7 +347,7 @@ public final class BitmapFont
                             this.srcX = 6;
                             this.srcY = 64;
                             this.srcW = 11;
-                            graphics.drawRegion( BitmapFont.images[i], this.srcX, this.srcY, this.srcW, BitmapFont.heights[i], 0, srcX, srcY, 20 );
+                            graphics.drawRegion( BitmapFont.images[font], this.srcX, this.srcY, this.srcW, BitmapFont.heights[font], 0, x, y, 20 );
                             break;
                         }
                         case 'h':
@@ -356,7 +355,7 @@ public final class BitmapFont
                             this.srcX = 41;
                             this.srcY = 80;
                             this.srcW = 11;
-                            graphics.drawRegion( BitmapFont.images[i], this.srcX, this.srcY, this.srcW, BitmapFont.heights[i], 0, srcX, srcY, 20 );
+                            graphics.drawRegion( BitmapFont.images[font], this.srcX, this.srcY, this.srcW, BitmapFont.heights[font], 0, x, y, 20 );
                             break;
                         }
                         case 'n':
@@ -364,7 +363,7 @@ public final class BitmapFont
                             this.srcX = 48;
                             this.srcY = 64;
                             this.srcW = 12;
-                            graphics.drawRegion( BitmapFont.images[i], this.srcX, this.srcY, this.srcW, BitmapFont.heights[i], 0, srcX, srcY, 20 );
+                            graphics.drawRegion( BitmapFont.images[font], this.srcX, this.srcY, this.srcW, BitmapFont.heights[font], 0, x, y, 20 );
                             break;
                         }
                         case 'g':
@@ -372,7 +371,7 @@ public final class BitmapFont
                             this.srcX = 28;
                             this.srcY = 80;
                             this.srcW = 12;
-                            graphics.drawRegion( BitmapFont.images[i], this.srcX, this.srcY, this.srcW, BitmapFont.heights[i], 0, srcX, srcY, 20 );
+                            graphics.drawRegion( BitmapFont.images[font], this.srcX, this.srcY, this.srcW, BitmapFont.heights[font], 0, x, y, 20 );
                             break;
                         }
                         case '!':
@@ -380,17 +379,17 @@ public final class BitmapFont
                             this.srcX = 87;
                             this.srcY = 48;
                             this.srcW = 3;
-                            graphics.drawRegion( BitmapFont.images[i], this.srcX, this.srcY, this.srcW, BitmapFont.heights[i], 0, srcX, srcY, 20 );
+                            graphics.drawRegion( BitmapFont.images[font], this.srcX, this.srcY, this.srcW, BitmapFont.heights[font], 0, x, y, 20 );
                             break;
                         }
                     }
-                    srcX += this.srcW;
+                    x += this.srcW;
                     ++l;
                 }
                 this.srcW = 0;
                 this.srcY = 0;
                 this.srcX = 0;
-                srcX += this.drawCharacter( graphics, ch, srcX, srcY, i );
+                x += this.drawCharacter( graphics, ch, x, y, font );
             }
         }
         catch ( Exception ex )
@@ -399,12 +398,12 @@ public final class BitmapFont
         }
     }
     
-    public final void drawScrollingText( Graphics graphics, String text, int x, int y, int width, int justify, int i, int scrollOffset, int gap, int xOffset )
+    public final void drawScrollingText( Graphics graphics, String text, int x, int y, int width, int justify, int font, int scrollOffset, int gap, int xOffset )
     {
-        final int textWidth = this.measureWidth( text, i );
+        final int textWidth = this.measureWidth( text, font );
         if ( textWidth >= width )
         {
-            graphics.setClip( x, y, width, BitmapFont.heights[i] );
+            graphics.setClip( x, y, width, BitmapFont.heights[font] );
             if ( scrollOffset > 0 )
             {
                 // text is drawn twice, one period apart, so the scroll wraps around
@@ -412,18 +411,18 @@ public final class BitmapFont
                 period = textWidth + gap;
                 for ( int j = 0; j < 2; ++j )
                 {
-                    this.drawText( graphics, text, x + xOffset - scrollOffset % period + j * period, y, width, 4, i );
+                    this.drawText( graphics, text, x + xOffset - scrollOffset % period + j * period, y, width, 4, font );
                 }
                 return;
             }
-            this.drawText( graphics, text, x + xOffset, y, width, 4, i );
+            this.drawText( graphics, text, x + xOffset, y, width, 4, font );
             return;
         }
-        graphics.setClip( x, y, width, BitmapFont.heights[i] );
-        this.drawText( graphics, text, x, y, width, justify, i );
+        graphics.setClip( x, y, width, BitmapFont.heights[font] );
+        this.drawText( graphics, text, x, y, width, justify, font );
     }
     
-    public final int measureWidth( String text, int i )
+    public final int measureWidth( String text, int font )
     {
         int width;
         int j = width = 0;
@@ -431,24 +430,24 @@ public final class BitmapFont
         {
             while ( j < text.length() )
             {
-                char charAt;
+                char nextChar;
                 int glyphIndex;
-                if ( ( charAt = text.charAt( j ) ) == '&' && i == 0 )
+                if ( ( nextChar = text.charAt( j ) ) == '&' && font == 0 )
                 {
                     width += 13;
                     ++j;
                 }
-                else if ( isSpace( charAt ) )
+                else if ( isSpace( nextChar ) )
                 {
-                    width += BitmapFont.spaceWidth[i];
+                    width += BitmapFont.spaceWidth[font];
                 }
-                else if ( ( glyphIndex = BitmapFont.glyphChars[i].indexOf( charAt ) ) >= 0 )
+                else if ( ( glyphIndex = BitmapFont.glyphChars[font].indexOf( nextChar ) ) >= 0 )
                 {
-                    width += BitmapFont.glyphWidths[i][glyphIndex] + BitmapFont.spacing[i];
+                    width += BitmapFont.glyphWidths[font][glyphIndex] + BitmapFont.spacing[font];
                 }
                 ++j;
             }
-            width -= BitmapFont.spacing[i];
+            width -= BitmapFont.spacing[font];
         }
         catch ( Exception ex )
         {
@@ -457,7 +456,7 @@ public final class BitmapFont
         return width;
     }
     
-    public final String[] wrapText( String text, int width, int i, int maxLines )
+    public final String[] wrapText( String text, int width, int font, int maxLines )
     {
         String[] lines = null;
         try
@@ -468,8 +467,7 @@ public final class BitmapFont
             }
             int lastBreak = 0;
             int lineCount = lastBreak;
-            int lineStart;
-            lineStart = ( lineStart = lastBreak );
+            int lineStart = lastBreak;
              
             BitmapFont.wrapLines = new String[maxLines];
             for ( int j = 0; j < text.length(); ++j )
@@ -478,7 +476,7 @@ public final class BitmapFont
                 {
                     if ( text.charAt( j ) != '\n' && text.charAt( j ) != '$' )
                     {
-                        if ( this.measureWidth( text.substring( lineStart, j ), i ) >= width )
+                        if ( this.measureWidth( text.substring( lineStart, j ), font ) >= width )
                         {
                             BitmapFont.wrapLines[lineCount++] = text.substring( lineStart, lastBreak );
                             lineStart = lastBreak + 1;
@@ -486,7 +484,7 @@ public final class BitmapFont
                     }
                     else
                     {
-                        if ( this.measureWidth( text.substring( lineStart, j ), i ) >= width )
+                        if ( this.measureWidth( text.substring( lineStart, j ), font ) >= width )
                         {
                             BitmapFont.wrapLines[lineCount++] = text.substring( lineStart, lastBreak );
                             lineStart = lastBreak + 1;
@@ -497,7 +495,7 @@ public final class BitmapFont
                     lastBreak = j;
                 }
             }
-            if ( this.measureWidth( text.substring( lineStart ), i ) >= width )
+            if ( this.measureWidth( text.substring( lineStart ), font ) >= width )
             {
                 BitmapFont.wrapLines[lineCount++] = text.substring( lineStart, lastBreak );
                 lineStart = lastBreak + 1;
@@ -517,37 +515,37 @@ public final class BitmapFont
         return lines;  
     }
     
-    private int drawCharacter( Graphics graphics, char c, int x, int y, int i )
+    private int drawCharacter( Graphics graphics, char c, int x, int y, int font )
     {
         int advance = 0;
         try
         {
             if ( isSpace( c ) )
             {
-                advance = BitmapFont.spaceWidth[i];
+                advance = BitmapFont.spaceWidth[font];
             }
             else
             {
                 final int glyphIndex;
-                if ( ( glyphIndex = BitmapFont.glyphChars[i].indexOf( c ) ) >= 0 )
+                if ( ( glyphIndex = BitmapFont.glyphChars[font].indexOf( c ) ) >= 0 )
                 {
-                    if ( BitmapFont.fontTypes[i] == 1 )
+                    if ( BitmapFont.fontTypes[font] == 1 )
                     {
                         final int rectsStart;
-                        final int rectsCount = BitmapFont.glyphRects[i][rectsStart = ( BitmapFont.glyphRects[i][2 * glyphIndex] << 7 ) + BitmapFont.glyphRects[i][2 * glyphIndex + 1]];
+                        final int rectsCount = BitmapFont.glyphRects[font][rectsStart = ( BitmapFont.glyphRects[font][2 * glyphIndex] << 7 ) + BitmapFont.glyphRects[font][2 * glyphIndex + 1]];
                         for ( int rectIndex = 0; rectIndex < rectsCount; ++rectIndex )
                         {
                             final int rectX = rectsStart + 2 + 2 * rectIndex;
-                            final int rectW = BitmapFont.glyphRects[i][rectX] & 0xF;
-                            final int rectH = BitmapFont.glyphRects[i][rectX + 1] & 0xF;
-                            graphics.fillRect( ( BitmapFont.glyphRects[i][rectX] >> 4 & 0xF ) + x, ( BitmapFont.glyphRects[i][rectX + 1] >> 4 & 0xF ) + y, rectW, rectH );
+                            final int rectW = BitmapFont.glyphRects[font][rectX] & 0xF;
+                            final int rectH = BitmapFont.glyphRects[font][rectX + 1] & 0xF;
+                            graphics.fillRect( ( BitmapFont.glyphRects[font][rectX] >> 4 & 0xF ) + x, ( BitmapFont.glyphRects[font][rectX + 1] >> 4 & 0xF ) + y, rectW, rectH );
                         }
-                        advance = BitmapFont.glyphWidths[i][glyphIndex] + BitmapFont.spacing[i];
+                        advance = BitmapFont.glyphWidths[font][glyphIndex] + BitmapFont.spacing[font];
                     }
-                    else if ( BitmapFont.fontTypes[i] == 0 )
+                    else if ( BitmapFont.fontTypes[font] == 0 )
                     {
-                        graphics.drawRegion( BitmapFont.images[i], BitmapFont.glyphOffsets[i][glyphIndex] % BitmapFont.imageWidths[i], 0 + BitmapFont.glyphOffsets[i][glyphIndex] / BitmapFont.imageWidths[i] * BitmapFont.heights[i], BitmapFont.glyphWidths[i][glyphIndex], BitmapFont.heights[i], 0, x, y, 20 );
-                        advance = BitmapFont.glyphWidths[i][glyphIndex] + BitmapFont.spacing[i];
+                        graphics.drawRegion( BitmapFont.images[font], BitmapFont.glyphOffsets[font][glyphIndex] % BitmapFont.imageWidths[font], 0 + BitmapFont.glyphOffsets[font][glyphIndex] / BitmapFont.imageWidths[font] * BitmapFont.heights[font], BitmapFont.glyphWidths[font][glyphIndex], BitmapFont.heights[font], 0, x, y, 20 );
+                        advance = BitmapFont.glyphWidths[font][glyphIndex] + BitmapFont.spacing[font];
                     }
                 }
             }
