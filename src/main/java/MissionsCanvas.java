@@ -229,7 +229,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     private boolean specialItemTaken;
     private int killCount;
     private static int killTarget;
-    private int levelNameScroll; // Offset do deslocamento do texto na caixa de título
+    private int levelNameScroll; // scroll offset of the text in the title box
     private boolean replayMode;
     private byte menuIndex;
     private byte menuCount;
@@ -744,25 +744,25 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             int key = pressedKey;
             if (GameConfig.isCheatsEnabled()) {
                 switch (key) {
-                    case 1:
-                    case 50:
+                    case UP:
+                    case KEY_NUM2:
                         PortingOptions.setUseRealize(!PortingOptions.isUseRealize());
                         break;
-                    case 2:
-                    case 52:
+                    case LEFT:
+                    case KEY_NUM4:
                         PortingOptions.setUseClose(!PortingOptions.isUseClose());
                         break;
-                    case 8:
-                    case 53:
+                    case FIRE:
+                    case KEY_NUM5:
                         PortingOptions.setUseOnlyOnePlayer(!PortingOptions.isUseOnlyOnePlayer());
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         saveGame();
                         break;
-                    case 49:
+                    case KEY_NUM1:
                         PortingOptions.setUseDeallocate(!PortingOptions.isUseDeallocate());
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         PortingOptions.setUsePrefetch(!PortingOptions.isUsePrefetch());
                         break;
                     default:
@@ -771,7 +771,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             }
             inputHandled: {
                 if (pressedKey != 0) {
-                    if (GameConfig.isCheatsEnabled() && pressedKey == 55) {
+                    if (GameConfig.isCheatsEnabled() && pressedKey == KEY_NUM7) {
                         state = 2;
                         setScreen((byte) 28);
                         screenTimer = 0;
@@ -985,19 +985,19 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                         releaseTrigger();
                                         resetAim();
                                     }
-                                    if (pressedKey == 51 || pressedKey == 42) {
+                                    if (pressedKey == KEY_NUM3 || pressedKey == KEY_STAR) {
                                         if (canAct() && medkitCount > 0 && playerHealth != 500) {
                                             playerHealth = playerHealth + 190 > 500 ? 500 : playerHealth + 190;
                                             medkitCount--;
                                         }
                                     }
-                                    if (pressedKey == 48) {
+                                    if (pressedKey == KEY_NUM0) {
                                         if (canAct() && fullHealCount > 0 && playerHealth != 500) {
                                             playerHealth = 500;
                                             fullHealCount--;
                                         }
                                     }
-                                    if (pressedKey != 49 && pressedKey != 35) {
+                                    if (pressedKey != KEY_NUM1 && pressedKey != KEY_POUND) {
                                         break;
                                     }
                                     // Bomb hits every enemy on screen
@@ -1120,7 +1120,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     try {
                         releasedKey = mapKey(releasedKey);
                     } catch (Exception e) {}
-                    if (releasedKey == 8 || releasedKey == 53) {
+                    if (releasedKey == FIRE || releasedKey == KEY_NUM5) {
                         releaseTrigger();
                         resetAim();
                     }
@@ -2807,7 +2807,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                                 graphics.fillRect(offsetX + panelWidth, 0, screenWidth - offsetX - panelWidth, screenHeight);
                                 drawHealthBars(graphics);
                                 updateCursor(true);
-                                // Crosshair: green for action type 6, red for the other aiming actions
+                                // Crosshair: green for weapon state 6, red for the other aiming actions
                                 if (entities[targetIndex][1] != -1 && entities[targetIndex][1] != 2 && entities[targetIndex][1] != 6 && screen != 28) {
                                     if (weaponState == 6) {
                                         graphics.setColor(65280);
@@ -5167,7 +5167,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                 } else if (this.page * rows >= lines.length) {
                     byte previousPage = this.page;
                     if (keptRows != 0) {
-                        // Procura a última página que ainda tem linhas
+                        // find the last page that still has lines
                         this.page = 0;
                         while (true) {
                             int index;
@@ -5226,7 +5226,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Bit 1: há página anterior; bit 2: há mais linhas adiante
+                // bit 1: a previous page; bit 2: more lines below
                 byte arrows = 0;
                 if (this.page != 0) {
                     arrows = 1;
@@ -5351,7 +5351,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         this.drawTextColored(graphics, labels[24] + " " + number, x + 15 + 3, 51, 0, 4, fontId, boxState != 0 ? 0 : 3);
         int textWidth = font.measureWidth(text, fontId);
         graphics.setClip(x + 15 + 1, 66, 109, 16);
-        // Texto longo demais rola horizontalmente
+        // text too long for the box scrolls sideways
         if (this.levelNameScroll > 0 && textWidth > 109) {
             int period = textWidth + 24;
             this.drawTextColored(graphics, text, x + 15 + 3 - this.levelNameScroll % period, 66, 0, 4, fontId, boxState != 0 ? 0 : 3);
@@ -5369,7 +5369,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     private void drawSprite(Graphics graphics, int frame, int x, int y) {
-        // A imagem é dividida em colunas de 4 sprites de 24 x 18 pixels cada
+        // the sheet is in columns of 4 sprites of 24 x 18 pixels
         graphics.drawRegion(this.iconSheet,
                         frame % 4 * 24, frame / 4 * 18, 24, 18, 0,
                         x, y, 20);
@@ -5387,39 +5387,39 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         case 10:
             int amount = randomBelow(10) + extraParticles;
             for (int i = 0; i < amount; i++) {
-                int p[]; // Construção das partículas
+                int p[]; // build the particle
                 (p = new int[11])[0] = x - 1; // X
                 p[1] = y; // Y
-                p[2] = random.nextInt() % hitParticleSettings[this.weaponType][1]; // Velocidade X
-                p[3] = random.nextInt() % hitParticleSettings[this.weaponType][1]; // Velocidade Y
-                p[4] = hitParticleSettings[this.weaponType][2]; // Amortecimento da velocidade
-                p[5] = this.weaponType == 1 ? (randomBelow(10) < 4 ? 2 : 1) : (randomBelow(10) < 1 ? 2 : 1); // Tamanho
+                p[2] = random.nextInt() % hitParticleSettings[this.weaponType][1]; // x speed
+                p[3] = random.nextInt() % hitParticleSettings[this.weaponType][1]; // y speed
+                p[4] = hitParticleSettings[this.weaponType][2]; // speed damping
+                p[5] = this.weaponType == 1 ? (randomBelow(10) < 4 ? 2 : 1) : (randomBelow(10) < 1 ? 2 : 1); // size
                 if (this.firstRun) {
-                    p[6] = ((randomBelow(100) + 150) << 16) | randomBelow(20); // Vermelho
+                    p[6] = ((randomBelow(100) + 150) << 16) | randomBelow(20); // red
                 } else {
                     p[6] = ((randomBelow(30) + 220) << 16) | ((randomBelow(30) + 220) << 8) | randomBelow(20);
                 }
-                p[7] = 16777130; // Cor final
-                p[8] = 0; // Estágio do quadro
-                p[9] = this.hitParticleSettings[this.weaponType][0]; // Ciclo de animação
-                p[10] = 1; // Partícula ativa (1 para ativar, 0 para desativar)
+                p[7] = 16777130; // end colour
+                p[8] = 0; // frame step
+                p[9] = this.hitParticleSettings[this.weaponType][0]; // animation length
+                p[10] = 1; // active (1 on, 0 off)
                 this.addParticle(p);
             }
             break;
         case 11:
             for (int i = 0; i < 30; i++) {
-                int p[]; // Construção das partículas
+                int p[]; // build the particle
                 (p = new int[11])[0] = x - 1; // X
                 p[1] = y; // Y
-                p[2] = random.nextInt() % 800; // Velocidade X
-                p[3] = random.nextInt() % 800; // Velocidade Y
-                p[4] = 85; // Amortecimento da velocidade
-                p[5] = randomBelow(10) < 5 ? 2 : 1; // Tamanho
-                p[6] = ((randomBelow(155) + 100) << 16 /* Vermelho */) | (randomBelow(155) << 8 /* Verde */)| randomBelow(100) /* Azul */;
-                p[7] = 16777215; // Cor final
-                p[8] = 0; // Estágio do quadro
-                p[9] = 19; // Ciclo de animação
-                p[10] = 1; // Partícula ativa (1 para ativar, 0 para desativar)
+                p[2] = random.nextInt() % 800; // x speed
+                p[3] = random.nextInt() % 800; // y speed
+                p[4] = 85; // speed damping
+                p[5] = randomBelow(10) < 5 ? 2 : 1; // size
+                p[6] = ((randomBelow(155) + 100) << 16 /* red */) | (randomBelow(155) << 8 /* green */)| randomBelow(100) /* blue */;
+                p[7] = 16777215; // end colour
+                p[8] = 0; // frame step
+                p[9] = 19; // animation length
+                p[10] = 1; // active (1 on, 0 off)
                 this.addParticle(p);
             }
         }
@@ -5429,12 +5429,12 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         for (int p = 0; p < 30; p++) {
             int[] particle;
             if ((particle = this.particles[p])[10] == 1) {
-                particle[0] += particle[2] * particle[8] / 100; // X = X + velocidadeX * frame / 100
-                particle[1] += particle[3] * particle[8] / 100; // Y = Y + velocidadeY * frame / 100
-                particle[3] = (particle[3] + 5) * particle[4] / 100; // VelocidadeY = (velocidadeY + 5) * acel / 100
-                particle[2] = particle[2] * particle[4] / 100; // VelocidadeX = velocidadeX * acel / 100
-                if (++particle[8] > particle[9]) { // Estágio do quadro += 1
-                    particle[10] = 0; // Remove a partícula
+                particle[0] += particle[2] * particle[8] / 100; // x += x speed * frame / 100
+                particle[1] += particle[3] * particle[8] / 100; // y += y speed * frame / 100
+                particle[3] = (particle[3] + 5) * particle[4] / 100; // y speed = (y speed + 5) * damping / 100
+                particle[2] = particle[2] * particle[4] / 100; // x speed = x speed * damping / 100
+                if (++particle[8] > particle[9]) { // frame step += 1
+                    particle[10] = 0; // remove the particle
                 }
                 particle[8]++;
             }
@@ -5452,11 +5452,11 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         for (int p = 0; p < 30; p++) {
             int[] particle;
             if ((particle = this.particles[p])[10] == 1) {
-                if (particle[7] < 0 || particle[8] == 0) { // Sem cor final ou no primeiro quadro
-                    graphics.setColor(particle[6]); // Cor inicial
+                if (particle[7] < 0 || particle[8] == 0) { // no end colour, or the first frame
+                    graphics.setColor(particle[6]); // start colour
                 } else {
-                    if (particle[8] >= particle[9]) { // O ciclo de animação da partícula terminou
-                        graphics.setColor(particle[7]); // Cor final
+                    if (particle[8] >= particle[9]) { // the particle's animation has ended
+                        graphics.setColor(particle[7]); // end colour
                     } else {
                         int r1, g1, b1, r2, g2, b2;
                         r1 = particle[6] >> 16 & 255;
@@ -5465,9 +5465,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
                         r2 = particle[7] >> 16 & 255;
                         g2 = particle[7] >> 8 & 255;
                         b2 = particle[7] & 255;
-                        graphics.setColor(r1 - (r1 - r2) / particle[9] * particle[8], // Vermelho
-                                      g1 - (g1 - g2) / particle[9] * particle[8], // Verde
-                                      b1 - (b1 - b2) / particle[9] * particle[8]); // Azul
+                        graphics.setColor(r1 - (r1 - r2) / particle[9] * particle[8], // red
+                                      g1 - (g1 - g2) / particle[9] * particle[8], // green
+                                      b1 - (b1 - b2) / particle[9] * particle[8]); // blue
                     }
                 }
                 graphics.fillRect(particle[0] + this.offsetX, particle[1], particle[5], particle[5]);
@@ -5498,33 +5498,33 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         System.out.println(message);
     }
 
-    // Efeito de pulsação de uma faixa horizontal
+    // a pulsing horizontal bar
     private void drawPulseBar(Graphics graphics, int y) {
         int bright;
 
-        // Calcula a luminosidade com base no tempo (efeito de pulso)
+        // brightness from the time (pulse)
         if ((bright = (int) (System.currentTimeMillis() / 50L % 32L)) > 16) {
             bright = 32 - bright;
         }
 
-        for (int index = 0; index < 8; ++index) { // Desenha 8 segmentos da barra (das extremidades para o centro)
+        for (int index = 0; index < 8; ++index) { // 8 segments, from the ends to the centre
             int shade;
 
-            // Calcula a luminosidade do segmento atual
+            // this segment's brightness
             if ((shade = bright * 7 + 95 - (16 - index) * 5) < 16) {
-                shade = 16; // Garante um valor mínimo para a luminosidade
+                shade = 16; // minimum brightness
             }
 
-            // Cor RGB com base na luminosidade calculada
+            // RGB colour from the brightness
             graphics.setColor(shade << 16 | shade * 95 / 110 << 8 | shade * 81 / 110);
 
-            // Desenha o segmento da esquerda e direita simultaneamente
+            // the left and right segments together
             graphics.fillRect(index * 15 + offsetX, y - 1, 15, 14);
             graphics.fillRect((15 - index) * 15 + offsetX, y - 1, 15, 14);
         }
     }
 
-    // Obtém o link para mais jogos da configuração da aplicação
+    // the more-games link from the application properties
     private static String getMoreGamesLink() {
         if (!GameConfig.isAllowWap()) {
             return null;
@@ -5534,7 +5534,7 @@ public final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Abre uma URL no navegador do dispositivo
+    // opens a URL in the device's browser
     private static boolean openUrl(String url) {
         try {
             midlet.platformRequest(url);
@@ -5587,9 +5587,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
 
     private void loadResource(String path) {
         try {
-            this.bootStream = this.getClass().getResourceAsStream(path); // Abre o recurso
+            this.bootStream = this.getClass().getResourceAsStream(path); // open the resource
         } catch (Exception e) {
-        } // Evita abortar se uma exceção ocorrer
+        } // ignore a failure
         try {
             this.dataLength = 0;
             int n;
@@ -5612,9 +5612,9 @@ public final class MissionsCanvas extends Canvas implements Runnable {
             for (i = 0, chars = new char[this.dataLength]; i < this.dataLength; i++) {
                 chars[i] = (char) this.dataBuffer[i];
             }
-            this.helpText = new String(chars); // Converte os bytes lidos em texto
+            this.helpText = new String(chars); // the bytes read, as text
         } else {
-            this.helpText = null; // Nada foi lido
+            this.helpText = null; // nothing was read
         }
     }
 
